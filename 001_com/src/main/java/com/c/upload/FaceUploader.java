@@ -1,0 +1,238 @@
+package com.c.upload;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import b.a0;
+import b.b0;
+import b.e_2;
+import b.f_2;
+import b.u;
+import b.v;
+import b.w;
+import b.z;
+
+import com.c.d.Counter;
+import com.c.d.FacePictureBean;
+import com.c.d.MaterialRecord;
+import com.c.d.MtlCallback;
+import com.c.d.PeerVo;
+import com.c.d.PictureCallback;
+import com.c.d.Tally;
+import com.c.facedb.FaceDbManager;
+import com.meltevan.preference.PreferenceStore;
+import com.evvato.winallplayer.AppContext;
+import com.evvato.winallplayer.multitime.BoardPower;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+
+public class FaceUploader {
+    private static FaceUploader instance;
+    private static w client;
+    private static FaceDbManager faceDb = FaceDbManager.getInstance();
+    private static int offset = 0;
+    private static int pageSize = 5;
+    private static String serverUrl = "http://203.0.113.10:18081";
+
+
+    private FaceUploader() {
+    }
+
+
+    private static ArrayList<MaterialRecord> sortAndDedupe(List<MaterialRecord> materialRecords) {
+        Set<MaterialRecord> set = new TreeSet<MaterialRecord>(new Comparator<MaterialRecord>() {
+            @Override
+            public int compare(MaterialRecord o1, MaterialRecord o2) {
+                return o1.getName().compareTo(o2.getName());
+            }
+        });
+        set.addAll(materialRecords);
+
+        return new ArrayList<MaterialRecord>(set);
+    }
+
+    public static void init(Context context) {
+        w.b_2 builder = new w().p();
+        builder.a(10000L, TimeUnit.SECONDS);
+        builder.b(10000L, TimeUnit.SECONDS);
+        builder.c(10000L, TimeUnit.SECONDS);
+
+        client = builder.a();
+
+        faceDb.init(context);
+
+        String ip = PreferenceStore.getValue(context, "ai_server");
+        String port = PreferenceStore.getValue(context, "ai_port");
+        if(!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(port)){
+            serverUrl = "http://" + ip + ":" + port;
+        }
+    }
+
+    /**
+     * 删除单个文件
+     */
+    public static void deleteFile(File file) {
+        if (file.exists()) {//判断文件是否存在
+            if (file.delete()) {//判断是否删除成功
+                Log.d("FaceUpload", "deleteFile: ---------------删除图片成功！-------");
+            }
+        } else {
+            Log.d("FaceUpload", "deleteFile: --------------文件不存在！-------");
+        }
+    }
+
+    /**
+     * 上传图片
+     */
+    public static void uploadImage(File file) {
+        Log.d("FaceUpload", "uplodImage: ------------开始上传图片--------------");
+        // 文件数据体封装
+        v.a_2 builder = new v.a_2();
+        builder.a(v.f);// 设置类型
+        builder.a("file", file.getName(), a0.a(u.a("image/*"), file));
+        builder.a("path","face/recognition/");
+        builder.a("size",String.valueOf(file.getTotalSpace()));
+        // body构建完成
+        v body = builder.a();
+        // 发送请求
+        z.a_2 requestBuilder = new z.a_2();
+        requestBuilder.b("http://203.0.113.20:18093/material/upload");
+        requestBuilder.a(body);
+        final z request = requestBuilder.a();
+        client.a(request).a(new f_2() {
+            @Override
+            public void a(e_2 call, b0 response)  {
+                String data = response.l().o();
+                Log.d("FaceUpload", "onResponse: -------上传图片------" + data);
+                Tally tally= new com.d.a.e_2().a(data, Tally.class);
+               if (tally.getTotal() == 200){
+                   FacePictureBean bean = new FacePictureBean();
+                   bean.setPhotographTime(System.currentTimeMillis());
+                   bean.setPicPath("http://203.0.113.20:12345/face/recognition/" + file.getName());
+                   long id = faceDb.getImageDao().getFacePictureBeanDao().b(bean);
+                   Log.d("FaceUpload", "onResponse: ---------------图片插入数据库成功，id为：" + id);
+                   String mtlNames = PreferenceStore.getValue(AppContext.fixWebViewProvider(),"mltNames");
+                   String[] mtls = mtlNames.split(",");
+                   for (int i = 0; i < mtls.length; i++) {
+                       Log.d("FaceUpload", "onResponse: -------------------获取到的素材" + mtls[i]);
+                       String name = mtls[i].substring(mtls[i].lastIndexOf("/"));
+                       String path = mtls[i];
+                       Log.d("FaceUpload", "onResponse: -------------------获取到的素材名称" + name);
+                       Log.d("FaceUpload", "onResponse: -------------------获取到的素材路径" + path);
+                       long materialId = faceDb.getImageDao().getMtlModelDao().b(new MaterialRecord(id, name, path));
+                       Log.d("FaceUpload", "onResponse: ---------------插入素材信息到数据库成功，id为：" + materialId);
+                   }
+                   deleteFile(file);
+               }
+            }
+            @Override
+            public void a(e_2 call, IOException e) {
+                Log.d("FaceUpload", "onFailure: -------上传图片------连接失败！");
+            }
+        });
+    }
+
+    private static PictureCallback buildUploadData() {
+        PictureCallback filterInfo = new PictureCallback();
+        List<FacePictureBean> tReportRecords = faceDb.getImageDao().getFacePictureBeanDao().a("limit "+ offset + "," + pageSize);
+        List<MtlCallback> datas = new ArrayList();
+        if (tReportRecords != null && tReportRecords.size() > 0) {
+            for (int i = 0; i < tReportRecords.size(); i++) {
+                Log.d("FaceUpload", "getFaceInfoModel: -----------查找的图片id----" + tReportRecords.get(i).getId());
+                List<MaterialRecord> tReportRecordsImages = faceDb.getImageDao().getMtlModelDao().a("where id = " + tReportRecords.get(i).getId());
+                if (tReportRecordsImages != null || tReportRecordsImages.size() > 0) {
+                    // 设置image列表
+                    List<MaterialRecord> images = new ArrayList<>();
+                    for (int j = 0; j < tReportRecordsImages.size(); j++) {
+                        String materialName = tReportRecordsImages.get(j).getName();
+                        Log.i("FaceUpload", "++++++++++++素材名：" + materialName);
+                        if (!"clock".equals(materialName.substring(materialName.indexOf("."))) &&
+                                !"weather".equals(materialName.substring(materialName.indexOf(".")))) {
+                            images.add(tReportRecordsImages.get(j));
+                        }
+                    }
+                    MtlCallback reportLabaTimeModel = new MtlCallback();
+                    ArrayList<MaterialRecord> list = sortAndDedupe(images);
+                    reportLabaTimeModel.setItems(list);
+                    reportLabaTimeModel.setTime(tReportRecords.get(i).getPhotographTime());
+                    reportLabaTimeModel.setLabel(tReportRecords.get(i).getPicPath());
+                    reportLabaTimeModel.setTotal(tReportRecords.get(i).getId());
+                    datas.add(reportLabaTimeModel);
+                }
+                filterInfo.handleTime(System.currentTimeMillis());
+                filterInfo.handleText(PreferenceStore.getValue(BoardPower.mContext, "groupId"));
+                filterInfo.handleName(PreferenceStore.getValue(BoardPower.mContext, "groupName"));
+                PeerVo deviceInfo = new PeerVo();
+                String address = PreferenceStore.getValue(AppContext.fixWebViewProvider(), "installation_address");
+                String id = PreferenceStore.getValue(AppContext.fixWebViewProvider(), "niis_ID");
+                String name = PreferenceStore.getValue(AppContext.fixWebViewProvider(), "niis_name");
+                String phoneNo = PreferenceStore.getValue(AppContext.fixWebViewProvider(), "ownerphoneno");
+                String contacts = PreferenceStore.getValue(AppContext.fixWebViewProvider(), "oinfo");
+                deviceInfo.setAddress(address);
+                deviceInfo.setId(id);
+                deviceInfo.setName(name);
+                deviceInfo.setPhone(phoneNo);
+                deviceInfo.setUserName(contacts);
+                filterInfo.handlePeer(deviceInfo);
+                filterInfo.handleList(datas);
+            }
+        }
+        return filterInfo;
+    }
+
+    public static FaceUploader getInstance() {
+        if (instance == null) {
+            instance = new FaceUploader();
+        }
+
+        return instance;
+    }
+
+
+    public static void uploadFaceData() {
+        Log.i("UploadManager", "------face data upload-------");
+        PictureCallback  filterInfo = buildUploadData();
+        if (filterInfo != null) {
+            String json = new com.d.a.e_2().a(filterInfo);
+            Log.d("FaceUpload", "uploadFaceData: -----------------上传的数据json=" + json);
+            a0 body = a0.a(u.a("application/json; charset=utf-8"), json);
+            z.a_2 requestBuilder = new z.a_2();
+            requestBuilder.b(serverUrl + "/face/roughs");
+            requestBuilder.a(body);
+            final z request = requestBuilder.a();
+            client.a(request).a(new f_2() {
+                @Override
+                public void a(e_2 call, b0 response) {
+                    String data = response.l().o();
+                    Log.d("FaceUpload", "onResponse: 上传数据-------------" + data);
+                    Counter counter = new com.d.a.e_2().a(data,Counter.class);
+                    if (counter.getCount() == 0){
+                        Log.d("FaceUpload", "onResponse: 上传数据成功-------------");
+                        // 已上传的记录位于表头，删除后下一页仍从表头读取
+                        String tableName = faceDb.getImageDao().getFacePictureBeanDao().c();
+                        String sql = "delete from " + tableName + " where id in(select id from " + faceDb.getImageDao().getFacePictureBeanDao().c() + " limit 0," + pageSize + ")";
+                        Log.d("FaceUpload", "onResponse: 删除图片数据库数据语句--------------sql=" + sql);
+                        faceDb.getImageDao().getFacePictureBeanDao().b().a(sql);
+                        uploadFaceData();
+                    }
+                }
+                @Override
+                public void a(e_2 call, IOException e) {
+                    Log.d("FaceUpload", "onFailure: -----上传数据--------连接失败！");
+                }
+            });
+        } else {
+            Log.d("FaceUpload", "uploadFaceData: 上传的数据为空不上传-------------");
+        }
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package com.evvato.winallplayer.multitime;
+
+public interface Cancelable {
+
+    void cancel();
+}

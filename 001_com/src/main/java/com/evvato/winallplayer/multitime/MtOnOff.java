@@ -1,0 +1,191 @@
+package com.evvato.winallplayer.multitime;
+
+import com.common.util.DebugLog;
+import com.evvato.winallplayer.multitime.BoardPower.PowerOnOffGroup;
+import com.evvato.winallplayer.multitime.entity.MtInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+
+public class MtOnOff {
+    static BoardPower boardPower = new BoardPower();
+
+    public static void clean() {
+
+    }
+
+    public static void loadInfo(MtInfo info) {
+        /*
+        1. 取时间序列中操作类型为开关屏的信息；
+        2. 判断时间序列；
+        3. 执行；
+        */
+        ArrayList<MtInfo.MtItem> videos = info.items;
+        if (videos == null || videos.size() < 1)
+            return;
+
+        final ArrayList<MtInfo.MtItem> onOffVideos = new ArrayList<>();
+        for (MtInfo.MtItem video : videos)
+            if (video.operation == 0 || 1 == video.operation)
+                onOffVideos.add(video);
+
+        if(onOffVideos.size()<1)
+            return;
+
+//      排序开关屏序列，按开始时间正序；
+        Collections.sort(onOffVideos, new Comparator<MtInfo.MtItem>() {
+            @Override
+            public int compare(MtInfo.MtItem o1, MtInfo.MtItem o2) {
+                return o1.start.compareTo(o2.start);
+            }
+        });
+
+        //按定时时间分，过去和未来
+
+        Date now_ts = new Date(System.currentTimeMillis());
+        ArrayList<MtInfo.MtItem> timeLapse = new ArrayList<>();
+        ArrayList<MtInfo.MtItem> timeFork = new ArrayList<>();
+        for (MtInfo.MtItem video : onOffVideos) {
+            if (video.start.compareTo(now_ts) < 0)
+                timeLapse.add(video);
+            else
+                timeFork.add(video);
+        }
+
+//        三种情况
+//        1. 现在时间前面的最后一个是关
+//        2. 现在时间前面的最后一个是开
+//        3. 现在时间前面没有
+        MtInfo.MtItem aCV;
+        if (timeLapse.size() > 0)
+            aCV = timeLapse.get(timeLapse.size() - 1);
+        else
+            aCV = null;
+
+//        取最一个操作
+        if (aCV != null) {
+//            取最一个关机
+            if (aCV.operation == 1) {
+                MtInfo.MtItem nOv = null;
+//                取最近的打开
+                for (int i = 0; i < timeFork.size(); i++) {
+                    MtInfo.MtItem video = timeFork.get(i);
+                    if (video.operation == 0) {
+                        nOv = video;
+                        break;
+                    }
+                }
+                if (nOv != null)
+                    setNowOffUntil(now_ts, nOv.start);
+                else
+                    setNowOffAlways(now_ts);
+            }
+//            取最一个开机
+            else {
+                MtInfo.MtItem coF = null;
+                MtInfo.MtItem cnO = null;
+                boolean hasCnO = false;
+                for (MtInfo.MtItem video : timeFork) {
+                    if (video.operation == 1) {
+                        cnO = video;
+                        hasCnO = true;
+                    }
+                    if (hasCnO && video.operation == 0) {
+                        coF = video;
+                        break;
+                    }
+                }
+                if(cnO == null)
+                    return;
+                if (coF != null) {
+                    setNowOn_UntilNextOff_TurnOnNextOn(now_ts, cnO.start, coF.start);
+                }
+                else{
+                    setNowOn_UtilNextOff_ThenOffAlways(now_ts, cnO.start);
+                }
+            }
+        }
+//      最近的没有
+        else {
+//          取最近的开
+            MtInfo.MtItem nO = null;
+            MtInfo.MtItem cnO = null;
+            boolean hasCnO = false;
+
+            for (MtInfo.MtItem video : timeFork) {
+                if (video.operation == 1) {
+                    cnO = video;
+                    hasCnO = true;
+                }
+                if (hasCnO && video.operation == 0) {
+                    nO = video;
+                    break;
+                }
+            }
+
+            if(cnO == null)
+                return;
+            if (nO != null)
+                setNowOn_UntilNextOff_TurnOnNextOn(now_ts, cnO.start, nO.start);
+            else
+                setNowOn_UtilNextOff_ThenOffAlways(now_ts, cnO.start);
+        }
+    }
+
+
+    private static void setNowOn_UtilNextOff_ThenOffAlways(Date now_ts, Date cnO_ts) {
+    }
+
+    private static void setNowOn_UntilNextOff_TurnOnNextOn(Date now_ts, Date cnO_ts, Date nO_ts) {
+    }
+
+    private static void setNowOffUntil(Date now_ts, Date nO_ts) {
+
+//        单天设时间；
+        int now_d = now_ts.getDay();
+
+//        设置其他天为常开机
+        if(now_d == now_ts.getDay()) {
+            PowerOnOffGroup onTime = boardPower.new PowerOnOffGroup();
+            onTime.mStartHour = nO_ts.getHours();
+            onTime.mStartMin = nO_ts.getMinutes();
+            onTime.mEndHour = 24;
+            onTime.mEndMin = 0;
+            onTime.mEnable = true;
+            BoardPower.setPowerTimePref(now_d, PowerOnOffGroup.DEFAULT_GROUP, onTime);
+
+            for (int day_i = 1; day_i <= 7; day_i++) {
+                if(day_i != now_d) {
+                    PowerOnOffGroup ptGroup = boardPower.new PowerOnOffGroup();
+                    ptGroup.mEnable = true;
+                    ptGroup.mStartHour = 0;
+                    ptGroup.mStartMin = 0;
+                    ptGroup.mEndHour = 24;
+                    ptGroup.mEndMin = 0;
+                    BoardPower.setPowerTimePref(day_i, PowerOnOffGroup.DEFAULT_GROUP, ptGroup);
+                }
+            }
+        }
+    }
+
+
+
+    private static void setNowOffAlways(Date now_ts) {
+        int cycle = 7;
+        for (int day_i = 1; day_i <= cycle; day_i++) {
+            PowerOnOffGroup ptGroup = boardPower.new PowerOnOffGroup();
+            ptGroup.mEnable = true;
+            ptGroup.mStartHour = 0;
+            ptGroup.mStartMin = 0;
+            DebugLog.debug("开机时间: 周" + day_i +
+                    ",  时间>" + ptGroup.mStartHour  + ":" + ptGroup.mStartMin);
+            ptGroup.mEndHour = 0;
+            ptGroup.mEndMin = 0;
+            DebugLog.debug("关机时间: 周" + day_i +
+                    ",  时间>" + ptGroup.mEndHour  + ":" + ptGroup.mEndMin);
+            BoardPower.setPowerTimePref(day_i, PowerOnOffGroup.DEFAULT_GROUP, ptGroup);
+        }
+    }
+}

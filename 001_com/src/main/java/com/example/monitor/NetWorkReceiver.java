@@ -1,0 +1,53 @@
+package com.example.monitor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Hides the icon as soon as any network reports CONNECTED and shows it otherwise. A null
+ * ConnectivityManager counts as offline.
+ */
+public class NetWorkReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        boolean result = false;
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm != null) {
+            NetworkInfo[] info = cm.getAllNetworkInfo();
+            for (int i = 0; i < info.length; i++) {
+                NetworkInfo.State state = info[i].getState();
+                if (NetworkInfo.State.CONNECTED == state) {
+                    result = true;
+                    break;
+                }
+            }
+        }
+
+        if (result){
+            hideNoNetWorkIcon(context);
+        }else{
+            showNoNetWorkIcon(context);
+        }
+    }
+
+
+    /**
+     * Both paths go through startService, and the service applies the isShow extra in
+     * onStartCommand.
+     */
+    public static void showNoNetWorkIcon(Context context) {
+        Intent intent = new Intent(context, NoNetWorkService.class);
+        intent.putExtra("isShow", true);
+        context.startService(intent);
+    }
+
+    public static void  hideNoNetWorkIcon(Context context){
+        Intent intent = new Intent(context, NoNetWorkService.class);
+        intent.putExtra("isShow", false);
+        context.startService(intent);
+    }
+}

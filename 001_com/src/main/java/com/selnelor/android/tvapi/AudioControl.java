@@ -1,0 +1,9 @@
+package com.selnelor.android.tvapi;
+
+/**
+ * HitvManager.getAudio returns this type, taken from FactoryImpl.getInstance.
+ */
+public abstract class AudioControl {
+    public abstract int setParameter(String parame);
+    public abstract int setFlag(boolean falg);
+}

@@ -1,0 +1,116 @@
+package com.selnelor.android.tvapi;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Parcel;
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.selnelor.android.tvapi.callback2.RectInfo2;
+import com.selnelor.android.tvapi.impl.FactoryImpl;
+import com.selnelor.android.tvapi.impl.PictureImpl;
+import com.selnelor.android.tvapi.impl.SystemSettingImpl;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class HitvManager {
+	public int nativeContext;
+    static {
+        // The JNI library must load before native_init, which runs once when the class
+        // initializes.
+        System.loadLibrary("hitvjni");
+        native_init();
+    }
+
+    private HitvManager() {
+        Looper looper;
+        // Events are delivered on the calling thread's looper, or on the main looper if the caller
+        // has none.
+        if ((looper = Looper.myLooper()) != null) {
+            new EventHandler(this, looper);
+        } else if ((looper = Looper.getMainLooper()) != null) {
+            new EventHandler(this, looper);
+        }
+        // Passes a weak reference, so the native side does not keep this manager alive.
+        native_setup(new WeakReference<HitvManager>(this));
+        listeners = new SparseArray<List<RectInfo2>>();
+        Log.i("HitvManager", "mNativeContext   :" + nativeContext);
+    }
+
+    public AudioControl getAudio() {
+        return FactoryImpl.getInstance();
+    }
+
+    public int getNativeContext() {
+    	return nativeContext;
+    }
+    
+    public SourceControl getPicture() {
+        return PictureImpl.getInstance();
+    }
+
+    public TvChannel getInstance() {
+        return SystemSettingImpl.getInstance();
+    }
+
+    /**
+     * Synchronized, so concurrent first calls still create only one instance.
+     */
+    public synchronized static HitvManager getInstance2() {
+        if (instance == null) {
+            instance = new HitvManager();
+        }
+        return instance;
+    }
+
+    /**
+     * The request holds cmd1 then cmd2. The reply parcel is recycled unread, so only the int
+     * result reaches the caller.
+     */
+    public int invoke(int cmd1, String cmd2) {
+        Parcel p = Parcel.obtain();
+        Parcel r = Parcel.obtain();
+        p.writeInt(cmd1);
+        p.writeString(cmd2);
+        int res = invokeParcel(p, r);
+        p.recycle();
+        r.recycle();
+        return res;
+    }
+
+    public final int invokeParcel(Parcel p, Parcel r) {
+        return native_invoke(p, r);
+    }
+
+    public final native int native_invoke(Parcel request, Parcel reply);
+
+    private final native void native_setup(Object weak_this);
+
+    private final static native void native_init();
+
+    private static HitvManager instance;
+
+    private SparseArray<List<RectInfo2>> listeners;
+
+    private class EventHandler extends Handler {
+        public EventHandler(HitvManager hitvProxy, Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Log.e("HitvManager", "msg --- what :" + msg.what);
+            // Listeners are keyed by msg.what. A message whose code has no registered list is
+            // dropped. msg.obj must be a Parcel.
+            List<RectInfo2> list = listeners.get(msg.what);
+            if (list != null) {
+                for (int i = 0; i < list.size(); i++) {
+                    ((RectInfo2) list.get(i)).dispatch(msg.what, msg.arg1,
+                            msg.arg2, (Parcel) msg.obj);
+                }
+            }
+        }
+    }
+}

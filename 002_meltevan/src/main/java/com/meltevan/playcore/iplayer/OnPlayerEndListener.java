@@ -1,0 +1,8 @@
+package com.meltevan.playcore.iplayer;
+
+/**
+ * Called with the player whose playback has finished.
+ */
+public interface OnPlayerEndListener {
+	public void onPlayerEnd(IPlayer player);
+}

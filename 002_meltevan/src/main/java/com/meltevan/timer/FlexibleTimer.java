@@ -1,0 +1,81 @@
+package com.meltevan.timer;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * A repeating timer with a first delay and a period. After a pause it resumes on the next period
+ * boundary.
+ */
+public abstract class FlexibleTimer extends Flexibles {
+
+	public FlexibleTimer(long delay, long period) {
+		this.delay = delay;
+		this.period = period;
+		timer = new Timer();
+		task = new TimerTask() {
+			@Override
+			public void run() {
+				FlexibleTimer.this.run();
+			}
+		};
+		state = STATE_IDLE;
+	}
+
+	@Override
+	public void start() {
+		if (this.state == STATE_IDLE) {
+			startTime = System.currentTimeMillis();
+			timer.schedule(task, delay, period);
+		} else if (this.state == STATE_PAUSED) {
+			// A cancelled TimerTask cannot be scheduled again, so resume and restart each create a
+			// new one.
+			task = new TimerTask() {
+				@Override
+				public void run() {
+					FlexibleTimer.this.run();
+				}
+			};
+			timer.schedule(task, nextDelay, period);
+		} else if (this.state == STATE_STOPPED) {
+			task = new TimerTask() {
+				@Override
+				public void run() {
+					FlexibleTimer.this.run();
+				}
+			};
+			startTime = System.currentTimeMillis();
+			timer.schedule(task, delay, period);
+		} else if (state == STATE_CANCELED) {
+			return;
+		}
+		state = STATE_STARTED;
+	}
+
+	@Override
+	public void pause() {
+		// Time spent in the current period: with period 1000 and 2500 ms since start, 500 has
+		// passed, so resume waits 500.
+		long periodPass = (System.currentTimeMillis() - startTime) % period;
+		nextDelay = period - periodPass;
+		task.cancel();
+		state = STATE_PAUSED;
+	}
+
+	@Override
+	public void stop() {
+		task.cancel();
+		state = STATE_STOPPED;
+	}
+
+	@Override
+	public void cancel() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (task != null) {
+			task.cancel();
+		}
+		state = STATE_CANCELED;
+	}
+}
