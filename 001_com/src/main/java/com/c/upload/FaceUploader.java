@@ -119,7 +119,7 @@ public class FaceUploader {
                    bean.setPicPath("http://203.0.113.20:12345/face/recognition/" + file.getName());
                    long id = faceDb.getImageDao().getFacePictureBeanDao().b(bean);
                    Log.d("FaceUpload", "onResponse: ---------------图片插入数据库成功，id为：" + id);
-                   String mtlNames = PreferenceStore.getValue(AppContext.fixWebViewProvider(),"mltNames");
+                   String mtlNames = PreferenceStore.getValue(AppContext.getInstance(),"mltNames");
                    String[] mtls = mtlNames.split(",");
                    for (int i = 0; i < mtls.length; i++) {
                        Log.d("FaceUpload", "onResponse: -------------------获取到的素材" + mtls[i]);
@@ -171,11 +171,11 @@ public class FaceUploader {
                 filterInfo.handleText(PreferenceStore.getValue(BoardPower.mContext, "groupId"));
                 filterInfo.handleName(PreferenceStore.getValue(BoardPower.mContext, "groupName"));
                 PeerVo deviceInfo = new PeerVo();
-                String address = PreferenceStore.getValue(AppContext.fixWebViewProvider(), "installation_address");
-                String id = PreferenceStore.getValue(AppContext.fixWebViewProvider(), "niis_ID");
-                String name = PreferenceStore.getValue(AppContext.fixWebViewProvider(), "niis_name");
-                String phoneNo = PreferenceStore.getValue(AppContext.fixWebViewProvider(), "ownerphoneno");
-                String contacts = PreferenceStore.getValue(AppContext.fixWebViewProvider(), "oinfo");
+                String address = PreferenceStore.getValue(AppContext.getInstance(), "installation_address");
+                String id = PreferenceStore.getValue(AppContext.getInstance(), "niis_ID");
+                String name = PreferenceStore.getValue(AppContext.getInstance(), "niis_name");
+                String phoneNo = PreferenceStore.getValue(AppContext.getInstance(), "ownerphoneno");
+                String contacts = PreferenceStore.getValue(AppContext.getInstance(), "oinfo");
                 deviceInfo.setAddress(address);
                 deviceInfo.setId(id);
                 deviceInfo.setName(name);

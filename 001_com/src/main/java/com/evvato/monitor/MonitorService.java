@@ -52,7 +52,7 @@ public class MonitorService extends Service {
         // startMonitoring throws IllegalArgumentException when no target is set; failures are only
         // logged, so the rest of onCreate still runs.
         try {
-            autoLaunchManager.startMonitoring(AppContext.fixWebViewProvider());
+            autoLaunchManager.startMonitoring(AppContext.getInstance());
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -79,7 +79,7 @@ public class MonitorService extends Service {
         // Binds only when the player flag is on and no binding exists yet, so a repeated onCreate
         // does not bind twice.
         if (AppContext.player && !SecondShotClient.getInstance().isBound()) {
-            SecondShotClient.getInstance().bind(AppContext.fixWebViewProvider());
+            SecondShotClient.getInstance().bind(AppContext.getInstance());
         }
         new MulticastClient2(this).start();
 

@@ -131,7 +131,7 @@ public final class RemoteManager {
         packet.addBody(listByte.get(0));
         handler.post(() -> {
             try {
-                packet.addBody(ScreenshotEncoder.encode(AppContext.getBoard().getScreenShot(AppContext.fixWebViewProvider().getScreenSize()[0], AppContext.fixWebViewProvider().getScreenSize()[1])));
+                packet.addBody(ScreenshotEncoder.encode(AppContext.getBoard().getScreenShot(AppContext.getInstance().getScreenSize()[0], AppContext.getInstance().getScreenSize()[1])));
                 byte[] content = packet.toBytes();
                 ScreenshotSender.sendScreenshot(content);
             } catch (ParserConfigurationException e) {
@@ -402,7 +402,7 @@ public final class RemoteManager {
      * @param type 0: 日志根目录, 1: 按日期的日志目录
      */
     public static void uploadLog(int type, List<byte[]> listByte, int childCode) {
-        String name = PreferenceStore.getValue(AppContext.fixWebViewProvider(), "niis_ID");
+        String name = PreferenceStore.getValue(AppContext.getInstance(), "niis_ID");
         String uploadFile = StoragePaths.getExternalStorage() + File.separator + name + ".zip";
         String folderpath = null;
         switch (type) {
@@ -416,7 +416,7 @@ public final class RemoteManager {
         try {
             Unzipper.extractTxtFiles(folderpath, uploadFile);
 
-            String url = PreferenceStore.getValue(AppContext.fixWebViewProvider(), "log_server2") + "logfile/upload";
+            String url = PreferenceStore.getValue(AppContext.getInstance(), "log_server2") + "logfile/upload";
             Log.i("uploadLog", "日志上传接口:" + url);
             if (listByte == null || listByte.size() <= 0) {
                 return;
@@ -539,7 +539,7 @@ public final class RemoteManager {
 
         boolean hasSecondDisplay = false;
 
-        DisplayManager displayManager = (DisplayManager) AppContext.fixWebViewProvider().getSystemService(Context.DISPLAY_SERVICE);
+        DisplayManager displayManager = (DisplayManager) AppContext.getInstance().getSystemService(Context.DISPLAY_SERVICE);
         if (displayManager != null) {
             Display[] displays = displayManager.getDisplays();
             if (displays.length > 1) {
@@ -566,7 +566,7 @@ public final class RemoteManager {
             e.printStackTrace();
         }
 
-        AppContext.fixWebViewProvider().sendBroadcast(new Intent("reboot_system"));
+        AppContext.getInstance().sendBroadcast(new Intent("reboot_system"));
     }
 
 

@@ -38,7 +38,7 @@ public class BootStarter {
 		MonitorService.launch(context);
 		// The screenshot client is bound only when AppContext.player is true.
 		if(AppContext.player) {
-			 SecondShotClient.getInstance().bind(AppContext.fixWebViewProvider());
+			 SecondShotClient.getInstance().bind(AppContext.getInstance());
 		}
 	}
 }

@@ -56,7 +56,7 @@ public class InitMainActivity extends Activity {
 					
 				}
 				if (AppContext.player) {
-					SecondShotClient.getInstance().bind(AppContext.fixWebViewProvider());
+					SecondShotClient.getInstance().bind(AppContext.getInstance());
 				}
 				finish();
 				break;

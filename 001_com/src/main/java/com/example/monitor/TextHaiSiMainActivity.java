@@ -55,9 +55,9 @@ public class TextHaiSiMainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Elements 0 and 1 of the returned array are passed as the two screenshot
-				// arguments; a() is called once for each.
-				Bitmap bitmap = boardController.getScreenShot(AppContext.fixWebViewProvider().a()[0], AppContext
-						.fixWebViewProvider().a()[1]);
+				// arguments; getScreenSize() is called once for each.
+				Bitmap bitmap = boardController.getScreenShot(AppContext.getInstance().getScreenSize()[0], AppContext
+						.getInstance().getScreenSize()[1]);
 				screenShotView.setImageBitmap(bitmap);
 
 			}

@@ -67,8 +67,8 @@ public class TextLGRK3288MainActivity extends Activity {
                 // The screenshot is requested at the size returned by getScreenSize, with index 0
                 // as width and index 1 as height.
                 Bitmap bitmap = board.getScreenShot(AppContext
-                        .fixWebViewProvider().getScreenSize()[0], AppContext
-                        .fixWebViewProvider().getScreenSize()[1]);
+                        .getInstance().getScreenSize()[0], AppContext
+                        .getInstance().getScreenSize()[1]);
                 screenShotView.setImageBitmap(bitmap);
             }
         });

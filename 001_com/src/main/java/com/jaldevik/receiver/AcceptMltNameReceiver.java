@@ -19,7 +19,7 @@ public class AcceptMltNameReceiver extends BroadcastReceiver {
 			// "mltNames".
 			String mltNames = intent.getExtras().getString("mltNames");
 			
-			PreferenceStore.setValue(AppContext.fixWebViewProvider(), "mltNames", mltNames);
+			PreferenceStore.setValue(AppContext.getInstance(), "mltNames", mltNames);
 		}
 	}
 }

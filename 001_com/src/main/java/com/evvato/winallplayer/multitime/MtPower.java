@@ -20,7 +20,7 @@ public class MtPower implements Cancelable
 {
 	private final static boolean isXingjiBoard = true;
 
-	private Context context = AppContext.fixWebViewProvider();
+	private Context context = AppContext.getInstance();
 	/**
 	 * These fields are kept across calls. loadInfo only overwrites them when it finds a match, so
 	 * an earlier value survives otherwise.

@@ -85,7 +85,7 @@ public class MtTimer
 
 	private void setMute(boolean mute) {
 
-		AudioManager audioManager  = (AudioManager) AppContext.fixWebViewProvider().getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager  = (AudioManager) AppContext.getInstance().getSystemService(Context.AUDIO_SERVICE);
 
 		if (mute){
 

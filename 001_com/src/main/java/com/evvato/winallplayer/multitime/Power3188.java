@@ -14,7 +14,7 @@ import java.util.Date;
 public class Power3188 {
 	
 	private static String ACTION_SET_POWER_ON_OFF = "android.56iq.intent.action.setpoweronoff"; 		//3188
-	static Context context =  AppContext.fixWebViewProvider();
+	static Context context =  AppContext.getInstance();
 	private static String EXTRA_NAME_ENABLE = "enable";
 	private static String EXTRA_NAME_TIME_ON = "timeon";
 	private static String EXTRA_NAME_TIME_OFF = "timeoff";

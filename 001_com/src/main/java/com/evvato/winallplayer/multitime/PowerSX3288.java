@@ -12,7 +12,7 @@ import com.evvato.winallplayer.AppContext;
  */
 public class PowerSX3288
 {
-	private Context mContext =  AppContext.fixWebViewProvider();
+	private Context mContext =  AppContext.getInstance();
 
 	private static String KEY_POWER_ENABLE = "key_power_enable";
 	private static String KEY_POWERON = "key_poweron_time";

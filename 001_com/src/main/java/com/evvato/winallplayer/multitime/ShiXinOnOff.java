@@ -119,7 +119,7 @@ public class ShiXinOnOff {
 		if (off != null) {
 			offTime = new int[] { off.getYear() + 1900, off.getMonth() + 1, off.getDate(), off.getHours(), off.getMinutes() };
 		}
-		ShiXinOnOff.set(AppContext.fixWebViewProvider(), onTime, offTime);
+		ShiXinOnOff.set(AppContext.getInstance(), onTime, offTime);
 
 	}
 

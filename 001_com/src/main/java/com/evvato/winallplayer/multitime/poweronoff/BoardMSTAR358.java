@@ -26,28 +26,28 @@ public class BoardMSTAR358 extends Board {
 	public void cancelPowerOff() {
 		Log.i(TAG, "cancelPowerOff: 取消定时开关机");
 		intent.putExtra("enable", false);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 	}
 
 	@Override
 	public void cancelPowerOn() {
 		Log.i(TAG, "cancelPowerOn: 开启定时开关机");
 		intent.putExtra("enable", true);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 	}
 
 	@Override
 	public void screenOff() {
 		Log.i(TAG, "screenOff: 屏幕关闭");
 		Intent intent = new Intent(ACTION_SLEEP);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 	}
 
 	@Override
 	public void screenOn() {
 		Log.i(TAG, "screenOff: 屏幕开启");
 		Intent intent = new Intent(ACTION_WAKEUP);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class BoardMSTAR358 extends Board {
 		off = new int[] { year, month + 1, day, hour, minute };
 		intent.putExtra("timeoff", off);
 		intent.putExtra("enable", true);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class BoardMSTAR358 extends Board {
 		on = new int[] { year, month + 1, day, hour, minute };
 		intent.putExtra("timeon", on);
 		intent.putExtra("enable", true);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 	}
 
 }

@@ -21,28 +21,28 @@ public class BoardQJA40 extends Board {
 	@Override
 	public void cancelPowerOff() {
 		intent.putExtra("enable", false);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 	}
 
 	@Override
 	public void cancelPowerOn() {
 		Log.i(TAG, "cancelPowerOn: 取消定时开机");
 		intent.putExtra("enable", false);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 	}
 
 	@Override
 	public void screenOff() {
 		Log.i(TAG, "screenOff: 屏幕关闭");
 		Intent intent = new Intent(ACTION_SLEEP);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 	}
 
 	@Override
 	public void screenOn() {
 		Log.i(TAG, "screenOff: 屏幕开启");
 		Intent intent = new Intent(ACTION_WAKEUP);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class BoardQJA40 extends Board {
 		off = new int[] { year, month + 1, day, hour, minute };
 		intent.putExtra("timeoff", off);
 		intent.putExtra("enable", true);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class BoardQJA40 extends Board {
 		on = new int[] { year, month + 1, day, hour, minute + 1 };
 		intent.putExtra("timeon", on);
 		intent.putExtra("enable", true);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 	}
 
 }

@@ -32,15 +32,15 @@ public class BoardQT352 extends BoardDefault {
 	public void cancelPowerOff() {
 		DebugLog.debug("取消定时开关机");
 		intent.putExtra("enable", false);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
-		AppContext.fixWebViewProvider().sendBroadcast(intent);
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent);
 	}
 
 	@Override
 	public void cancelPowerOn() {
 		intent.putExtra("enable", false);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
-		AppContext.fixWebViewProvider().sendBroadcast(intent);
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class BoardQT352 extends BoardDefault {
 		int[] param = new int[] { d.getYear() + 1900, d.getMonth() + 1, d.getDate(), d.getHours(), d.getMinutes(),
 				d.getSeconds() };
 		intent.putExtra("timeParameters", param);
-		AppContext.fixWebViewProvider().sendBroadcast(intent);
+		AppContext.getInstance().sendBroadcast(intent);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class BoardQT352 extends BoardDefault {
 
 		// 0-255 换算为 0-100
 		intent.putExtra("brightness", (int) (value / 255.0 * 100));
-		AppContext.fixWebViewProvider().sendBroadcast(intent);
+		AppContext.getInstance().sendBroadcast(intent);
 	}
 
 	@Override
@@ -86,8 +86,8 @@ public class BoardQT352 extends BoardDefault {
 		off = new int[] { year, month + 1, day, hour, minute };
 		intent.putExtra("timeoff", off);
 		intent.putExtra("enable", true);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
-		AppContext.fixWebViewProvider().sendBroadcast(intent);
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent);
 	}
 
 	@Override
@@ -95,15 +95,15 @@ public class BoardQT352 extends BoardDefault {
 		on = new int[] { year, month + 1, day, hour, minute };
 		intent.putExtra("timeon", on);
 		intent.putExtra("enable", true);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
-		AppContext.fixWebViewProvider().sendBroadcast(intent);
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent);
 	}
 
 	@Override
 	public void setVolumeInTenMax(Context context, int set) {
 		Intent intent = new Intent("android.intent.action.qt.setvolume");
 		intent.putExtra("volume", set);
-		AppContext.fixWebViewProvider().sendBroadcast(intent);
+		AppContext.getInstance().sendBroadcast(intent);
 
 	}
 

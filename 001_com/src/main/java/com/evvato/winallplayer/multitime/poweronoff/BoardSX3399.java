@@ -98,7 +98,7 @@ public class BoardSX3399 extends Board {
 	@Override
 	public synchronized void cancelPowerOff() {
 		intent.putExtra("enable", false);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 		log("===>023===>cancelPowerOff===>BoardSX3399: " + Build.DEVICE);
 		Log.e("SX3399:setPowerCancel", Build.DEVICE);
 	}
@@ -106,7 +106,7 @@ public class BoardSX3399 extends Board {
 	@Override
 	public synchronized void cancelPowerOn() {
 		intent.putExtra("enable", false);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 		log("===>023===>cancelPowerOn===>BoardSX3399: " + Build.DEVICE);
 	}
 
@@ -132,7 +132,7 @@ public class BoardSX3399 extends Board {
 		// reflection.
 		Intent intent = new Intent("com.qmedia.adapter.receiver.screen_capture");
 		intent.putExtra("screenPath", SCREENSHOT_PATH);
-		AppContext.fixWebViewProvider().sendBroadcast(intent);
+		AppContext.getInstance().sendBroadcast(intent);
 		bitmap = getBitmap(0);
 
 		if (bitmap != null) {
@@ -152,7 +152,7 @@ public class BoardSX3399 extends Board {
 
 	public void openScreen() {
 		Log.i("BoardSX3399", "openScreen()------开启屏幕------");
-		PowerManager pm = (PowerManager) AppContext.fixWebViewProvider().getSystemService(Context.POWER_SERVICE);
+		PowerManager pm = (PowerManager) AppContext.getInstance().getSystemService(Context.POWER_SERVICE);
 		// Acquiring with ACQUIRE_CAUSES_WAKEUP turns the screen on, so releasing at once is
 		// enough. ON_AFTER_RELEASE keeps it on for the user-activity timeout afterwards.
 		PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "");
@@ -164,7 +164,7 @@ public class BoardSX3399 extends Board {
 	public void powerOff() {
 		super.powerOff();
 		Intent intent = new Intent("android.intent.action.shutdown");
-		AppContext.fixWebViewProvider().sendBroadcast(intent);
+		AppContext.getInstance().sendBroadcast(intent);
 	}
 
 	@Override
@@ -174,11 +174,11 @@ public class BoardSX3399 extends Board {
 		// generic sleep broadcast.
 		if (Build.VERSION.SDK_INT == 25) {
 			Intent intent = new Intent("lanxus.alarm.lvds.poweroff");
-			AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+			AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 		}
 
 		Intent intent = new Intent("android.action.adtv.sleep");
-		AppContext.fixWebViewProvider().sendBroadcast(intent);
+		AppContext.getInstance().sendBroadcast(intent);
 	}
 
 	@Override
@@ -187,11 +187,11 @@ public class BoardSX3399 extends Board {
 		// Mirrors screenOff: the extra panel broadcast goes out on API 25 only.
 		if (Build.VERSION.SDK_INT == 25) {
 			Intent intent = new Intent("lanxus.alarm.lvds.poweron");
-			AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+			AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 		}
 
 		Intent intent = new Intent("android.action.adtv.wakeup");
-		AppContext.fixWebViewProvider().sendBroadcast(intent);
+		AppContext.getInstance().sendBroadcast(intent);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class BoardSX3399 extends Board {
 		off = new int[] { year, month + 1, day, hour, minute };
 		intent.putExtra("timeoff", off);
 		intent.putExtra("enable", true);
-		AppContext.fixWebViewProvider().sendBroadcast(intent);
+		AppContext.getInstance().sendBroadcast(intent);
 		log("===>023===>setPowerOff===>BoardSX3399: " + Build.DEVICE + " " + Arrays.toString(off));
 		Log.e("SX3399:setPowerOff", Build.DEVICE + " " + Arrays.toString(off));
 	}
@@ -220,7 +220,7 @@ public class BoardSX3399 extends Board {
 		on = new int[] { year, month + 1, day, hour, minute };
 		intent.putExtra("timeon", on);
 		intent.putExtra("enable", true);
-		AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 		log("===>023===>setPowerOn===>BoardSX3399: " + Build.DEVICE + " " + Arrays.toString(on));
 		Log.e("SX3399:setPowerOn", Build.DEVICE + " " + Arrays.toString(on));
 	}
@@ -232,6 +232,6 @@ public class BoardSX3399 extends Board {
 
 	public void sleepScreen() {
 		Log.i("BoardSX3399", "sleepScreen()------关闭屏幕------");
-		PowerManager pm = (PowerManager) AppContext.fixWebViewProvider().getSystemService(Context.POWER_SERVICE);
+		PowerManager pm = (PowerManager) AppContext.getInstance().getSystemService(Context.POWER_SERVICE);
 	}
 }

@@ -56,11 +56,11 @@ public class BoardXzld3288 extends Board {
     @Override
     public void powerOff() {
         // Sent with a receiver permission, so only receivers holding it get the intent.
-        AppContext.fixWebViewProvider().sendBroadcast(shutdown, "com.permission.MyBroadcast");
+        AppContext.getInstance().sendBroadcast(shutdown, "com.permission.MyBroadcast");
     }
 
     @Override
     public void reboot() {
-        AppContext.fixWebViewProvider().sendBroadcast(reboot, "com.permission.MyBroadcast");
+        AppContext.getInstance().sendBroadcast(reboot, "com.permission.MyBroadcast");
     }
 }

@@ -14,10 +14,10 @@ public class BoardYS3288 extends Board {
     /**
      * Static, so each manager is created once, at class load, from the app context.
      */
-    private static PowerController manager = PowerController.getInstance(AppContext.fixWebViewProvider());
+    private static PowerController manager = PowerController.getInstance(AppContext.getInstance());
     private static DisplayManager mDisplayManager =
-            DisplayManager.getInstance(AppContext.fixWebViewProvider());
-    private static PowerOnOffManager powerOnOffManager = PowerOnOffManager.getInstance(AppContext.fixWebViewProvider());
+            DisplayManager.getInstance(AppContext.getInstance());
+    private static PowerOnOffManager powerOnOffManager = PowerOnOffManager.getInstance(AppContext.getInstance());
 
     @Override
     public void setPowerOn(int year, int month, int day, int hour, int minute) {

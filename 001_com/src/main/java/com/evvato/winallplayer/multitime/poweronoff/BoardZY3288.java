@@ -39,7 +39,7 @@ public class BoardZY3288 extends Board {
     public void cancelPowerOn() {
         //关闭发送的广播
         intent.putExtra("enable", false);
-        AppContext.fixWebViewProvider().sendBroadcast(intent,
+        AppContext.getInstance().sendBroadcast(intent,
                 "com.permission.MyBroadcast");
         log("cancelPowerOn unknown board: " + Build.DEVICE);
     }

@@ -293,7 +293,7 @@ public class BoradHJS3288 extends Board {
     public void screenOff() {
         Log.i(TAG, "------关闭屏幕-------");
         Intent mIntent=new Intent("android.action.adtv.sleep");
-        AppContext.fixWebViewProvider().sendBroadcast(mIntent);
+        AppContext.getInstance().sendBroadcast(mIntent);
 
     }
 
@@ -301,7 +301,7 @@ public class BoradHJS3288 extends Board {
     public void screenOn() {
         Log.i(TAG, "------开启屏幕-------");
         Intent mIntent=new Intent("android.action.adtv.wakeup");
-        AppContext.fixWebViewProvider().sendBroadcast(mIntent);
+        AppContext.getInstance().sendBroadcast(mIntent);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class BoradHJS3288 extends Board {
         // Both mode properties receive the same value, and xm_switch_model is always set to 1.
         setValueToProp("persist.sys.poweronmode", value);
         setValueToProp("persist.sys.poweronlastmode", value);
-        Settings.System.putInt(AppContext.fixWebViewProvider().getContentResolver(), "xm_switch_model", 1);
+        Settings.System.putInt(AppContext.getInstance().getContentResolver(), "xm_switch_model", 1);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class BoradSX3288 extends Board {
         }else {
             // This resends whatever schedule extras the shared intent last carried, before the
             // shutdown broadcast.
-            AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
-            AppContext.fixWebViewProvider().sendBroadcast(
+            AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
+            AppContext.getInstance().sendBroadcast(
                     new Intent().setAction("android.intent.action.shutdown"));
             BoardPower.shutDown();
             super.powerOff();
@@ -69,7 +69,7 @@ public class BoradSX3288 extends Board {
             intent.putExtra("timeoff", off);
             intent.putExtra("timeon", on);
             intent.putExtra("enable", true);
-            AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+            AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
         }
         log("定时开关机发送广播完毕...........");
     }
@@ -82,7 +82,7 @@ public class BoradSX3288 extends Board {
             AppContext.getRk3288Helper().setPowerOffTime("");
         }else {
             intent.putExtra("enable", false);
-            AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+            AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
         }
     }
     /**
@@ -98,7 +98,7 @@ public class BoradSX3288 extends Board {
                 AppContext.getRk3288Helper().setPowerOffTime("");
             }else {
                 intent.putExtra("enable", false);
-                AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+                AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
             }
 
             return;
@@ -140,12 +140,12 @@ public class BoradSX3288 extends Board {
         // This broadcast carries both timeoff and timeon, so setPowerOff must already have run.
         intent.putExtra("timeon", on);
         intent.putExtra("enable", true);
-        AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+        AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
     }
     @Override
     public void cancelPowerOn() {
         intent.putExtra("enable", false);
-        AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+        AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
     }
 
     @Override

@@ -61,7 +61,7 @@ public class BoradZC3288 extends Board {
             if (AppContext.getZcApi() != null) {
                 cancelPowerOff();
             } else {
-                AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+                AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
             }
 
             return;
@@ -113,13 +113,13 @@ public class BoradZC3288 extends Board {
             intent.putExtra("timeon", on);
             intent.putExtra("timeoff", off);
             intent.putExtra("enable", true);
-            AppContext.fixWebViewProvider().sendBroadcast(intent);
+            AppContext.getInstance().sendBroadcast(intent);
 
         } else {
             intent.putExtra("timeoff", off);
             intent.putExtra("timeon", on);
             intent.putExtra("enable", true);
-            AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+            AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
         }
 
         log("now:" + PowerCall.df.format(new Date()) + "定时开关机通过" + (AppContext.getZcApi() != null ? "[API]" : "[发送广播]") + "设置完毕...........");
@@ -140,12 +140,12 @@ public class BoradZC3288 extends Board {
             intent.putExtra("timeon", resetTime);
             intent.putExtra("timeoff", resetTime);
             intent.putExtra("enable", false);
-            AppContext.fixWebViewProvider().sendBroadcast(intent);
+            AppContext.getInstance().sendBroadcast(intent);
             Log.e("BoradZC3288 取消关机", "now:" + PowerCall.df.format(new Date()));
 
         } else {
             intent.putExtra("enable", false);
-            AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+            AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
         }
     }
 
@@ -157,7 +157,7 @@ public class BoradZC3288 extends Board {
             AppContext.getZcApi().setPowetOnOffTime(false, on, off);
         } else {
             intent.putExtra("enable", false);
-            AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+            AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
         }
     }
 
@@ -166,9 +166,9 @@ public class BoradZC3288 extends Board {
         Log.i("BoradZC3288 ", "关机-------------");
         // The field intent is broadcast again, so the last schedule it holds goes out before
         // shutdown.
-        AppContext.fixWebViewProvider().sendBroadcast(intent, "com.permission.MyBroadcast");
+        AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 
-        AppContext.fixWebViewProvider().sendBroadcast(new Intent().setAction("android.intent.action.shutdown"));
+        AppContext.getInstance().sendBroadcast(new Intent().setAction("android.intent.action.shutdown"));
         BoardPower.shutDown();
 
         super.powerOff();
