@@ -62,7 +62,7 @@ public class PlayerTypeSupporter {
 			put("GIF", "com.meltevan.playcore.player.gif.GifPlayer");
 
 			/* 流播放器 */
-			put("rtsp", "com.evvato.rtspplayer.RtspPlayer");
+			put("rtsp", "com.meltevan.playcore.player.RtspPlayer");
 			/* ijkplayer的流播放器 */
 			put("rtsp2", "com.meltevan.ijkplayer.media.widget.media.player.VideoPlayer");
 			put("m3u8", "com.meltevan.ijkplayer.media.widget.media.HLSPlayer");
@@ -71,7 +71,7 @@ public class PlayerTypeSupporter {
 			put("demand", "com.demand.utils.TimingRequestPlayer");
 			put("newdemand", "com.demand.newdemand.DemandPlayer");
 			/* 分片模式 */
-			put("hls", "com.evvato.rtspplayer.ListVideoPlayer");
+			put("hls", "com.meltevan.playcore.player.ListVideoPlayer");
 			/* 天气播放器 */
 			put("weather", "com.meltevan.winallplayer.weatherplayer.WeatherPlayer");
 			/* 网页播放器 */
@@ -149,7 +149,7 @@ public class PlayerTypeSupporter {
 			put("GIF", "com.meltevan.playcore.player.gif.GifPlayer");
 
 			/* 流播放器 */
-			put("rtsp", "com.evvato.rtspplayer.RtspPlayer");
+			put("rtsp", "com.meltevan.playcore.player.RtspPlayer");
 			/* ijkplayer的流播放器 */
 			put("rtsp2", "com.meltevan.ijkplayer.media.widget.media.player.VideoPlayer");
 			put("m3u8", "com.meltevan.ijkplayer.media.widget.media.HLSPlayer");
@@ -158,7 +158,7 @@ public class PlayerTypeSupporter {
 			put("demand", "com.demand.utils.TimingRequestPlayer");
 			put("newdemand", "com.demand.newdemand.DemandPlayer");
 			/* 分片模式 */
-			put("hls", "com.evvato.rtspplayer.ListVideoPlayer");
+			put("hls", "com.meltevan.playcore.player.ListVideoPlayer");
 			/* 天气播放器 */
 			put("weather", "com.meltevan.winallplayer.weatherplayer.WeatherPlayer");
 			/* 网页播放器 */

@@ -23,10 +23,15 @@ public class ArgumentsXML {
 		for(int i = 0; i < attrNum; i++){
 			arguments.setAttribute(xpp.getAttributeName(i), xpp.getAttributeValue(i));
 		}
-		// Any event after this tag other than END_TAG is parsed recursively and attached as a
-		// child of this element.
-		if(xpp.next() != XmlPullParser.END_TAG){
-			arguments.addChildNode(parse(xpp));
+		// Every child element up to this element's end tag is parsed recursively and attached in
+		// order; text between the tags is the value. The parser is left on the end tag.
+		int event;
+		while((event = xpp.next()) != XmlPullParser.END_TAG){
+			if(event == XmlPullParser.START_TAG){
+				arguments.addChildNode(parse(xpp));
+			}else if(event == XmlPullParser.TEXT && !xpp.isWhitespace()){
+				arguments.setValue(xpp.getText());
+			}
 		}
 		return arguments;
 	}
