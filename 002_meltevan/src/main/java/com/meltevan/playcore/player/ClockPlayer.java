@@ -136,18 +136,20 @@ public class ClockPlayer extends Player {
 	private void updateTime() {
 		Date date = new Date();		
 
-		// 绘制时总是使用默认格式，末尾8个字符为时间部分
-		pattern = DATE_FORMAT_PATTERN_0_YMD_E_HM+":ss";
+		// The format from setArguments; the default one until arguments are given.
+		if (pattern == null)
+			pattern = DATE_FORMAT_PATTERN_0_YMD_E_HM+":ss";
 		
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.CHINA);
 		String str = sdf.format(date);
 		
 		//将“周X”转换成“星期X”
 		str = str.replaceAll("周", "星期");
-		// With ":ss" appended, the last 8 characters are always HH:mm:ss and go to the time line;
-		// the rest, including the trailing space after the weekday, goes to the date line.
+		// The part after the last space (HH:mm:ss in the default format) goes to the time line;
+		// the rest, including that space, goes to the date line.
+		int cut = str.lastIndexOf(' ') + 1;
 		if(view != null)
-			view.setText(str.substring(0, str.length() - 8), str.substring(str.length() - 8, str.length()), (float)x,(float) y, single);
+			view.setText(str.substring(0, cut), str.substring(cut), (float)x,(float) y, single);
 	}
 	
 	private boolean single = true;

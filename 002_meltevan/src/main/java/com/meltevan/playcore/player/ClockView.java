@@ -67,7 +67,9 @@ public class ClockView extends View {
 		width_data = mPaint.measureText(data);
 		width_time = mPaint.measureText(time);
 		if(single){
-			canvas.drawText(data + " " + time, x,0, mPaint);
+			// One line centred in the x by y box, like the two lines below.
+			String line = data + " " + time;
+			canvas.drawText(line, x/2 - mPaint.measureText(line)/2, y/2 - height/2, mPaint);
 		}else{
 			// Each line is centred horizontally on x/2, where x and y are the player width and
 			// height set by ClockPlayer.
