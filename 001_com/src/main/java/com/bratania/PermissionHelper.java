@@ -3,8 +3,6 @@ package com.bratania;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +35,7 @@ public class PermissionHelper {
         // 筛选未授权的权限
         List<String> deniedPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission)
+            if (activity.checkSelfPermission(permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permission);
             }
@@ -49,7 +47,7 @@ public class PermissionHelper {
             deniedPermissions.toArray(array);
             // The outcome arrives only when the Activity forwards its onRequestPermissionsResult
             // to this helper. requestCode ties the two calls together.
-            ActivityCompat.requestPermissions(activity,array, requestCode);
+            activity.requestPermissions(array, requestCode);
         } else {
             // Every permission is already held, so onGranted runs before requestPermissions
             // returns.

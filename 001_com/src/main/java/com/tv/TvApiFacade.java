@@ -1,7 +1,7 @@
 package com.tv;
 
 import com.selnelor.android.tvapi.HitvManager;
-import com.selnelor.android.tvapi.b_2;
+import com.selnelor.android.tvapi.SourceControl;
 
 public class TvApiFacade
 {
@@ -9,19 +9,19 @@ public class TvApiFacade
     /**
      * Each call fetches the handle from HitvManager anew; nothing is cached here.
      */
-    public static b_2 getTvApi()
+    public static SourceControl getTvApi()
     {
-        return HitvManager.e().c();
+        return HitvManager.getInstance2().getPicture();
     }
 
     public static int queryStatus()
     {
-        return getTvApi().a();
+        return getTvApi().getAvailSourceList();
     }
 
     public static int queryStatus(int sourceId)
     {
-        return getTvApi().a(sourceId);
+        return getTvApi().getCurSourceId(sourceId);
     }
 
 }

@@ -1,18 +1,18 @@
 package com.tv;
 
 import com.selnelor.android.tvapi.HitvManager;
-import com.selnelor.android.tvapi.a_2;
+import com.selnelor.android.tvapi.AudioControl;
 
 public class TvSwitchHelper {
 
-    private static a_2 tvApi;
+    private static AudioControl tvApi;
 
     static {
-        HitvManager instance = HitvManager.e();
-        tvApi = instance.a();
+        HitvManager instance = HitvManager.getInstance2();
+        tvApi = instance.getAudio();
     }
 
     public static int setFlag(boolean flag) {
-        return tvApi.a(flag);
+        return tvApi.setFlag(flag);
     }
 }

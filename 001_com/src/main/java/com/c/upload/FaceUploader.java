@@ -4,14 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a0;
-import b.b0;
-import b.e_2;
-import b.f_2;
-import b.u;
-import b.v;
-import b.w;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.c.d.Counter;
 import com.c.d.FacePictureBean;
@@ -24,6 +24,7 @@ import com.c.facedb.FaceDbManager;
 import com.meltevan.preference.PreferenceStore;
 import com.evvato.winallplayer.AppContext;
 import com.evvato.winallplayer.multitime.BoardPower;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 public class FaceUploader {
     private static FaceUploader instance;
-    private static w client;
+    private static OkHttpClient client;
     private static FaceDbManager faceDb = FaceDbManager.getInstance();
     private static int offset = 0;
     private static int pageSize = 5;
@@ -60,12 +61,12 @@ public class FaceUploader {
     }
 
     public static void init(Context context) {
-        w.b_2 builder = new w().p();
-        builder.a(10000L, TimeUnit.SECONDS);
-        builder.b(10000L, TimeUnit.SECONDS);
-        builder.c(10000L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.connectTimeout(10000L, TimeUnit.SECONDS);
+        builder.readTimeout(10000L, TimeUnit.SECONDS);
+        builder.writeTimeout(10000L, TimeUnit.SECONDS);
 
-        client = builder.a();
+        client = builder.build();
 
         faceDb.init(context);
 
@@ -95,29 +96,29 @@ public class FaceUploader {
     public static void uploadImage(File file) {
         Log.d("FaceUpload", "uplodImage: ------------开始上传图片--------------");
         // 文件数据体封装
-        v.a_2 builder = new v.a_2();
-        builder.a(v.f);// 设置类型
-        builder.a("file", file.getName(), a0.a(u.a("image/*"), file));
-        builder.a("path","face/recognition/");
-        builder.a("size",String.valueOf(file.getTotalSpace()));
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);// 设置类型
+        builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
+        builder.addFormDataPart("path","face/recognition/");
+        builder.addFormDataPart("size",String.valueOf(file.getTotalSpace()));
         // body构建完成
-        v body = builder.a();
+        MultipartBody body = builder.build();
         // 发送请求
-        z.a_2 requestBuilder = new z.a_2();
-        requestBuilder.b("http://203.0.113.20:18093/material/upload");
-        requestBuilder.a(body);
-        final z request = requestBuilder.a();
-        client.a(request).a(new f_2() {
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("http://203.0.113.20:18093/material/upload");
+        requestBuilder.post(body);
+        final Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, b0 response)  {
-                String data = response.l().o();
+            public void onResponse(Call call, Response response) throws IOException {
+                String data = response.body().string();
                 Log.d("FaceUpload", "onResponse: -------上传图片------" + data);
-                Tally tally= new com.d.a.e_2().a(data, Tally.class);
+                Tally tally= new Gson().fromJson(data, Tally.class);
                if (tally.getTotal() == 200){
                    FacePictureBean bean = new FacePictureBean();
                    bean.setPhotographTime(System.currentTimeMillis());
                    bean.setPicPath("http://203.0.113.20:12345/face/recognition/" + file.getName());
-                   long id = faceDb.getImageDao().getFacePictureBeanDao().b(bean);
+                   long id = faceDb.getImageDao().getFacePictureBeanDao().insert(bean);
                    Log.d("FaceUpload", "onResponse: ---------------图片插入数据库成功，id为：" + id);
                    String mtlNames = PreferenceStore.getValue(AppContext.getInstance(),"mltNames");
                    String[] mtls = mtlNames.split(",");
@@ -127,14 +128,14 @@ public class FaceUploader {
                        String path = mtls[i];
                        Log.d("FaceUpload", "onResponse: -------------------获取到的素材名称" + name);
                        Log.d("FaceUpload", "onResponse: -------------------获取到的素材路径" + path);
-                       long materialId = faceDb.getImageDao().getMtlModelDao().b(new MaterialRecord(id, name, path));
+                       long materialId = faceDb.getImageDao().getMtlModelDao().insert(new MaterialRecord(id, name, path));
                        Log.d("FaceUpload", "onResponse: ---------------插入素材信息到数据库成功，id为：" + materialId);
                    }
                    deleteFile(file);
                }
             }
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.d("FaceUpload", "onFailure: -------上传图片------连接失败！");
             }
         });
@@ -142,12 +143,12 @@ public class FaceUploader {
 
     private static PictureCallback buildUploadData() {
         PictureCallback filterInfo = new PictureCallback();
-        List<FacePictureBean> tReportRecords = faceDb.getImageDao().getFacePictureBeanDao().a("limit "+ offset + "," + pageSize);
+        List<FacePictureBean> tReportRecords = faceDb.getImageDao().getFacePictureBeanDao().queryRaw("limit "+ offset + "," + pageSize);
         List<MtlCallback> datas = new ArrayList();
         if (tReportRecords != null && tReportRecords.size() > 0) {
             for (int i = 0; i < tReportRecords.size(); i++) {
                 Log.d("FaceUpload", "getFaceInfoModel: -----------查找的图片id----" + tReportRecords.get(i).getId());
-                List<MaterialRecord> tReportRecordsImages = faceDb.getImageDao().getMtlModelDao().a("where id = " + tReportRecords.get(i).getId());
+                List<MaterialRecord> tReportRecordsImages = faceDb.getImageDao().getMtlModelDao().queryRaw("where id = " + tReportRecords.get(i).getId());
                 if (tReportRecordsImages != null || tReportRecordsImages.size() > 0) {
                     // 设置image列表
                     List<MaterialRecord> images = new ArrayList<>();
@@ -201,31 +202,31 @@ public class FaceUploader {
         Log.i("UploadManager", "------face data upload-------");
         PictureCallback  filterInfo = buildUploadData();
         if (filterInfo != null) {
-            String json = new com.d.a.e_2().a(filterInfo);
+            String json = new Gson().toJson(filterInfo);
             Log.d("FaceUpload", "uploadFaceData: -----------------上传的数据json=" + json);
-            a0 body = a0.a(u.a("application/json; charset=utf-8"), json);
-            z.a_2 requestBuilder = new z.a_2();
-            requestBuilder.b(serverUrl + "/face/roughs");
-            requestBuilder.a(body);
-            final z request = requestBuilder.a();
-            client.a(request).a(new f_2() {
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(serverUrl + "/face/roughs");
+            requestBuilder.post(body);
+            final Request request = requestBuilder.build();
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, b0 response) {
-                    String data = response.l().o();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String data = response.body().string();
                     Log.d("FaceUpload", "onResponse: 上传数据-------------" + data);
-                    Counter counter = new com.d.a.e_2().a(data,Counter.class);
+                    Counter counter = new Gson().fromJson(data,Counter.class);
                     if (counter.getCount() == 0){
                         Log.d("FaceUpload", "onResponse: 上传数据成功-------------");
                         // 已上传的记录位于表头，删除后下一页仍从表头读取
-                        String tableName = faceDb.getImageDao().getFacePictureBeanDao().c();
-                        String sql = "delete from " + tableName + " where id in(select id from " + faceDb.getImageDao().getFacePictureBeanDao().c() + " limit 0," + pageSize + ")";
+                        String tableName = faceDb.getImageDao().getFacePictureBeanDao().getTablename();
+                        String sql = "delete from " + tableName + " where id in(select id from " + faceDb.getImageDao().getFacePictureBeanDao().getTablename() + " limit 0," + pageSize + ")";
                         Log.d("FaceUpload", "onResponse: 删除图片数据库数据语句--------------sql=" + sql);
-                        faceDb.getImageDao().getFacePictureBeanDao().b().a(sql);
+                        faceDb.getImageDao().getFacePictureBeanDao().getDatabase().execSQL(sql);
                         uploadFaceData();
                     }
                 }
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.d("FaceUpload", "onFailure: -----上传数据--------连接失败！");
                 }
             });

@@ -179,8 +179,8 @@ public class InitMainActivity extends Activity {
 		if ("56iqDS".equals(Build.DEVICE)) {
 			uninstallDemoPlayer();
 		} else if ("LgHi3751V310_1024M".equals(Build.DEVICE)) {
-			com.selnelor.android.tvapi.a_2 audio = HitvManager.e().a();
-			audio.a("pm uninstall com.example.playdispatch");
+			com.selnelor.android.tvapi.AudioControl audio = HitvManager.getInstance2().getAudio();
+			audio.setParameter("pm uninstall com.example.playdispatch");
 		}
 		/****************** 安装网络管理 以及 播放器等 *****************/
 		installPackages();

@@ -2,6 +2,7 @@ package com.example.monitor;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -126,10 +127,10 @@ public class LauncherActivity extends Activity implements PermissionHelper.Permi
 		if(!Settings.System.canWrite(this)){
 			// Shown only while write-settings is not granted; the rest of onCreate is skipped
 			// until the result comes back.
-			android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-			builder.b("提示");
-			builder.a("我们的应用需要您授权\"修改系统设置\"的权限,请点击\"设置\"确认开启");
-			builder.a("取消",
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("提示");
+			builder.setMessage("我们的应用需要您授权\"修改系统设置\"的权限,请点击\"设置\"确认开启");
+			builder.setNegativeButton("取消",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 											int whichButton) {
@@ -137,7 +138,7 @@ public class LauncherActivity extends Activity implements PermissionHelper.Permi
 						}
 					}
 			);
-			builder.b("设置",
+			builder.setPositiveButton("设置",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 											int whichButton) {
@@ -147,8 +148,8 @@ public class LauncherActivity extends Activity implements PermissionHelper.Permi
 					}
 			);
 			// Cannot be dismissed with back, so the user must choose cancel (finish) or settings.
-			builder.a(false);
-			builder.c();
+			builder.setCancelable(false);
+			builder.show();
 			return;
 		}
 

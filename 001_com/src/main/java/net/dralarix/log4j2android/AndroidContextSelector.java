@@ -80,7 +80,6 @@ public class AndroidContextSelector implements ContextSelector {
     /**
      * name and configLocation are ignored, and the shared context is always returned.
      */
-    @Override
     public LoggerContext locateContext(String name, String configLocation) {
         if (!CONTEXT.isStarted()) {
             start(CONTEXT);

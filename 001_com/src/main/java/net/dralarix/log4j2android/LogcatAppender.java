@@ -10,8 +10,13 @@ import org.apache.logging.log4j.core.Filter;
 import org.apache.logging.log4j.core.Layout;
 import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.plugins.Plugin;
+import org.apache.logging.log4j.core.config.plugins.PluginAttribute;
+import org.apache.logging.log4j.core.config.plugins.PluginElement;
+import org.apache.logging.log4j.core.config.plugins.PluginFactory;
 import org.apache.logging.log4j.core.layout.PatternLayout;
 
+@Plugin(name = "Logcat", category = "Core", elementType = "appender", printObject = true)
 public final class LogcatAppender extends AbstractAppender {
 
     private final Charset UTF8_CHARSET = Charset.forName("UTF-8");
@@ -24,7 +29,10 @@ public final class LogcatAppender extends AbstractAppender {
      * Returns null when no name is given. A missing layout is replaced by the default
      * PatternLayout.
      */
-    public static LogcatAppender createAppender(String name, boolean ignoreExceptions, Layout layout, Filter filter) {
+    @PluginFactory
+    public static LogcatAppender createAppender(@PluginAttribute("name") String name,
+                                                @PluginAttribute(value = "ignoreExceptions", defaultBoolean = true) boolean ignoreExceptions,
+                                                @PluginElement("Layout") Layout layout, @PluginElement("Filter") Filter filter) {
 
         if (name == null) {
             LOGGER.error("No name provided for LogcatAppender");

@@ -12,6 +12,8 @@ public class ControlPackHead2 implements Packet {
 	private short paramCount;
 	private int dataSize;
 	private int returnValue;
+	private Integer contextId;
+	private int childCode;
 
 	public ControlPackHead2() {
 		// The (int) cast keeps only the low 32 bits of the millisecond clock. ControlPack.toBytes
@@ -58,6 +60,24 @@ public class ControlPackHead2 implements Packet {
 
 	public int getTime() {
 		return time;
+	}
+
+	/**
+	 * The Context of the server's command that this packet answers. It is sent in place of the
+	 * sequence number, so the reply reaches the one who asked.
+	 */
+	public void setContextId(int contextId) {
+		this.contextId = contextId;
+		setTime(contextId);
+	}
+
+	public Integer getContextId() {
+		return contextId;
+	}
+
+	/** Kept with the head; the 18 bytes sent have no place for it. */
+	public void setChildCode(int childCode) {
+		this.childCode = childCode;
 	}
 
 	public int getReturnValue() {

@@ -14,12 +14,11 @@ public abstract class BatchQueue<T> {
 	private List<T> flushItems;
 	private List<T> incoming;
 	private Object lock = new Object();
+	private FlushTask task;
 
 	public BatchQueue() {
 		incoming = new ArrayList<T>();
 		flushItems = new ArrayList<T>();
-
-		new FlushTask();
 	}
 
 	public void enqueue(T item) {
@@ -27,6 +26,9 @@ public abstract class BatchQueue<T> {
 			incoming.add(item);
 			// Enqueuing an item again moves it out of flushItems and back into incoming.
 			flushItems.remove(item);
+			if (task == null) {
+				task = new FlushTask();
+			}
 		}
 	}
 
@@ -44,17 +46,23 @@ public abstract class BatchQueue<T> {
 
 		@Override
 		public void onTick() {
-			if (incoming.size() > 0) {
-				return;
-			}
-
-			if (flushItems.size() > 0) {
-				synchronized (lock) {
-					consume(flushItems);
+			synchronized (lock) {
+				// Items that came in since the last tick wait one more tick.
+				if (incoming.size() > 0) {
+					flushItems.addAll(incoming);
+					incoming.clear();
+					return;
 				}
-			}
 
-			// The task stops after the first tick that finds incoming empty.
+				if (flushItems.size() > 0) {
+					consume(flushItems);
+					flushItems.clear();
+				}
+
+				// The task stops after the first tick that finds incoming empty; the next enqueue
+				// starts a new one.
+				task = null;
+			}
 			halt();
 		}
 	}

@@ -7,10 +7,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.calrilor.ServiceIntentResolver;
 import com.evvato.filetransfer.aidl.FileTransferMessage;
 import com.evvato.filetransfer.aidl.FileTransferService;
 import com.evvato.filetransfer.mutil.FileTransferBroadCastRecevice;
+import com.evvato.monitor.AutoLaunchManager;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -201,7 +201,7 @@ public class FileTransferManager implements TransferCanceller {
             // Stored before binding so that onServiceConnected and the rebind on disconnect use
             // this context.
             this.context = context;
-            Intent explicitServiceIntent = ServiceIntentResolver
+            Intent explicitServiceIntent = AutoLaunchManager
                     .resolveExplicitIntent(context, serviceIntent);
             // Uses the explicit intent when it can be resolved, and falls back to the implicit
             // intent otherwise.

@@ -10,7 +10,7 @@ import android.util.SparseArray;
 
 import com.common.util.ByteUtils;
 import com.control.protocol.packet.ControlPackHead2;
-import com.calrilor.ServiceIntentResolver;
+import com.evvato.monitor.AutoLaunchManager;
 
 import java.util.List;
 
@@ -103,7 +103,7 @@ public class NetServiceAidl2 {
             serviceIntent = new Intent();
             serviceIntent.setAction("com.evvato.NiisNetService");
             serviceIntent.setPackage("com.evvato.netservice");
-            explicitIntent = ServiceIntentResolver.resolveExplicitIntent(context, serviceIntent);
+            explicitIntent = AutoLaunchManager.resolveExplicitIntent(context, serviceIntent);
             if(explicitIntent != null){
                 // Starting the service before binding keeps it running after an unbind.
                 context.startService(explicitIntent);

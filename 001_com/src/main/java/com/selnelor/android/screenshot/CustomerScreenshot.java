@@ -6,9 +6,13 @@ public class CustomerScreenshot {
 
     private static CustomerScreenshot instance = null;
 
-    private native void Native_Init();
+    private void Native_Init() {
+        ScreenshotJni.Native_Init();
+    }
 
-    private native int NativeScreenshot(int rotation, int invert, String path, int type);
+    private int NativeScreenshot(int rotation, int invert, String path, int type) {
+        return ScreenshotJni.NativeScreenshot(rotation, invert, path, type);
+    }
 
     public CustomerScreenshot(){
     	// Native_Init runs on every construction, including direct calls to the public
@@ -34,6 +38,7 @@ public class CustomerScreenshot {
 
     static {
         // Loads when the class initializes, before any native method can be reached.
-        System.loadLibrary("screenshot_jni");
+        // libscreenshot_jni is the HiSilicon device's: ScreenshotJni (stubs/) stands for it.
+        Log.i("CustomerScreenshot", "loadLibrary screenshot_jni (stand-in)");
     }
 }

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.selnelor.android.tvapi.callback2.RectInfo2;
+import com.selnelor.android.tvapi.d.a_2;
 import com.selnelor.android.tvapi.impl.FactoryImpl;
 import com.selnelor.android.tvapi.impl.PictureImpl;
 import com.selnelor.android.tvapi.impl.SystemSettingImpl;
@@ -19,8 +19,8 @@ public class HitvManager {
 	public int nativeContext;
     static {
         // The JNI library must load before native_init, which runs once when the class
-        // initializes.
-        System.loadLibrary("hitvjni");
+        // initializes. libhitvjni is the HiSilicon device's: HitvJni (stubs/) stands for it.
+        HitvJni.loadLibrary("hitvjni");
         native_init();
     }
 
@@ -35,7 +35,7 @@ public class HitvManager {
         }
         // Passes a weak reference, so the native side does not keep this manager alive.
         native_setup(new WeakReference<HitvManager>(this));
-        listeners = new SparseArray<List<RectInfo2>>();
+        listeners = new SparseArray<List<a_2>>();
         Log.i("HitvManager", "mNativeContext   :" + nativeContext);
     }
 
@@ -84,15 +84,21 @@ public class HitvManager {
         return native_invoke(p, r);
     }
 
-    public final native int native_invoke(Parcel request, Parcel reply);
+    public final int native_invoke(Parcel request, Parcel reply) {
+        return HitvJni.native_invoke(request, reply);
+    }
 
-    private final native void native_setup(Object weak_this);
+    private final void native_setup(Object weak_this) {
+        nativeContext = HitvJni.native_setup(weak_this);
+    }
 
-    private final static native void native_init();
+    private final static void native_init() {
+        HitvJni.native_init();
+    }
 
     private static HitvManager instance;
 
-    private SparseArray<List<RectInfo2>> listeners;
+    private SparseArray<List<a_2>> listeners;
 
     private class EventHandler extends Handler {
         public EventHandler(HitvManager hitvProxy, Looper looper) {
@@ -104,10 +110,10 @@ public class HitvManager {
             Log.e("HitvManager", "msg --- what :" + msg.what);
             // Listeners are keyed by msg.what. A message whose code has no registered list is
             // dropped. msg.obj must be a Parcel.
-            List<RectInfo2> list = listeners.get(msg.what);
+            List<a_2> list = listeners.get(msg.what);
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
-                    ((RectInfo2) list.get(i)).dispatch(msg.what, msg.arg1,
+                    ((a_2) list.get(i)).a(msg.what, msg.arg1,
                             msg.arg2, (Parcel) msg.obj);
                 }
             }

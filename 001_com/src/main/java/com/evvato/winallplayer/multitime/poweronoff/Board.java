@@ -14,7 +14,7 @@ import com.cynovia.control.ShellRunner;
 import com.meltevan.preference.StoragePaths;
 import com.evvato.remote.screenshot.ScreenshotCapture;
 import com.evvato.winallplayer.AppContext;
-import com.evvato.winallplayer.multitime.utils.BoardUtils;
+import com.evvato.winallplayer.multitime.BoardPower;
 import com.calrilor.secondshot.SecondShotClient;
 import device.info.DeviceUtils;
 
@@ -49,11 +49,11 @@ public abstract class Board {
     public abstract void cancelPowerOff();
 
     /**
-     * Asks BoardUtils to shut down first, then also sends reboot -p to a root shell; waitFor
+     * Asks BoardPower to shut down first, then also sends reboot -p to a root shell; waitFor
      * blocks the calling thread, and failure is only logged.
      */
     public void powerOff() {
-        BoardUtils.shutDown(mContext);
+        BoardPower.shutDown();
 
         try {
             Process m_process = createSuProcess("reboot -p");

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.common.util.image.BitmapRotator;
+import com.common.util.graphics.BitmapRotator;
 import com.evvato.remote.RemoteHelper;
 import com.evvato.winallplayer.AppContext;
 

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.common.util.bitmap.BitmapRotator;
+import com.common.util.graphics.BitmapRotator;
 import com.tv.TvApiFacade;
 import com.tv.TvSwitchHelper;
 import device.info.DeviceUtils;
@@ -50,7 +50,7 @@ public class BoardHaiSi extends Board {
     @Override
     public void cancelPowerOn() {
         // setPowerOn passes a count of seconds to this same call; here it gets 0.
-        HitvManager.e().d().a(0);
+        HitvManager.getInstance2().getInstance().getChannelValue(0);
     }
     @Override
     public int getBrightness() {
@@ -67,12 +67,12 @@ public class BoardHaiSi extends Board {
 
     @Override
     public Bitmap getScreenShot(int width,int height) {
-        CustomerScreenshot customerScreenshot=CustomerScreenshot.a();
+        CustomerScreenshot customerScreenshot=CustomerScreenshot.getInstance();
         // The larger dimension is always passed first, whichever way the caller orders them.
         if(width>height){
-            customerScreenshot.a(width, height, saveBmpUrl, CAP_ALLSCREEN);
+            customerScreenshot.screenshot(width, height, saveBmpUrl, CAP_ALLSCREEN);
         }else{
-            customerScreenshot.a(height, width, saveBmpUrl, CAP_ALLSCREEN);
+            customerScreenshot.screenshot(height, width, saveBmpUrl, CAP_ALLSCREEN);
         }
 
         // A sample size of 1 decodes at full resolution.
@@ -223,7 +223,7 @@ public class BoardHaiSi extends Board {
         }
 
         Log.i("setPowerOn","下次开机距离本次关机的分钟数："+second/60);
-        HitvManager.e().d().a(second);
+        HitvManager.getInstance2().getInstance().getChannelValue(second);
     }
 
     @Override

@@ -242,7 +242,7 @@ public class BoradHJS3288 extends Board {
         try {
 
             // Returns null when the service call throws or yields no bitmap.
-            mScreenBitmap= AppContext.getService().screenshot();
+            mScreenBitmap= AppContext.getService().getScreenshot();
 
             if(mScreenBitmap==null){
                 Log.i(TAG, "------bitmap==null-------");
@@ -260,7 +260,7 @@ public class BoradHJS3288 extends Board {
         // When the service is null or throws, nothing happens and nothing is logged.
         if(AppContext.getService()!=null){
             try {
-                AppContext.getService().shutdown();
+                AppContext.getService().stop();
             } catch (Exception e) {
             }
         }
@@ -272,7 +272,7 @@ public class BoradHJS3288 extends Board {
         // Same silent no-op as powerOff when the service is missing or throws.
         if(AppContext.getService()!=null){
             try {
-                AppContext.getService().reboot();
+                AppContext.getService().start();
             } catch (Exception e) {
             }
         }
@@ -283,7 +283,7 @@ public class BoradHJS3288 extends Board {
         // Same silent no-op as powerOff when the service is missing or throws.
         if(AppContext.getService()!=null){
             try {
-                AppContext.getService().setRtcTime(time);
+                AppContext.getService().setTimeout(time);
             } catch (Exception e) {
             }
         }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.common.util.bitmap.BitmapRotator;
+import com.common.util.graphics.BitmapRotator;
 import com.bratania.BitmapUtil2;
 import com.calrilor.secondshot.SecondShotClient;
 import com.cynovia.control.ShellRunner;

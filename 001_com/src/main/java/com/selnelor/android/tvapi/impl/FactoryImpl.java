@@ -1,18 +1,21 @@
 package com.selnelor.android.tvapi.impl;
 
 import com.selnelor.android.tvapi.HitvManager;
-import com.selnelor.android.tvapi.a_2;
+import com.selnelor.android.tvapi.AudioControl;
+import com.selnelor.android.tvapi.HitvJni;
 
 import java.util.ArrayList;
 
-public class FactoryImpl extends a_2 {
+public class FactoryImpl extends AudioControl {
     private static FactoryImpl instance;
 
-    public native int enableWdtNative(boolean enable);
+    public int enableWdtNative(boolean enable) {
+        return HitvJni.enableWdtNative(enable);
+    }
 
     private FactoryImpl() {
         new ArrayList<Object>();
-        HitvManager.e().b();
+        HitvManager.getInstance2().getNativeContext();
     }
 
     /**
@@ -31,14 +34,14 @@ public class FactoryImpl extends a_2 {
     }
 
     @Override
-    public int a(String nParams) {
-        // Passes nParams with the fixed value 61491 to HitvManager.e().a and returns its result
+    public int setParameter(String nParams) {
+        // Passes nParams with the fixed value 61491 to HitvManager.invoke and returns its result
         // unchanged.
-        return HitvManager.e().a(61491, nParams);
+        return HitvManager.getInstance2().invoke(61491, nParams);
     }
 
     @Override
-    public int a(boolean is_start_wdt) {
+    public int setFlag(boolean is_start_wdt) {
         // The native result is returned as is, with no mapping of codes.
         return enableWdtNative(is_start_wdt);
     }

@@ -1,17 +1,22 @@
 package com.selnelor.android.tvapi.impl;
 
 import com.selnelor.android.tvapi.HitvManager;
-import com.selnelor.android.tvapi.b_2;
+import com.selnelor.android.tvapi.HitvJni;
+import com.selnelor.android.tvapi.SourceControl;
 
-public class PictureImpl extends b_2 {
+public class PictureImpl extends SourceControl {
     private static PictureImpl instance;
 
-    public native int getBacklightNative();
+    public int getBacklightNative() {
+        return HitvJni.getBacklightNative();
+    }
 
-    public native int setBacklightNative(int backlight);
+    public int setBacklightNative(int backlight) {
+        return HitvJni.setBacklightNative(backlight);
+    }
 
     private PictureImpl() {
-        HitvManager.e().b();
+        HitvManager.getInstance2().getNativeContext();
     }
 
     /**
@@ -30,12 +35,12 @@ public class PictureImpl extends b_2 {
     }
 
     @Override
-    public int a() {
+    public int getAvailSourceList() {
         return getBacklightNative();
     }
 
     @Override
-    public int a(int light) {
+    public int getCurSourceId(int light) {
         // No range check is done here; light reaches setBacklightNative exactly as given.
         return setBacklightNative(light);
     }

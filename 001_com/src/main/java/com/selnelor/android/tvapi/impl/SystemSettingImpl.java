@@ -1,15 +1,18 @@
 package com.selnelor.android.tvapi.impl;
 
 import com.selnelor.android.tvapi.HitvManager;
-import com.selnelor.android.tvapi.c_2;
+import com.selnelor.android.tvapi.HitvJni;
+import com.selnelor.android.tvapi.TvChannel;
 
-public class SystemSettingImpl extends c_2 {
+public class SystemSettingImpl extends TvChannel {
     private static SystemSettingImpl instance;
 
-    public native int setResumeTimerNative(int timer);
+    public int setResumeTimerNative(int timer) {
+        return HitvJni.setResumeTimerNative(timer);
+    }
 
     private SystemSettingImpl() {
-        HitvManager.e().b();
+        HitvManager.getInstance2().getNativeContext();
     }
 
     /**
@@ -28,7 +31,7 @@ public class SystemSettingImpl extends c_2 {
     }
 
     @Override
-    public int a(int orgsrc) {
+    public int getChannelValue(int orgsrc) {
         // orgsrc is passed through unchecked.
         return setResumeTimerNative(orgsrc);
     }

@@ -8,7 +8,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.common.util.bitmap.BitmapRotator;
+import com.common.util.graphics.BitmapRotator;
 import com.meltevan.preference.StoragePaths;
 import com.evvato.remote.RemoteHelper;
 import com.evvato.winallplayer.AppContext;

@@ -1,0 +1,11 @@
+package com.c.d;
+
+/** The face server's answer to a data upload: count is 0 when the page was taken. */
+public class Counter {
+
+    private int count;
+
+    public int getCount() {
+        return count;
+    }
+}
