@@ -263,14 +263,14 @@ public final class AutoLaunchManager {
         return currentInfo;
     }
     /**
-     * Returns the top activity class of the first task, or null when the task list is null.
+     * Returns the top activity class of the first task, or null when the task list is null or empty.
      */
     public static String getTopActivityClass(Context context)
     {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String className = null;
         List<ActivityManager.RunningTaskInfo> tasksInfo = am.getRunningTasks(10);
-        if(tasksInfo != null)
+        if(tasksInfo != null && !tasksInfo.isEmpty())
         {
             className = tasksInfo.get(0).topActivity.getClassName();
         }
