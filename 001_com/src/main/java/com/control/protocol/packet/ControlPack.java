@@ -38,10 +38,9 @@ public class ControlPack {
 	}
 
 	/**
-	 * Each call takes a new sequence value, unless the head answers a Context, and recomputes the
-	 * header. dataSize excludes the 4-byte
-	 * length before each body. Example: bodies of 3 and 5 bytes give paramCount 2, dataSize 8 and
-	 * 18+4+3+4+5 = 34 bytes.
+	 * Each call takes a new sequence value (unless the head answers a Context) and recomputes the
+	 * header. dataSize excludes the 4-byte length before each body. Example: bodies of 3 and 5
+	 * bytes give paramCount 2, dataSize 8 and 18+4+3+4+5 = 34 bytes.
 	 */
 	public byte[] toBytes() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
