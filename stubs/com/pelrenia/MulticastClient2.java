@@ -5,19 +5,14 @@ import android.util.Log;
 
 /**
  * Stand-in for the multicast discovery client (outside code; its group, port and protocol are not
- * in this project). start() only marks it as running: it opens no socket.
+ * in this project). start() is logged: it opens no socket.
  */
 public class MulticastClient2 {
 
-    private final Context context;
-    private boolean running;
-
     public MulticastClient2(Context context) {
-        this.context = context;
     }
 
     public void start() {
-        running = true;
         Log.i("MulticastClient2", "start");
     }
 }

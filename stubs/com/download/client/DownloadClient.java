@@ -5,18 +5,11 @@ import android.util.Log;
 
 /**
  * Stand-in for the client library of the external download service. The service is another app;
- * the stand-in only records that the client was set up.
+ * the stand-in only logs that the client was set up.
  */
 public class DownloadClient {
 
-    private static Context context;
-
-    public static void init(Context ctx) {
-        context = ctx;
+    public static void init(Context context) {
         Log.i("DownloadClient", "init");
-    }
-
-    public static Context getContext() {
-        return context;
     }
 }

@@ -5,18 +5,11 @@ import android.util.Log;
 
 /**
  * Stand-in for the USB WiFi-probe reader library (a hardware module). No reader is attached here;
- * the stand-in only keeps the context it was given.
+ * the stand-in only logs that it was given the context.
  */
 public class UsbReadManager {
 
-    private static Context context;
-
-    public static void setContext(Context ctx) {
-        context = ctx;
+    public static void setContext(Context context) {
         Log.i("UsbReadManager", "setContext");
-    }
-
-    public static Context getContext() {
-        return context;
     }
 }
