@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -72,11 +73,12 @@ public class LogDatabase {
 				cursor.close();
 			}
 		}
-		// Underscores are dropped from today's tag and all non-digits from table names. t_type
-		// then yields "", which fails to parse and is skipped. Tables numbered below today's value
-		// minus 3 are dropped along with their trigger.
-		int current = Integer.parseInt(currentDate().replace("_", ""));
-		current -= 3;
+		// Underscores are dropped from the tag of the day three days ago and all non-digits from
+		// table names. t_type then yields "", which fails to parse and is skipped. Tables numbered
+		// below that day are dropped along with their trigger.
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -3);
+		int current = Integer.parseInt(dateFormat.format(day.getTime()).replace("_", ""));
 		for (String tableName : tables) {
 			String tableNuber = tableName.replaceAll("[\\D]", "");
 			try {

@@ -75,7 +75,8 @@ public class LogFacade {
 					database = null;
 				}
 			});
-			handler.getLooper().quit();
+			// quitSafely lets the queued rows and the close run first.
+			handler.getLooper().quitSafely();
 		}
 	}
 
