@@ -11,6 +11,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -137,15 +140,16 @@ public class FileLogger {
 	}
 
 	/**
-	 * Dashes are stripped from each entry name and from today's tag, and both are compared as
-	 * integers. Entries whose names do not parse, such as the config file, are skipped.
+	 * Dashes are stripped from each entry name, which is compared as an integer with the day
+	 * keepDays before today. Entries whose names do not parse, such as the config file, are skipped.
 	 */
 	public void cleanOldLogs() {
 		File logRoot = new File(logDir);
 		File[] files = logRoot.listFiles();
-		int today = Integer.parseInt(DateUtils.today().replace("-", ""));
 		// 删除保存天数的
-		today -= keepDays;
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -keepDays);
+		int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(day.getTime()));
 		if (files == null)
 			return;
 		for (File file2 : files) {
