@@ -20,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +63,7 @@ public class FileTransferManagerTest {
     public void transferUpdatesReachTheCallbackUntilItEnds() throws Exception {
         assertTrue(manager.register(FILE, TASK, callback));
         assertEquals(Collections.singletonList(FILE + "&&" + TASK), standIn.registered);
+        receiversReady();
 
         FileTransferStandIn.sendProgress(app, FILE, TASK, 100001, 512, 2048);
         idle();
@@ -92,6 +95,7 @@ public class FileTransferManagerTest {
         manager.setNetworkMode(true, 3);
         assertArrayEquals(new int[]{1, 3}, standIn.taskState);
 
+        receiversReady();
         manager.cancel(FILE, TASK);
         assertEquals(Collections.singletonList(FILE + "&&" + TASK), standIn.unregistered);
         manager.cancelAll2();
@@ -116,6 +120,14 @@ public class FileTransferManagerTest {
 
         assertEquals(registered + 1, standIn.registered.size());
         assertEquals(FILE + "&&" + TASK, standIn.registered.get(registered));
+    }
+
+    /** Each transfer's receiver takes broadcasts once its own looper thread has started. */
+    private void receiversReady() throws InterruptedException {
+        Map<String, Object> receivers = ReflectionHelpers.getField(manager, "receivers");
+        for (Object receiver : receivers.values()) {
+            waitFor(() -> ReflectionHelpers.getField(receiver, "handler") != null);
+        }
     }
 
     private static void idle() {
