@@ -1,5 +1,7 @@
 package com.evvato.remote.updateService.util;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -7,7 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FileManager {
-    private String basePath = "/storage/emulated/legacy/";
+    // The external storage (once /storage/emulated/legacy/, a path later Android versions lack).
+    private String basePath = Environment.getExternalStorageDirectory().getPath() + "/";
     private int bufferSize = 4096;
 
     public FileManager() {
