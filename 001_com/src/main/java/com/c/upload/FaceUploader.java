@@ -42,6 +42,8 @@ public class FaceUploader {
     private static int offset = 0;
     private static int pageSize = 5;
     private static String serverUrl = "http://203.0.113.10:18081";
+    private static String materialServer = "http://203.0.113.20:18093";
+    private static String pictureServer = "http://203.0.113.20:12345";
 
 
     private FaceUploader() {
@@ -75,6 +77,15 @@ public class FaceUploader {
         if(!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(port)){
             serverUrl = "http://" + ip + ":" + port;
         }
+        // The material server and where it serves the pictures, when stored ("http://host:port").
+        String material = PreferenceStore.getValue(context, "material_server");
+        if (!TextUtils.isEmpty(material)) {
+            materialServer = material;
+        }
+        String picture = PreferenceStore.getValue(context, "picture_server");
+        if (!TextUtils.isEmpty(picture)) {
+            pictureServer = picture;
+        }
     }
 
     /**
@@ -100,12 +111,12 @@ public class FaceUploader {
         builder.setType(MultipartBody.FORM);// 设置类型
         builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
         builder.addFormDataPart("path","face/recognition/");
-        builder.addFormDataPart("size",String.valueOf(file.getTotalSpace()));
+        builder.addFormDataPart("size",String.valueOf(file.length()));
         // body构建完成
         MultipartBody body = builder.build();
         // 发送请求
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("http://203.0.113.20:18093/material/upload");
+        requestBuilder.url(materialServer + "/material/upload");
         requestBuilder.post(body);
         final Request request = requestBuilder.build();
         client.newCall(request).enqueue(new Callback() {
@@ -117,7 +128,7 @@ public class FaceUploader {
                if (tally.getTotal() == 200){
                    FacePictureBean bean = new FacePictureBean();
                    bean.setPhotographTime(System.currentTimeMillis());
-                   bean.setPicPath("http://203.0.113.20:12345/face/recognition/" + file.getName());
+                   bean.setPicPath(pictureServer + "/face/recognition/" + file.getName());
                    long id = faceDb.getImageDao().getFacePictureBeanDao().insert(bean);
                    Log.d("FaceUpload", "onResponse: ---------------图片插入数据库成功，id为：" + id);
                    String mtlNames = PreferenceStore.getValue(AppContext.getInstance(),"mltNames");
@@ -155,8 +166,8 @@ public class FaceUploader {
                     for (int j = 0; j < tReportRecordsImages.size(); j++) {
                         String materialName = tReportRecordsImages.get(j).getName();
                         Log.i("FaceUpload", "++++++++++++素材名：" + materialName);
-                        if (!"clock".equals(materialName.substring(materialName.indexOf("."))) &&
-                                !"weather".equals(materialName.substring(materialName.indexOf(".")))) {
+                        if (!"clock".equals(materialName.substring(materialName.indexOf(".") + 1)) &&
+                                !"weather".equals(materialName.substring(materialName.indexOf(".") + 1))) {
                             images.add(tReportRecordsImages.get(j));
                         }
                     }
@@ -186,7 +197,8 @@ public class FaceUploader {
                 filterInfo.handleList(datas);
             }
         }
-        return filterInfo;
+        // No pictures left: nothing to upload, which also ends uploadFaceData's pages.
+        return datas.isEmpty() ? null : filterInfo;
     }
 
     public static FaceUploader getInstance() {
