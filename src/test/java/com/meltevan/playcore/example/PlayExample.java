@@ -18,6 +18,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.meltevan.playcore.PlayCore;
@@ -44,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,8 +56,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * target/play/&lt;name&gt;.png:
  * mvn -q test -Dtest=PlayExample -Dplay.type=pic [-Dplay.path=FILE] [-Dplay.len=3000]
  * [-Dplay.args='&lt;arguments disp="0"/&gt;'] [-Dplay.media=MS] [-Dplay.device=rk3288 -Dplay.model=nv60]
+ * [-Dplay.registry=EXT=CLASS]
  * Without play.path the run makes a sample file for pic, video and audio. play.media is the length
- * the media reports (default play.len). Other tests call {@link #play}.
+ * the media reports (default play.len); play.device/model choose the board's player table;
+ * play.registry adds one registry entry as assets/core.xml would. Other tests call {@link #play},
+ * or {@link #start} and {@link #finish} to look at the player while it plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w640dp-h360dp-mdpi",
@@ -75,6 +80,7 @@ public class PlayExample {
         public Program program;
         public Activity activity;
         public FrameLayout screen;
+        public String name;
         public final List<String> events = new CopyOnWriteArrayList<String>();
         public File png;
 
@@ -91,6 +97,10 @@ public class PlayExample {
         if (System.getProperty("play.device") != null) {
             board(System.getProperty("play.device"), System.getProperty("play.model", ""));
         }
+        if (System.getProperty("play.registry") != null) {
+            String[] entry = System.getProperty("play.registry").split("=");
+            register(entry[0], entry[1]);
+        }
         String path = System.getProperty("play.path");
         if (path == null) {
             path = sample(type);
@@ -104,11 +114,18 @@ public class PlayExample {
     }
 
     /**
-     * Plays one program: Program.setName/setType, PlayCore.init, setLocation, setArguments
-     * (argsXml, may be null), setFinishTime(len), prepare, its view on the screen, start; then lets
-     * the loopers run for len (+2 s, or until the end event) and writes the PNG.
+     * Plays one program in a W x H window: {@link #start}, then {@link #finish}.
      */
     public static Run play(String type, String name, long len, String argsXml) throws Exception {
+        return finish(start(type, name, len, argsXml, W, H));
+    }
+
+    /**
+     * Does the player app's part up to playing: Program.setName/setType, PlayCore.init,
+     * setLocation(w, h), setArguments (argsXml, may be null), setFinishTime(len), prepare, the
+     * player's view on the screen with its surfaces, start.
+     */
+    public static Run start(String type, String name, long len, String argsXml, int w, int h) throws Exception {
         final Run run = new Run();
         run.program = new Program();
         run.program.setName(name);
@@ -122,9 +139,11 @@ public class PlayExample {
             run.program.setAppendedArguments(ArgumentsXML.parse(xpp));
         }
         run.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        run.activity.getActionBar().hide();
         run.screen = new FrameLayout(run.activity);
         run.screen.setBackgroundColor(Color.WHITE);
         run.activity.setContentView(run.screen);
+        run.name = type + "-" + new File(name).getName().replaceAll("\\..*", "");
 
         PlayCore core = run.core = new PlayCore();
         core.init(run.activity, run.program.getName());
@@ -132,21 +151,42 @@ public class PlayExample {
         core.setOnPlayerPrepareListener(p -> run.event("prepared"));
         core.setOnPlayerPositionListener((p, pos, length) -> run.event("position " + pos + "/" + length));
         core.setOnPlayerEndListener(p -> run.event("end"));
-        core.setLocation("example", "main", W, H, 0, 0);
+        core.setLocation("example", "main", w, h, 0, 0);
         core.setArguments(run.program.getAppendedArguments());
         core.setFinishTime(run.program.getLen());
         core.prepare();
         loop(run, 5000, "prepared");
         View view = core.getView();
         if (view != null) {
-            run.screen.addView(view, new FrameLayout.LayoutParams(W, H));
+            run.screen.addView(view, new FrameLayout.LayoutParams(w, h));
         }
         loop(run, 100, null);
-        createSurfaces(run.screen);
+        createSurfaces(run.screen, w, h);
         core.start();
-        loop(run, len + 2000, "end");
-        run.png = snapshot(run.screen, type + "-" + new File(name).getName().replaceAll("\\..*", ""));
         return run;
+    }
+
+    /** Lets the loopers run until the end event (or the length + 2 s) and writes the PNG. */
+    public static Run finish(Run run) throws Exception {
+        loop(run, run.program.getLen() + 2000, "end");
+        for (WebView web : views(run.screen, WebView.class)) {
+            run.event("web page " + shadowOf(web).getLastLoadedUrl() + ", reloaded " + shadowOf(web).getReloadInvocations() + "x");
+        }
+        run.png = snapshot(run.screen, run.name);
+        return run;
+    }
+
+    /** The views of class c in the tree under v. */
+    public static <T extends View> List<T> views(View v, Class<T> c) {
+        List<T> found = new ArrayList<T>();
+        if (c.isInstance(v)) {
+            found.add(c.cast(v));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) v).getChildAt(i), c));
+            }
+        }
+        return found;
     }
 
     /** Runs the main looper (and lets the engine's threads run) for up to ms, or until event. */
@@ -160,24 +200,23 @@ public class PlayExample {
     }
 
     /** Does the display's part: each SurfaceView and TextureView gets its surface. */
-    static void createSurfaces(View v) {
-        if (v instanceof SurfaceView) {
+    static void createSurfaces(View screen, int w, int h) {
+        for (SurfaceView v : views(screen, SurfaceView.class)) {
             ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback c : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
                 c.surfaceCreated(holder);
             }
-        } else if (v instanceof TextureView && ((TextureView) v).getSurfaceTextureListener() != null) {
-            ((TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), W, H);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                createSurfaces(((ViewGroup) v).getChildAt(i));
-            }
+        }
+        for (TextureView v : views(screen, TextureView.class)) {
+            SurfaceTexture texture = new SurfaceTexture(0);
+            v.setSurfaceTexture(texture);
+            v.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, w, h);
         }
     }
 
     /** Draws the screen into target/play/NAME.png. */
     public static File snapshot(View screen, String name) throws Exception {
-        Bitmap bm = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        Bitmap bm = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bm));
         File png = new File("target/play/" + name + ".png");
         png.getParentFile().mkdirs();
@@ -198,7 +237,7 @@ public class PlayExample {
     }
 
     /** A sample input made by the run: a picture, an empty media file, or just a name. */
-    static String sample(String type) throws Exception {
+    public static String sample(String type) throws Exception {
         String dir = new File("target/play").getAbsolutePath();
         if (type.equals("pic")) {
             Bitmap bm = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
