@@ -1,0 +1,119 @@
+package com.meltevan.playcore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.util.Xml;
+
+import com.meltevan.playcore.example.PlayExample;
+import com.meltevan.playcore.iplayer.Arguments;
+import com.meltevan.playcore.iplayer.ArgumentsXML;
+import com.meltevan.playcore.player.LocalPicturePlayer;
+import com.meltevan.playcore.playtimer.PlayerTimer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.StringReader;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The engine's rules that the players rest on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EngineTest {
+
+    @Test
+    public void stateMachineIgnoresCallsOutOfTurn() throws Exception {
+        PlayExample.Run run = PlayExample.start("pic", PlayExample.sample("pic"), -1, null, 640, 360);
+        Player player = run.core.getPlayer();
+        assertEquals(3, player.getState());
+        player.prepare();
+        player.release();
+        assertEquals(3, player.getState());
+        player.pause();
+        player.stop();
+        assertEquals(5, player.getState());
+        player.pause();
+        assertEquals(5, player.getState());
+        player.release();
+        player.start();
+        assertEquals(0, player.getState());
+    }
+
+    @Test
+    public void timerReportsEachSecondPausesAndEndsAfterTheLength() throws Exception {
+        final List<String> ticks = new CopyOnWriteArrayList<String>();
+        PlayerTimer timer = new PlayerTimer();
+        timer.setLength(2000);
+        timer.setOnPositionListener((position, length) -> ticks.add("" + position));
+        timer.setOnEndListener(() -> ticks.add("end"));
+        timer.start();
+        Thread.sleep(1500);
+        timer.pause(0);
+        Thread.sleep(1500);
+        assertEquals(List.of("1000"), ticks);
+        timer.start();
+        Thread.sleep(2700);
+        assertEquals(List.of("1000", "2000", "end"), ticks);
+        timer.release();
+    }
+
+    @Test
+    public void typeGivesTheSuffixThatPicksThePlayer() {
+        assertEquals(PlayerTypeSupporter.Type.IE, type("news", "ie", "news.webpage"));
+        assertEquals(PlayerTypeSupporter.Type.CLOCK, type("clock", "clock", "clock.clock"));
+        assertEquals(PlayerTypeSupporter.Type.PIC, type("a.JPG", "pic", "a.JPG"));
+        assertEquals(PlayerTypeSupporter.Type.UNKOWN, type("a.jpeg", "pic", "a.jpeg"));
+        assertEquals(PlayerTypeSupporter.Type.VIDEO, type("a.mp4", "video", "a.mp4"));
+        assertEquals(PlayerTypeSupporter.Type.UNKOWN, type("a.MP4", "video", "a.MP4"));
+        assertEquals(PlayerTypeSupporter.Type.AUDIO, type("a.mp3", "audio", "a.mp3"));
+        Program hls = new Program();
+        hls.setName("live");
+        hls.setType("hls");
+        hls.addHlsVideo("a.ts");
+        assertEquals("live.hls", hls.getName());
+
+        assertTrue(PlayerPool.getPlayer("/x/A.PNG") instanceof LocalPicturePlayer);
+        assertNull(PlayerPool.getPlayer("/x/a.bmp"));
+    }
+
+    private static PlayerTypeSupporter.Type type(String name, String type, String named) {
+        Program p = new Program();
+        p.setName(name);
+        p.setType(type);
+        assertEquals(named, p.getName());
+        return p.getType();
+    }
+
+    @Test
+    public void argumentsXmlReadsEveryChildAndLeavesTheEndTag() throws Exception {
+        XmlPullParser xpp = Xml.newPullParser();
+        xpp.setInput(new StringReader("<item><arguments scaleType=\"2\">\n"
+                + "  <channel channelNo=\"1\" name=\"one\"/>\n"
+                + "  <channel channelNo=\"2\" name=\"two\"><address>rtsp://127.0.0.1/2</address></channel>\n"
+                + "</arguments><next/></item>"));
+        xpp.nextTag();
+        xpp.nextTag();
+        Arguments args = ArgumentsXML.parse(xpp);
+        assertEquals(XmlPullParser.END_TAG, xpp.getEventType());
+        assertEquals("arguments", xpp.getName());
+        xpp.nextTag();
+        assertEquals("next", xpp.getName());
+
+        assertEquals("2", args.getAttribute().get("scaleType"));
+        List<Arguments> children = args.getChildNodeList();
+        assertEquals(2, children.size());
+        assertEquals("one", children.get(0).getAttribute("name"));
+        assertEquals("2", children.get(1).getAttribute().get("channelNo"));
+        assertEquals("rtsp://127.0.0.1/2", children.get(1).getChildNodeList().get(0).getValue());
+        assertTrue(children.get(0).getChildNodeList().isEmpty());
+    }
+}
