@@ -166,12 +166,16 @@ public class PlayExample {
         return run;
     }
 
-    /** Lets the loopers run until the end event (or the length + 2 s) and writes the PNG. */
+    /**
+     * Lets the loopers run until the end event (or the length + 2 s), halfway telling what each
+     * WebView loaded (Robolectric draws no page), and writes the PNG.
+     */
     public static Run finish(Run run) throws Exception {
-        loop(run, run.program.getLen() + 2000, "end");
+        loop(run, run.program.getLen() / 2, "end");
         for (WebView web : views(run.screen, WebView.class)) {
             run.event("web page " + shadowOf(web).getLastLoadedUrl() + ", reloaded " + shadowOf(web).getReloadInvocations() + "x");
         }
+        loop(run, run.program.getLen() + 2000, "end");
         run.png = snapshot(run.screen, run.name);
         return run;
     }
