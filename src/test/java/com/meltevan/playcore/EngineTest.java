@@ -26,7 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The engine's rules that the players rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w640dp-h360dp-mdpi",
+        shadows = PlayExample.DeviceVideoView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EngineTest {
 
