@@ -11,12 +11,12 @@ import com.evvato.netservice.FileTransferStandIn;
 import com.evvato.netservice.NetServiceStandIn;
 import com.meltevan.preference.StoragePaths;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,11 +24,11 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,7 +45,6 @@ public class RemoteFixture extends ExternalResource {
     Application app;
     private long shellLogStart;
     private ServiceController<RemoteService> service;
-
 
     @Override
     protected void before() {
@@ -131,15 +130,13 @@ public class RemoteFixture extends ExternalResource {
         return Paths.get(log != null ? log : tmp + "/stubs-bin.log");
     }
 
-    /** Waits up to 10 s for a line that holds text in what the shell stand-ins (stubs/bin) logged since the start. */
+    /** Waits up to 10 s for the shell stand-ins (stubs/bin) to log a line ending in text since the start. */
     boolean shellRan(String text) throws InterruptedException, IOException {
         for (int i = 0; i < 100; i++) {
-            if (Files.exists(shellLog())) {
-                byte[] log = Files.readAllBytes(shellLog());
-                if (new String(log, (int) Math.min(shellLogStart, log.length), (int) Math.max(0, log.length - shellLogStart),
-                        StandardCharsets.UTF_8).contains(text + "\n")) {
-                    return true;
-                }
+            byte[] log = Files.exists(shellLog()) ? Files.readAllBytes(shellLog()) : new byte[0];
+            int start = (int) Math.min(shellLogStart, log.length);
+            if (new String(log, start, log.length - start, StandardCharsets.UTF_8).contains(text + "\n")) {
+                return true;
             }
             Thread.sleep(100);
         }
