@@ -14,13 +14,11 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.calrilor.secondshot.SecondShotClient;
-import com.download.client.DownloadClient;
 import com.evvato.monitor.MonitorService;
 import com.evvato.remote.RemoteService;
 import com.evvato.winallplayer.AppContext;
 import com.evvato.winallplayer.multitime.poweronoff.BoardDefault;
 import com.meltevan.preference.StoragePaths;
-import com.wifiprobe.reader.usb.UsbReadManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -168,8 +167,8 @@ public class StartJobsTest {
         AppContext app = AppContext.getInstance();
         assertTrue(app.getScreenSize()[0] > 0 && app.getScreenSize()[1] > 0);
         assertEquals(Looper.getMainLooper(), AppContext.getMainHandler().getLooper());
-        assertEquals(app, DownloadClient.getContext());
-        assertEquals(app, UsbReadManager.getContext());
+        assertEquals("init", ShadowLog.getLogsForTag("DownloadClient").get(0).msg);
+        assertEquals("setContext", ShadowLog.getLogsForTag("UsbReadManager").get(0).msg);
         assertTrue(AppContext.getBoard() instanceof BoardDefault);
     }
 
