@@ -2,6 +2,7 @@ package com.evvato.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.calrilor.secondshot.SecondShotClient;
 import com.example.monitor.InitMainActivity;
 import com.example.monitor.R;
 import com.example.monitor.StartApp;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -56,7 +59,10 @@ public class MonitorServiceTest {
     @Test
     public void monitorServiceRunsInTheForegroundAndListens() throws Exception {
         Application app = StartApp.newUser();
+        SecondShotClient.getInstance().unbind();
         MonitorService service = Robolectric.buildService(MonitorService.class).create().startCommand(0, 1).get();
+        assertTrue(SecondShotClient.getInstance().isBound());
+        assertEquals("start", ShadowLog.getLogsForTag("MulticastClient2").get(0).msg);
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(12346, shadowOf(service).getLastForegroundNotificationId());
         assertEquals(R.drawable.ic_launcher, notification.getSmallIcon().getResId());

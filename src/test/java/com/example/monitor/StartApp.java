@@ -9,7 +9,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -113,7 +112,13 @@ public class StartApp {
         return text.getText().toString();
     }
 
-    private final List<String> out = new ArrayList<>();
+    private final List<String> out = new ArrayList<String>() {
+        @Override
+        public boolean add(String line) {
+            System.out.println("[start] " + line);
+            return super.add(line);
+        }
+    };
     private final Map<String, ServiceController<?>> running = new LinkedHashMap<>();
     private final List<Intent> started = new ArrayList<>();
     private int toasts;
@@ -140,9 +145,10 @@ public class StartApp {
             out.add("...30 s later");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             report(app);
-            out.add("init screen finished: " + init.isFinishing() + ", SecondShotClient bound: "
-                    + SecondShotClient.getInstance().isBound() + ", licence verified: " + new LicenseChecker().verify());
-            out.add("watchdog: first pass");
+            out.add("init screen finished: " + init.isFinishing());
+            out.add("bound: " + shadowOf(app).getBoundServiceConnections().size() + " connections to the net service stand-ins, SecondShotClient "
+                    + SecondShotClient.getInstance().isBound() + "; licence verified: " + new LicenseChecker().verify());
+            out.add("watchdog: first pass (the device lists only this app's services as running)");
             List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
             for (String name : running.keySet()) {
                 ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
@@ -153,9 +159,6 @@ public class StartApp {
             Thread.sleep(3500);
             report(app);
             AutoLaunchManager.getInstance().stop();
-        }
-        for (String line : out) {
-            System.out.println("[start] " + line);
         }
     }
 
