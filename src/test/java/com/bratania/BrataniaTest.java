@@ -86,6 +86,7 @@ public class BrataniaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         ToastUtil.showToast(RuntimeEnvironment.getApplication(), "权限成功");
         assertEquals(2, ShadowToast.shownToastCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,6 +58,9 @@ public class StartApp {
     /** A new user's device: nothing granted yet, the net service app installed (stand-ins). */
     public static Application newUser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // ToastUtil's last message outlives the test that showed it
+        ReflectionHelpers.setStaticField(com.bratania.ToastUtil.class, "toast", null);
+        ReflectionHelpers.setStaticField(com.bratania.ToastUtil.class, "lastMessage", "");
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         ShadowSettings.setCanDrawOverlays(false);
