@@ -21,10 +21,7 @@ public class MtPower implements Cancelable
 	private final static boolean isXingjiBoard = true;
 
 	private Context context = AppContext.getInstance();
-	/**
-	 * These fields are kept across calls. loadInfo only overwrites them when it finds a match, so
-	 * an earlier value survives otherwise.
-	 */
+	/** The items chosen by the last loadInfo; each load starts from none. */
 	private MtInfo.MtItem nextOn;
 	private MtInfo.MtItem nextOff;
 
@@ -53,6 +50,7 @@ public class MtPower implements Cancelable
 
 		// 判断当前系统时间，属于哪个时间段
 		Date curDate = new Date();
+		nextOn = nextOff = null;
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CANADA);
 		boolean onFlag = false;
 		boolean offFlag = false;

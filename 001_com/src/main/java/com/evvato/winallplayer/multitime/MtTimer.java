@@ -43,8 +43,12 @@ public class MtTimer
 
 		String msg = "";
 
-		// Only operations 4 to 7 act here. Any other value still logs, finishes and reloads.
-		if(operation == 5) {
+		// Operations 2 to 7 act here. Any other value still logs, finishes and reloads.
+		if (operation == 2) {
+			AppContext.getBoard().screenOn();
+		} else if (operation == 3) {
+			AppContext.getBoard().screenOff();
+		} else if(operation == 5) {
 			FileTransferManager.getInstance().setNetworkMode(true, 1);
 
 			msg = "禁止下载";

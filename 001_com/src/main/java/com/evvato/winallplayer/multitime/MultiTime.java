@@ -429,10 +429,11 @@ public class MultiTime {
 					log("-------------------获取返回内容");
 					log(head.toString());
 					log("data size: " +dataList.size());
-					// A 403 is only logged, and nothing is cleared here. On 200 only the first
-					// data element is submitted. Other codes are ignored.
+					// A 403 submits no schedule, which cancels the items and empties the file. On
+					// 200 only the first data element is submitted. Other codes are ignored.
 					if (head.getReturnValue()  == 403) {
 						log("开关机网络接口返回403，没有多时段项目,清空原有多时段项目");
+						MultiTimeTaskManager.getInstance().submitTask(null);
 					}else if(head.getReturnValue()  == 200){
 						log("获得多时段项目,解析后执行");
 						MultiTimeTaskManager.getInstance().submitTask(dataList.get(0));

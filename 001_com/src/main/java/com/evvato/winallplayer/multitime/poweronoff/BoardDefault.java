@@ -78,11 +78,13 @@ public class BoardDefault extends Board{
     @Override
     public void screenOff() {
         sleepScreen();
+        super.screenOff();
     }
 
     @Override
     public void screenOn() {
         openScreen();
+        super.screenOn();
     }
 
     @Override
@@ -107,7 +109,8 @@ public class BoardDefault extends Board{
     }
     @Override
     public Bitmap getScreenShot(int width, int height) {
-        return getScreenBitmap(mContext);
+        Bitmap bitmap = getScreenBitmap(mContext);
+        return bitmap != null ? bitmap : super.getScreenShot(width, height);
     }
 
     // Takes a screenshot through the hidden Surface/SurfaceControl screenshot method via reflection

@@ -15,6 +15,8 @@ public class BoardXingji extends Board {
         // month is zero-based; seconds and milliseconds keep the current clock's values.
         calendar.set(year, month, day, hour, minute);
         onDate = calendar.getTime();
+        // PowerCall sets the off time first, so both dates are handed over here.
+        XingjiOnOff920.set(onDate, offDate);
     }
 
 
@@ -23,9 +25,6 @@ public class BoardXingji extends Board {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day, hour, minute);
         offDate = calendar.getTime();
-        // Both dates are handed over here, so setPowerOn must come first; otherwise onDate is null
-        // or from an earlier call.
-        XingjiOnOff920.set(onDate, offDate);
 
     }
 

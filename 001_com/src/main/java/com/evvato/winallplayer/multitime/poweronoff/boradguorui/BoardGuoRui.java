@@ -260,8 +260,14 @@ public class BoardGuoRui extends Board {
 
     @Override
     public Bitmap getScreenShot(int width, int height) {
-        // width and height are ignored; the full screen size is used.
-        return getScreenshot(mContext);
+        // width and height are ignored; the full screen size is used. Without the system capture,
+        // screencap writes the file that getBitmap polls.
+        Bitmap bitmap = getScreenshot(mContext);
+        if (bitmap == null) {
+            shot();
+            bitmap = getBitmap(0);
+        }
+        return bitmap;
     }
 
     @Override
