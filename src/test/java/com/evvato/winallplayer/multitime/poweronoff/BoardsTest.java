@@ -1,0 +1,219 @@
+package com.evvato.winallplayer.multitime.poweronoff;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import com.evvato.winallplayer.AppContext;
+import com.evvato.winallplayer.multitime.PowerCall;
+import com.evvato.winallplayer.multitime.poweronoff.boradguorui.BoardGuoRui;
+import com.howfor.receiver.ReceiverServiceStandIn;
+import com.ixranix.aidl.ReceiverCallback;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The boards: chosen by the device name, each driving its device through its stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BoardsTest {
+
+    private static final String DEVICE = Build.DEVICE;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final long now = System.currentTimeMillis();
+
+    @After
+    public void backToTheTestDevice() {
+        ReflectionHelpers.setStaticField(Build.class, "DEVICE", DEVICE);
+        ReflectionHelpers.setStaticField(AppContext.class, "rk3288Helper", null);
+        ReflectionHelpers.setStaticField(AppContext.class, "serviceProxy", null);
+        ReflectionHelpers.setStaticField(AppContext.class, "board", null);
+    }
+
+    @Test
+    public void theBoardIsChosenByTheDeviceName() {
+        assertTrue(BoardFactory.getBoard("Lrk3288") instanceof BoardLG3288);
+        assertTrue(BoardFactory.getBoard("sugar-ref001") instanceof BoardGuoRui);
+        assertTrue(BoardFactory.getBoard(" 56iqDS ") instanceof BoradSX3288);
+        assertTrue(BoardFactory.getBoard("HJS-RK3288A") instanceof BoradHJS3288);
+        assertTrue(BoardFactory.getBoard("some-other-box") instanceof BoardDefault);
+        assertNull(BoardFactory.getBoard(null));
+        assertTrue(startOn("robolectric") instanceof BoardDefault);
+        assertTrue(startOn("rk3368_32") instanceof BoardTY3368);
+    }
+
+    @Test
+    public void defaultBoardSwitchesTheScreenAndSetsBrightnessVolumeAndRotation() {
+        Board board = startOn("robolectric");
+        board.screenOff();
+        assertEquals("android.action.adtv.sleep", lastBroadcast().getAction());
+        board.screenOn();
+        assertEquals("android.action.adtv.wakeup", lastBroadcast().getAction());
+        assertNotNull(ShadowPowerManager.getLatestWakeLock());
+
+        board.setBrightness(120);
+        assertEquals(120, board.getBrightness());
+        board.setVolumeInTenMax(app, 6);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertArrayEquals(new int[]{6, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)}, board.getVolumeInTenMax(app));
+        board.setRotate(90);
+        assertEquals(90, board.getRotate());
+    }
+
+    @Test
+    public void defaultBoardScreenshotIsScreencapsFile() {
+        // The storage folder the app makes at its start (InitMainActivity).
+        new File(Board.SCREENSHOT_PATH).getParentFile().mkdirs();
+        new File(Board.SCREENSHOT_PATH).delete();
+        Bitmap shot = startOn("robolectric").getScreenShot(1920, 1080);
+        assertNotNull(shot);
+        assertTrue(new File(Board.SCREENSHOT_PATH).exists());
+    }
+
+    @Test
+    public void defaultBoardPowersOffAndRebootsThroughTheShell() throws Exception {
+        long logStart = stubLog().length();
+        Board board = startOn("robolectric");
+        board.powerOff();
+        assertEquals("android.intent.action.shutdown", lastBroadcast().getAction());
+        assertTrue(stubLogSince(logStart).contains("su reboot -p"));
+        logStart = stubLog().length();
+        board.reboot();
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        assertEquals(1, shadowOf(power).getTimesRebooted());
+        long end = System.currentTimeMillis() + 5000;
+        while (!stubLogSince(logStart).contains("su reboot\n") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(stubLogSince(logStart).contains("su reboot\n"));
+    }
+
+    @Test
+    public void sugarAdtvSchedulesThroughItsPowerSdk() {
+        assertTrue(startOn("sugar-adtv") instanceof BoardYS3288);
+        PowerCall.set(in(120), in(60));
+        assertTrue(logged("schedule on " + Arrays.toString(time(120)) + " off " + Arrays.toString(time(60))));
+        AppContext.getBoard().powerOff();
+        assertTrue(logged("shutdown"));
+    }
+
+    @Test
+    public void rk3288SchedulesThroughItsHelper() {
+        assertTrue(startOn("rk3288") instanceof BoradSX3288);
+        assertNotNull(AppContext.getRk3288Helper());
+        PowerCall.set(in(120), in(60));
+        int[] off = time(60);
+        int[] on = time(121);
+        assertTrue(logged("setPowerOffTime * " + off[4] + " " + off[3] + " " + off[2] + " " + off[1] + " *"));
+        assertTrue(logged("setPowerOnTime * " + on[4] + " " + on[3] + " " + on[2] + " " + on[1] + " *"));
+    }
+
+    @Test
+    public void hjsBoardWorksThroughItsReceiverService() throws Exception {
+        ReceiverServiceStandIn service = new ReceiverServiceStandIn(64, 36);
+        ReflectionHelpers.setStaticField(AppContext.class, "serviceProxy", ReceiverCallback.Stub.asInterface(service));
+        Board board = BoardFactory.getBoard("HJS-RK3288A");
+        board.powerOff();
+        board.reboot();
+        board.rtcTimeUpdate(1234L);
+        Bitmap shot = board.getScreenShot(64, 36);
+        assertEquals(Arrays.asList("stop", "start", "setTimeout 1234", "getScreenshot"), service.calls);
+        assertEquals(64, shot.getWidth());
+    }
+
+    @Test
+    public void xingjiBoardStopsAtItsBlankDevicePath() {
+        assertTrue(startOn("fiber-a31st") instanceof BoardXingji);
+        PowerCall.set(in(120), in(60));
+        // Both times reach the MCU call; the node's path is a blanked string, so opening it fails.
+        assertFalse(logged("没有下一个开机事项,设置为最大值"));
+        assertTrue(logged("开启定时开关机-打开节点失败"));
+    }
+
+    @Test
+    public void hiSiliconBoardSetsTheResumeTimerAndPowersOffAtTheOffTime() {
+        assertTrue(startOn("LgHi3751V310_1024M") instanceof BoardHaiSi);
+        PowerCall.set(in(120), in(60));
+        assertTrue(logged("setResumeTimer 3600"));
+        shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.MINUTES);
+        assertEquals("android.intent.action.shutdown", lastBroadcast().getAction());
+    }
+
+    /** The app started on a device of that name; its board. */
+    private Board startOn(String device) {
+        ReflectionHelpers.setStaticField(Build.class, "DEVICE", device);
+        ((AppContext) app).onCreate();
+        return AppContext.getBoard();
+    }
+
+    private Date in(int minutes) {
+        return new Date(now + minutes * 60000L);
+    }
+
+    /** {year, month 1-12, day, hour, minute} of now + minutes. */
+    private int[] time(int minutes) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(in(minutes));
+        return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+                c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)};
+    }
+
+    private static boolean logged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.equals(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    /** The log the shell stand-ins of stubs/bin write. */
+    private static File stubLog() {
+        String log = System.getenv("STUBS_LOG");
+        String tmp = System.getenv("TMPDIR");
+        return new File(log != null ? log : (tmp != null ? tmp : "/tmp") + "/stubs-bin.log");
+    }
+
+    private static String stubLogSince(long offset) throws Exception {
+        try (RandomAccessFile log = new RandomAccessFile(stubLog(), "r")) {
+            byte[] text = new byte[(int) Math.max(0, log.length() - offset)];
+            log.seek(offset);
+            log.readFully(text);
+            return new String(text, "UTF-8");
+        }
+    }
+}
