@@ -125,6 +125,7 @@ public class ScheduleTest {
     @Test
     public void cancelAllStopsTheArmedItemsAndThePowerSchedule() throws Exception {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         MtSound.getInstance().loadInfo(list(soon(7)));
         MultiTime.getInstance().cancelAll();
         Thread.sleep(600);
