@@ -57,9 +57,9 @@ public class ScheduleTest {
         // No schedule file: nothing is in an off period, and loading nothing cancels the board's schedule.
         assertFalse(lastBroadcast(POWER_ACTION).getBooleanExtra("enable", true));
 
-        // What the boot timer runs: the request 0x0101/0x03CB, whose 200 reply is loaded and written.
-        MultiTime.getInstance().getNewMultiTimeFromNet();
-        byte[] request = net.awaitSent(1, 2000).get(0);
+        // A minute after boot (no HJS service): the request 0x0101/0x03CB, whose 200 reply is loaded
+        // and written.
+        byte[] request = net.awaitSent(1, 70000).get(0);
         ByteBuffer head = ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(0x0101, head.getShort(4));
         assertEquals(0x03CB, head.getShort(6));
