@@ -15,6 +15,10 @@ public class BoardXingji extends Board {
         // month is zero-based; seconds and milliseconds keep the current clock's values.
         calendar.set(year, month, day, hour, minute);
         onDate = calendar.getTime();
+        // PowerCall sets the off time first, so both dates are handed over here; a later call
+        // without an off time sends nothing, as XingjiOnOff920.set does for a missing one.
+        XingjiOnOff920.set(onDate, offDate);
+        offDate = null;
     }
 
 
@@ -23,9 +27,6 @@ public class BoardXingji extends Board {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day, hour, minute);
         offDate = calendar.getTime();
-        // Both dates are handed over here, so setPowerOn must come first; otherwise onDate is null
-        // or from an earlier call.
-        XingjiOnOff920.set(onDate, offDate);
 
     }
 
