@@ -8,7 +8,7 @@ import android.graphics.SurfaceTexture;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
+import android.annotation.NonNull;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;

@@ -7,13 +7,11 @@ import android.util.Log;
 import android.view.View;
 
 import com.evnetix.utils.StringUtil;
-import com.example.nimabxutils.HTTPutils;
+import com.evvato.remote.updateService.util.HttpDownloader;
 import com.meltevan.playcore.Player;
 import com.meltevan.playcore.iplayer.Arguments;
 import com.meltevan.preference.NiisPlayerFilePath;
 import com.meltevan.preference.MeltevanProviderPreference;
-
-import org.xutils.common.Callback;
 
 import java.io.File;
 
@@ -83,6 +81,7 @@ public class TextPlayer extends Player {
     protected void handleInit(Context context, String fileRealPath) {
         this.context = context;
         this.path = fileRealPath;
+        Fonts.init(context);
     }
 
     @Override
@@ -170,33 +169,17 @@ public class TextPlayer extends Player {
             Log.i("TextPlayer","字体保存地址:" + path);
             File file = new File(path);
             if (!file.exists()) {
-                HTTPutils.getHttpUtils().downLoad(uri, path, "GET", new Callback.CommonCallback<File>() {
-                    @Override
-                    public void onSuccess(File file) {
-                        if (textSurface != null) {
-                            textSurface.setfont(file);
-                        }
-                        Log.i("TextPlayer", "字体下载成功");
+                if (HttpDownloader.downloadFile(uri, path)) {
+                    if (textSurface != null) {
+                        textSurface.setfont(file);
                     }
-
-
-                    @Override
-                    public void onError(Throwable ex, boolean isOnCallback) {
-                        Log.i("TextPlayer", "字体下载失败，使用默认字体");
-                    }
-
-                    @Override
-                    public void onCancelled(Callback.CancelledException cex) {
-                        Log.i("TextPlayer", "字体下载取消");
-                    }
-
-                    // xUtils calls this after success, error or cancel, so preparation completes
-                    // on every outcome. On failure the default typeface stays.
-                    @Override
-                    public void onFinished() {
-                        ready();
-                    }
-                });
+                    Log.i("TextPlayer", "字体下载成功");
+                } else {
+                    Log.i("TextPlayer", "字体下载失败，使用默认字体");
+                }
+                // Preparation completes on success and on failure; on failure the default
+                // typeface stays.
+                ready();
             } else {
                 Log.i("TextPlayer", "字体已存在，无需下载");
                 if (textSurface != null) {

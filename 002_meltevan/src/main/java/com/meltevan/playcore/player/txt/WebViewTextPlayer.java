@@ -24,7 +24,6 @@ import com.meltevan.playcore.iplayer.Arguments;
  */
 public class WebViewTextPlayer extends Player {
 
-    WebviewText webviewText;
     LinearLayout linearLayout;
     private WebView webView;
 

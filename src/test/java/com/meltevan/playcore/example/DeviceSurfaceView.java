@@ -1,0 +1,94 @@
+package com.meltevan.playcore.example;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Stand-in for the device's surfaces (Robolectric's SurfaceView has none: lockCanvas gives null).
+ * Each SurfaceView's holder draws into a bitmap of the view's size, locked from lockCanvas to
+ * unlockCanvasAndPost as on the device, and the view shows that bitmap where it lies on the screen.
+ * The display's part (surfaceCreated, surfaceChanged) is done by the example's createSurfaces.
+ */
+@Implements(SurfaceView.class)
+public class DeviceSurfaceView extends ShadowSurfaceView {
+    @RealObject
+    private SurfaceView view;
+    private final Surface surface = new Surface();
+
+    class Surface extends FakeSurfaceHolder {
+        private final ReentrantLock lock = new ReentrantLock();
+        private Bitmap bitmap;
+
+        @Override
+        public Canvas lockCanvas() {
+            lock.lock();
+            if (bitmap == null && view.getWidth() > 0 && view.getHeight() > 0) {
+                bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            if (bitmap == null) {
+                lock.unlock();
+                return null;
+            }
+            return new Canvas(bitmap);
+        }
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            return lockCanvas();
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            lock.unlock();
+        }
+
+        @Override
+        public Rect getSurfaceFrame() {
+            return new Rect(0, 0, view.getWidth(), view.getHeight());
+        }
+
+        /** Draws the last posted frame (nothing while a drawer holds the surface too long). */
+        void show(Canvas canvas) {
+            try {
+                if (!lock.tryLock(500, TimeUnit.MILLISECONDS)) {
+                    return;
+                }
+            } catch (InterruptedException e) {
+                return;
+            }
+            try {
+                if (bitmap != null) {
+                    canvas.drawBitmap(bitmap, 0, 0, null);
+                }
+            } finally {
+                lock.unlock();
+            }
+        }
+    }
+
+    @Implementation
+    protected SurfaceHolder getHolder() {
+        return surface;
+    }
+
+    @Override
+    public FakeSurfaceHolder getFakeSurfaceHolder() {
+        return surface;
+    }
+
+    @Implementation
+    protected void dispatchDraw(Canvas canvas) {
+        surface.show(canvas);
+    }
+}
