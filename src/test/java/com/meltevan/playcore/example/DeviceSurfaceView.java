@@ -2,6 +2,7 @@ package com.meltevan.playcore.example;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -18,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Stand-in for the device's surfaces (Robolectric's SurfaceView has none: lockCanvas gives null).
  * Each SurfaceView's holder draws into a bitmap of the view's size, locked from lockCanvas to
  * unlockCanvasAndPost as on the device, and the view shows that bitmap where it lies on the screen.
- * The display's part (surfaceCreated, surfaceChanged) is done by the example's createSurfaces.
+ * create() does the display's part once the view is laid out: surfaceCreated, then surfaceChanged.
  */
 @Implements(SurfaceView.class)
 public class DeviceSurfaceView extends ShadowSurfaceView {
@@ -33,9 +34,6 @@ public class DeviceSurfaceView extends ShadowSurfaceView {
         @Override
         public Canvas lockCanvas() {
             lock.lock();
-            if (bitmap == null && view.getWidth() > 0 && view.getHeight() > 0) {
-                bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-            }
             if (bitmap == null) {
                 lock.unlock();
                 return null;
@@ -75,6 +73,15 @@ public class DeviceSurfaceView extends ShadowSurfaceView {
                 lock.unlock();
             }
         }
+    }
+
+    /** Gives the view its surface, at its size, as the display does once it is laid out. */
+    public void create() {
+        surface.bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        for (SurfaceHolder.Callback c : surface.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+            c.surfaceCreated(surface);
+        }
+        surface.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
     }
 
     @Implementation

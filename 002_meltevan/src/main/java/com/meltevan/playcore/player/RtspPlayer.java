@@ -29,6 +29,7 @@ import com.meltevan.timer.FlexibleTimer;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -146,8 +147,12 @@ public class RtspPlayer extends Player {
 		// During the boot window, the saved index replaces the default. getLastIndex counts as a
 		// read here, so the read in resumeLastChannel ends the boot window.
 		if (RtspChannelSaver.getInstance(context).isJustBoot) {
-			defaultChannelIndex = RtspChannelSaver.getInstance(context)
+			int lastIndex = RtspChannelSaver.getInstance(context)
 					.getLastIndex();
+			// -1: nothing saved yet, the default channel stays.
+			if (lastIndex > -1) {
+				defaultChannelIndex = lastIndex;
+			}
 		}
 		// If playback already succeeded once, the list was reset mid-run, so replay at once.
 		// Otherwise handleStart or surfaceChanged starts playback.
@@ -159,9 +164,19 @@ public class RtspPlayer extends Player {
 
 	}
 
+	/**
+	 * channelList holds the channel numbers in ascending order, map the channels by number; the
+	 * channel marked isDefaultChannel gives defaultChannelIndex.
+	 */
 	private void sortAndBuildMap(ArrayList<RtspChannel> list) {
-		channelList.add(0);
-		map.put(0, list.get(0));
+		Collections.sort(list);
+		for (RtspChannel c : list) {
+			if (c.isDefaultChannel) {
+				defaultChannelIndex = channelList.size();
+			}
+			channelList.add(c.channelNo);
+			map.put(c.channelNo, c);
+		}
 	}
 
 	@Override

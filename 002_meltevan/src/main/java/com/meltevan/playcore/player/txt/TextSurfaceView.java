@@ -250,8 +250,11 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public void starThread() {
-        mThread = new Thread(this);
-        mThread.start();
+        // surfaceCreated and TextPlayer.handleStart both start it; one thread draws.
+        if (null == mThread || !mThread.isAlive()) {
+            mThread = new Thread(this);
+            mThread.start();
+        }
     }
 
     @Override
