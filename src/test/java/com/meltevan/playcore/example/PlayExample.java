@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -48,25 +49,29 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Plays one program the way the player app does, under Robolectric, and writes the screen to
  * target/play/&lt;name&gt;.png:
  * mvn -q test -Dtest=PlayExample -Dplay.type=pic [-Dplay.path=FILE] [-Dplay.len=3000]
  * [-Dplay.args='&lt;arguments disp="0"/&gt;'] [-Dplay.media=MS] [-Dplay.device=rk3288 -Dplay.model=nv60]
+ * [-Dplay.register=EXT=CLASS]
  * Without play.path the run makes a sample file for pic, video and audio. play.media is the length
- * the media reports (default play.len). Other tests call {@link #play}.
+ * the media reports (default play.len). play.register is a line of assets/core.xml; the streams
+ * named by address="..." in play.args are live. Other tests call {@link #play}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w640dp-h360dp-mdpi",
-        shadows = PlayExample.DeviceVideoView.class)
+        shadows = {PlayExample.DeviceVideoView.class, DeviceSurfaceView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayExample {
     public static final int W = 640, H = 360;
 
     /** The device's VideoView: the framework's own code, playing through the MediaPlayer. */
     @Implements(VideoView.class)
-    public static class DeviceVideoView extends ShadowSurfaceView {
+    public static class DeviceVideoView extends DeviceSurfaceView {
     }
 
     /** One program as played: the engine, the events it reported, and the screen. */
@@ -91,6 +96,10 @@ public class PlayExample {
         if (System.getProperty("play.device") != null) {
             board(System.getProperty("play.device"), System.getProperty("play.model", ""));
         }
+        if (System.getProperty("play.register") != null) {
+            String[] entry = System.getProperty("play.register").split("=");
+            register(entry[0], entry[1]);
+        }
         String path = System.getProperty("play.path");
         if (path == null) {
             path = sample(type);
@@ -98,7 +107,9 @@ public class PlayExample {
         if (type.equals("video") || type.equals("audio")) {
             media(path, Integer.getInteger("play.media", (int) len));
         }
-        Run run = play(type, path, len, System.getProperty("play.args", "<arguments/>"));
+        String args = System.getProperty("play.args", "<arguments/>");
+        streams(args);
+        Run run = play(type, path, len, args);
         System.out.println("[play] screen: " + run.png);
         assertTrue(run.events.contains("prepared"));
     }
@@ -121,7 +132,7 @@ public class PlayExample {
             xpp.nextTag();
             run.program.setAppendedArguments(ArgumentsXML.parse(xpp));
         }
-        run.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        run.activity = Robolectric.buildActivity(ActivityGroup.class).setup().get();
         run.screen = new FrameLayout(run.activity);
         run.screen.setBackgroundColor(Color.WHITE);
         run.activity.setContentView(run.screen);
@@ -161,7 +172,9 @@ public class PlayExample {
 
     /** Does the display's part: each SurfaceView and TextureView gets its surface. */
     static void createSurfaces(View v) {
-        if (v instanceof SurfaceView) {
+        if (Shadow.extract(v) instanceof DeviceSurfaceView) {
+            ((DeviceSurfaceView) Shadow.extract(v)).create();
+        } else if (v instanceof SurfaceView) {
             ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback c : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
                 c.surfaceCreated(holder);
@@ -195,6 +208,14 @@ public class PlayExample {
             new FileOutputStream(f).close();
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
+    }
+
+    /** The streams named by address="..." in argsXml are live (an hour long), as the device would find them. */
+    public static void streams(String argsXml) {
+        Matcher m = Pattern.compile("address=\"([^\"]+)\"").matcher(argsXml);
+        while (m.find()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m.group(1)), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        }
     }
 
     /** A sample input made by the run: a picture, an empty media file, or just a name. */

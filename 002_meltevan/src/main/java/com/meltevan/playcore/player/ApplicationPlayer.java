@@ -87,8 +87,21 @@ public class ApplicationPlayer extends Player {
 		super.setLocation(path, ext, w, h, x, y);
 	}
 
+	/**
+	 * The activity is created on the thread of init (a Looper thread, as an Activity needs), not on
+	 * the pool thread that prepares.
+	 */
 	@Override
 	protected void handlePrepare() {
+		getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				embed();
+			}
+		});
+	}
+
+	private void embed() {
 		String pkg = StringUtil.parsePackageName(path);
 		// If the package is not installed, this returns before ready(), so no prepare callback
 		// follows.

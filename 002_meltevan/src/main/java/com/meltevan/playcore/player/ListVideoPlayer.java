@@ -197,10 +197,13 @@ public class ListVideoPlayer extends Player implements SurfaceHolder.Callback {
 
 	@Override
 	protected void handleRelease() {
-		currPlayer.setDisplay(null);
-		currPlayer.stop();
-		currPlayer.release();
-		currPlayer = null;
+		// After handleStop (the usual stop-then-release) currPlayer is already released and null.
+		if (currPlayer != null) {
+			currPlayer.setDisplay(null);
+			currPlayer.stop();
+			currPlayer.release();
+			currPlayer = null;
+		}
 		for (Map.Entry<String, MediaPlayer> entry : map.entrySet()) {
 			entry.getValue().release();
 		}

@@ -225,8 +225,7 @@ public class SubtitleView extends SurfaceView implements SurfaceHolder.Callback,
     @Override
     public void run()
     {
-        // Reposts itself, so each post to the Handler starts its own chain. Two chains give two
-        // steps per 50 ms.
+        // Reposts itself; startDraw keeps it to one chain.
         doDraw();
         // 每50ms重绘一次
         mHandler.postDelayed(this, 50);
@@ -292,6 +291,8 @@ public class SubtitleView extends SurfaceView implements SurfaceHolder.Callback,
     {
         if (mHandler != null)
         {
+            // surfaceCreated and SubtitlePlayer.handleStart both start it: one chain draws.
+            mHandler.removeCallbacks(this);
             mHandler.post(this);
         }
     }
