@@ -1,0 +1,103 @@
+package com.meltevan.playcore.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+
+import com.evnetix.utils.bitmaputil.BitmapUtil;
+import com.meltevan.playcore.KeyEventSender;
+import com.meltevan.playcore.example.DeviceSurfaceView;
+import com.meltevan.playcore.example.PlayExample;
+import com.meltevan.playcore.example.PlayExample.Run;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The RTSP player: channels from its argument children, changed by keys sent through KeyEventSender. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w640dp-h360dp-mdpi", shadows = DeviceSurfaceView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RtspPlayerTest {
+    private static final String STREAM = "rtsp://127.0.0.1:8554/";
+    private static final String ARGS = "<arguments>"
+            + "<channel channelNo=\"3\" name=\"Three\" address=\"" + STREAM + "three\"/>"
+            + "<channel channelNo=\"1\" name=\"One\" address=\"" + STREAM + "one\"/>"
+            + "<channel channelNo=\"2\" name=\"Two\" address=\"" + STREAM + "two\" isDefaultChannel=\"1\"/>"
+            + "</arguments>";
+
+    /** A new process: the saver has not read its preferences yet. */
+    @Before
+    public void boot() {
+        for (String field : new String[] {"instance", "sp", "sContext"}) {
+            ReflectionHelpers.setStaticField(RtspChannelSaver.class, field, null);
+        }
+        PlayExample.streams(ARGS);
+    }
+
+    private static void playing(Run run, String channel) {
+        ShadowMediaPlayer player = shadowOf(((RtspPlayer) run.core.getPlayer()).mediaPlayer);
+        assertEquals(DataSource.toDataSource(STREAM + channel), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    }
+
+    private static void key(Run run, int keyCode) throws Exception {
+        KeyEventSender.sendKeyDownEventBroadcast(keyCode, run.activity);
+        PlayExample.loop(run, 100, null);
+    }
+
+    private static int saved(Run run) {
+        return run.activity.getSharedPreferences("RtspChannelSaver", Context.MODE_PRIVATE).getInt("LAST_CHANNEL", -1);
+    }
+
+    @Test
+    public void playsTheDefaultChannelKeysChangeItAndTheNextBootResumesIt() throws Exception {
+        Run run = PlayExample.start("rtsp", "tv", -1, ARGS, PlayExample.W, PlayExample.H);
+        long started = System.currentTimeMillis();
+        assertEquals(RtspPlayer.class, run.core.getPlayer().getClass());
+        PlayExample.loop(run, 200, null);
+        playing(run, "two");
+        key(run, KeyEvent.KEYCODE_DPAD_DOWN); // within 5 s of a change: ignored
+        playing(run, "two");
+
+        PlayExample.loop(run, started + 5300 - System.currentTimeMillis(), null);
+        key(run, KeyEvent.KEYCODE_DPAD_DOWN);
+        playing(run, "three");
+        assertEquals(2, saved(run));
+
+        started = System.currentTimeMillis();
+        PlayExample.loop(run, 5300, null);
+        key(run, KeyEvent.KEYCODE_0);
+        key(run, KeyEvent.KEYCODE_1);
+        playing(run, "one");
+        assertEquals(0, saved(run));
+        Bitmap shot = BitmapUtil.getBmp(PlayExample.snapshot(run.screen, "rtsp-01").getPath());
+        int green = 0;
+        for (int x = PlayExample.W / 2; x < PlayExample.W; x++) {
+            for (int y = 0; y < 80; y++) {
+                green += shot.getPixel(x, y) == 0xFF00FF00 ? 1 : 0;
+            }
+        }
+        assertTrue(green > 50);
+        run.core.stop();
+        run.core.release();
+
+        boot();
+        Run next = PlayExample.start("rtsp", "tv", -1, ARGS, PlayExample.W, PlayExample.H);
+        PlayExample.loop(next, 200, null);
+        playing(next, "one");
+        next.core.stop();
+        next.core.release();
+    }
+}
