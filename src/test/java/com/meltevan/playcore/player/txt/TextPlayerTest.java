@@ -144,17 +144,20 @@ public class TextPlayerTest {
                     + "\" movemode=\"" + mode + "\" " + STYLE.replace("speed=\"3\"", "speed=\"5\"") + "/>",
                     PlayExample.W, PlayExample.H);
             TextSurfaceView view = ((TextPlayer) run.core.getPlayer()).textSurface;
+            long t1 = System.currentTimeMillis();
             float x1 = view.getMove_x(), y1 = view.getMove_y();
             PlayExample.loop(run, 300, null);
             float x2 = view.getMove_x(), y2 = view.getMove_y();
+            // speed 5: one draw thread moves 1 px a frame, each frame at least 8 ms apart
+            float most = (System.currentTimeMillis() - t1) / 8f + 2;
             run.core.stop();
             if (mode == 0) {
                 assertTrue(x1 == 0 && x2 == 0 && y1 == 0 && y2 == 0);
             } else if (mode == 1) {
-                assertTrue(x2 < x1 && x1 <= PlayExample.W);
+                assertTrue(x2 < x1 && x1 <= PlayExample.W && x1 - x2 <= most);
                 assertTrue(y1 == 0 && y2 == 0);
             } else {
-                assertTrue(y2 < y1 && y1 <= PlayExample.H);
+                assertTrue(y2 < y1 && y1 <= PlayExample.H && y1 - y2 <= most);
                 assertTrue(x1 == 0 && x2 == 0);
             }
         }
