@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,6 +51,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Plays one program the way the player app does, under Robolectric, and writes the screen to
@@ -59,19 +62,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * [-Dplay.registry=EXT=CLASS]
  * Without play.path the run makes a sample file for pic, video and audio. play.media is the length
  * the media reports (default play.len); play.device/model choose the board's player table;
- * play.registry adds one registry entry as assets/core.xml would. Other tests call {@link #play},
+ * play.registry adds one registry entry as assets/core.xml would; the streams named by address="..."
+ * in play.args are live. The host activity is an ActivityGroup (ApplicationPlayer embeds into it).
+ * Other tests call {@link #play},
  * or {@link #start} and {@link #finish} to look at the player while it plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w640dp-h360dp-mdpi",
-        shadows = PlayExample.DeviceVideoView.class)
+        shadows = {PlayExample.DeviceVideoView.class, DeviceSurfaceView.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayExample {
     public static final int W = 640, H = 360;
 
     /** The device's VideoView: the framework's own code, playing through the MediaPlayer. */
     @Implements(VideoView.class)
-    public static class DeviceVideoView extends ShadowSurfaceView {
+    public static class DeviceVideoView extends DeviceSurfaceView {
     }
 
     /** One program as played: the engine, the events it reported, and the screen. */
@@ -108,7 +113,9 @@ public class PlayExample {
         if (type.equals("video") || type.equals("audio")) {
             media(path, Integer.getInteger("play.media", (int) len));
         }
-        Run run = play(type, path, len, System.getProperty("play.args", "<arguments/>"));
+        String args = System.getProperty("play.args", "<arguments/>");
+        streams(args);
+        Run run = play(type, path, len, args);
         System.out.println("[play] screen: " + run.png);
         assertTrue(run.events.contains("prepared"));
     }
@@ -138,7 +145,7 @@ public class PlayExample {
             xpp.nextTag();
             run.program.setAppendedArguments(ArgumentsXML.parse(xpp));
         }
-        run.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        run.activity = Robolectric.buildActivity(ActivityGroup.class).setup().get();
         run.activity.getActionBar().hide();
         run.screen = new FrameLayout(run.activity);
         run.screen.setBackgroundColor(Color.WHITE);
@@ -206,6 +213,10 @@ public class PlayExample {
     /** Does the display's part: each SurfaceView and TextureView gets its surface. */
     static void createSurfaces(View screen, int w, int h) {
         for (SurfaceView v : views(screen, SurfaceView.class)) {
+            if (Shadow.extract(v) instanceof DeviceSurfaceView) {
+                ((DeviceSurfaceView) Shadow.extract(v)).create();
+                continue;
+            }
             ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback c : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
                 c.surfaceCreated(holder);
@@ -238,6 +249,14 @@ public class PlayExample {
             new FileOutputStream(f).close();
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
+    }
+
+    /** The streams named by address="..." in argsXml are live (an hour long), as the device would find them. */
+    public static void streams(String argsXml) {
+        Matcher m = Pattern.compile("address=\"([^\"]+)\"").matcher(argsXml);
+        while (m.find()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m.group(1)), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        }
     }
 
     /** A sample input made by the run: a picture, an empty media file, or just a name. */
