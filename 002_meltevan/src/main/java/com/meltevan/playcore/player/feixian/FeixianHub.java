@@ -383,7 +383,19 @@ public class FeixianHub {
         }
     }
 
+    /**
+     * 结束所有串口监听：关闭各串口，读线程在下一次轮询时退出，报警声停止
+     */
     public static void stopAll() {
+        FeixianHub hub = instance;
+        if (hub == null) {
+            return;
+        }
+        for (String serialPortNum : mapSerialPort.keySet()) {
+            hub.stop(serialPortNum);
+        }
+        hub.inputStream = null;
+        hub.stopMp3();
     }
 
     /**

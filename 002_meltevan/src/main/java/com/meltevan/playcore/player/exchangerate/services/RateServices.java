@@ -43,6 +43,11 @@ public class RateServices extends IntentService {
     private int updateMillis = 100000;
 
 
+    /** The system starts a service through its no-argument constructor. */
+    public RateServices() {
+        this(TAG);
+    }
+
     public RateServices(String name) {
         super(name);
     }
