@@ -106,6 +106,17 @@ public class ExchangeRatePlayer extends Player implements RecycleViewAdapter.OnR
 
 	@Override
 	protected void handlePrepare() {
+		// handlePrepare runs on a pool thread, and the views may already be on the screen: they
+		// are set up on the player's thread, which created them.
+		getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				prepareViews();
+			}
+		});
+	}
+
+	private void prepareViews() {
 		Log.i(TAG, "handlePrepare()");
 		ready();
 		// Registers before handleStart starts the fetch thread, so the first RateListEvent is not
