@@ -76,14 +76,9 @@ Log.i("ScreenshotPlayer", "---扩展版网页截屏播放器版本00701----");
 	@Override 
 	public void setArguments(Arguments arguments) {
 		// setFactory below calls makeView straight away for both of the switcher's image views, so
-		// mContext and scaleType must be set first.
+		// mContext and scaleType (from the biz's arguments) must be set first.
 		mContext=context; 
 		scaleType=ImageView.ScaleType.FIT_XY;
-		view=new ImageSwitcher(context);
-        view.setFactory(this);  
-        view.setInAnimation(context,R.anim.in_alpha); 
-        view.setOutAnimation(context,R.anim.out_alpha); 
-        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       ScreenshotPlayerBiz.ChangeScaleType changeType=new ScreenshotPlayerBiz.ChangeScaleType() {
 		@Override
 		public void onChangeScaleType(ImageView.ScaleType scaleType) {
@@ -91,6 +86,11 @@ Log.i("ScreenshotPlayer", "---扩展版网页截屏播放器版本00701----");
 		}
 	};
 		 biz=new ScreenshotPlayerBiz(arguments,context,changeType); 
+		view=new ImageSwitcher(context);
+        view.setFactory(this);  
+        view.setInAnimation(context,R.anim.in_alpha); 
+        view.setOutAnimation(context,R.anim.out_alpha); 
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override

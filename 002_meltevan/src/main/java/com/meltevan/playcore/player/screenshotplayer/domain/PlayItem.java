@@ -7,6 +7,8 @@ import android.util.Log;
 import com.evvato.remote.updateService.util.HttpDownloader;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * 一个截屏素材：名称、播放时长、刷新间隔，以及最近一次下载的图片
@@ -77,9 +79,13 @@ public class PlayItem {
 		}
 		String file = dir + File.separator + name;
 		if (HttpDownloader.downloadFile(url, file)) {
-			Bitmap bitmap = BitmapFactory.decodeFile(file);
-			if (bitmap != null) {
-				bm = bitmap;
+			try (FileInputStream in = new FileInputStream(file)) {
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				if (bitmap != null) {
+					bm = bitmap;
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		} else {
 			Log.i("ScreenshotPlayer", "---下载失败:" + url + "----");
