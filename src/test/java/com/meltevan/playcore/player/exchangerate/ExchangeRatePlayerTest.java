@@ -64,6 +64,7 @@ public class ExchangeRatePlayerTest {
             assertEquals(List.of("折算价", "60.50", "61.50", "62.50"), column(run, R.id.DiscountPrice));
             File cache = new File(Environment.getExternalStorageDirectory(), "er/1.xml");
             assertEquals(3, XMLUitls.pareInputStream(new java.io.FileInputStream(cache), "utf-8").size());
+            run.core.stop();
             run.core.release();
         }
     }
@@ -87,6 +88,7 @@ public class ExchangeRatePlayerTest {
             }
             PlayExample.loop(run, 1100, null);
             assertEquals(first, column(run, R.id.Name));
+            run.core.stop();
             run.core.release();
         }
     }

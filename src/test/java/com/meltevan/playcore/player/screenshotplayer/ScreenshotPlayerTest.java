@@ -81,6 +81,7 @@ public class ScreenshotPlayerTest {
                 PlayExample.loop(run, 1000, null);
             }
             assertEquals(weather, shown(run));
+            run.core.stop();
             run.core.release();
         }
     }
@@ -90,6 +91,7 @@ public class ScreenshotPlayerTest {
         server(9);
         PlayExample.Run run = PlayExample.play("WebScreenshot", "away", -1, PAGES);
         assertEquals(0xFF9E9E9E, shown(run));
+        run.core.stop();
         run.core.release();
     }
 }

@@ -56,6 +56,7 @@ public class TDCPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNotSame(shown, ((TDCPlayer) run.core.getPlayer()).qrBitmap);
         assertTrue(scan(run).startsWith("NIIS-0042"));
+        run.core.stop();
         run.core.release();
     }
 }

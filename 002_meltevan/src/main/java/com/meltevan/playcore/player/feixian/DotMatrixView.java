@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 /**
- * 点阵屏：逐行显示点阵文字，亮点为圆点，各行居中
+ * 点阵屏：逐行显示点阵文字，亮点为圆点，各行左对齐
  */
 public class DotMatrixView extends View {
 
@@ -75,12 +75,9 @@ public class DotMatrixView extends View {
         float radius = pitch * 0.4f;
         int top = 0;
         for (boolean[][] line : lines) {
-            int width = line.length > 0 ? line[0].length : 0;
-            int left = (columns - width) / 2;
             for (int y = 0; y < line.length; y++) {
                 for (int x = 0; x < columns; x++) {
-                    int lx = x - left;
-                    boolean lit = lx >= 0 && lx < width && line[y][lx];
+                    boolean lit = x < line[y].length && line[y][x];
                     paint.setColor(lit ? dotColorFull : DOT_COLOR_EMPTY);
                     canvas.drawCircle((x + 0.5f) * pitch, (top + y + 0.5f) * pitch, radius, paint);
                 }

@@ -16,9 +16,10 @@ import java.util.List;
 public class FontUtils {
 
     /**
-     * One glyph per character of text, drawn in the named font at size px and centred in a
-     * size×size cell: size rows of (size + 7) / 8 bytes, the leftmost dot in the top bit (a 16 px
-     * glyph is 32 bytes). The listener hears each finished character.
+     * One glyph per character of text, drawn in the named font at size px and centred in its cell,
+     * size dots high and size wide (half as wide for ASCII, as the display's 16 bytes a line
+     * suggest): size rows of (width + 7) / 8 bytes, the leftmost dot in the top bit (a 16 px
+     * Chinese glyph is 32 bytes, an ASCII one 16). The listener hears each finished character.
      */
     public static List<byte[]> makeFont(Context context, int size, String fontName, String text,
                                         OnMakeFontListener listener) {
@@ -30,15 +31,16 @@ public class FontUtils {
         float baseline = (size - (metrics.descent - metrics.ascent)) / 2 - metrics.ascent;
         Bitmap cell = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(cell);
-        int rowBytes = (size + 7) / 8;
         List<byte[]> fonts = new ArrayList<>();
         for (int i = 0; i < text.length(); i++) {
             String ch = text.substring(i, i + 1);
+            int width = ch.charAt(0) < 0x80 ? size / 2 : size;
+            int rowBytes = (width + 7) / 8;
             cell.eraseColor(Color.TRANSPARENT);
-            canvas.drawText(ch, (size - paint.measureText(ch)) / 2, baseline, paint);
+            canvas.drawText(ch, (width - paint.measureText(ch)) / 2, baseline, paint);
             byte[] glyph = new byte[size * rowBytes];
             for (int y = 0; y < size; y++) {
-                for (int x = 0; x < size; x++) {
+                for (int x = 0; x < width; x++) {
                     if (Color.alpha(cell.getPixel(x, y)) >= 128) {
                         glyph[y * rowBytes + x / 8] |= 0x80 >> (x % 8);
                     }
@@ -52,19 +54,25 @@ public class FontUtils {
     }
 
     /**
-     * The glyphs side by side as one line of dots: [size rows][size × glyphs columns], true where a
-     * dot is lit.
+     * The glyphs side by side as one line of dots, [size rows][columns], true where a dot is lit; a
+     * glyph is as wide as its row bytes hold, at most size.
      */
     public static boolean[][] convertMatrix(int size, List<byte[]> fonts) {
-        int rowBytes = (size + 7) / 8;
-        boolean[][] matrix = new boolean[size][size * fonts.size()];
-        for (int c = 0; c < fonts.size(); c++) {
-            byte[] glyph = fonts.get(c);
+        int columns = 0;
+        for (byte[] glyph : fonts) {
+            columns += Math.min(size, glyph.length / size * 8);
+        }
+        boolean[][] matrix = new boolean[size][columns];
+        int left = 0;
+        for (byte[] glyph : fonts) {
+            int rowBytes = glyph.length / size;
+            int width = Math.min(size, rowBytes * 8);
             for (int y = 0; y < size; y++) {
-                for (int x = 0; x < size; x++) {
-                    matrix[y][c * size + x] = (glyph[y * rowBytes + x / 8] & (0x80 >> (x % 8))) != 0;
+                for (int x = 0; x < width; x++) {
+                    matrix[y][left + x] = (glyph[y * rowBytes + x / 8] & (0x80 >> (x % 8))) != 0;
                 }
             }
+            left += width;
         }
         return matrix;
     }
