@@ -1,25 +1,36 @@
 package com.meltevan.playcore.player.exchangerate;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.meltevan.playcore.R;
 import com.meltevan.playcore.example.PlayExample;
 import com.meltevan.playcore.player.exchangerate.infos.RateInfo;
+import com.meltevan.playcore.player.exchangerate.infos.RateSettingInfo;
+import com.meltevan.playcore.player.exchangerate.services.RateServices;
 import com.meltevan.playcore.player.exchangerate.utils.XMLUitls;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,7 +66,7 @@ public class ExchangeRatePlayerTest {
     }
 
     @Test
-    public void showsTheServersRatesUnderTheHeaderAndCachesThem() throws Exception {
+    public void showsTheServersRatesUnderTheHeaderRefetchesEveryRtUntilReleased() throws Exception {
         try (RateServer server = new RateServer(rates(3))) {
             PlayExample.Run run = play(server, "10");
             assertTrue(server.requests.get(0).startsWith("<xml><p v='1155'/><er g='7' dt='"));
@@ -64,8 +75,16 @@ public class ExchangeRatePlayerTest {
             assertEquals(List.of("折算价", "60.50", "61.50", "62.50"), column(run, R.id.DiscountPrice));
             File cache = new File(Environment.getExternalStorageDirectory(), "er/1.xml");
             assertEquals(3, XMLUitls.pareInputStream(new java.io.FileInputStream(cache), "utf-8").size());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            for (int i = 0; i < 50 && server.requests.size() < 2; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(2, server.requests.size());
             run.core.stop();
             run.core.release();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+            Thread.sleep(500);
+            assertEquals(2, server.requests.size());
         }
     }
 
@@ -73,23 +92,72 @@ public class ExchangeRatePlayerTest {
     public void turnsThePageEveryIdleTimeAndWrapsToTheFirst() throws Exception {
         try (RateServer server = new RateServer(rates(40))) {
             PlayExample.Run run = play(server, "1");
-            List<String> first = column(run, R.id.Name);
-            int count = first.size() - 1;
+            List<List<String>> pages = new ArrayList<>();
+            pages.add(column(run, R.id.Name));
+            int count = pages.get(0).size() - 1, cycle = (40 + count - 1) / count;
             assertTrue(count > 1 && count < 40);
-            List<String> seen = new ArrayList<>(first.subList(1, first.size()));
-            while (seen.size() < 40) {
-                PlayExample.loop(run, 1100, null);
+            for (int i = 0; i < 200 && pages.size() < 2 * cycle + 1; i++) {
+                PlayExample.loop(run, 100, null);
                 List<String> page = column(run, R.id.Name);
+                if (!page.equals(pages.get(pages.size() - 1))) {
+                    pages.add(page);
+                }
+            }
+            int first = 0;
+            while (!pages.get(first).get(1).equals("币种0")) {
+                first++;
+            }
+            List<String> seen = new ArrayList<>();
+            for (List<String> page : pages.subList(first, first + cycle)) {
                 assertEquals("货币名称", page.get(0));
                 seen.addAll(page.subList(1, page.size()));
             }
             for (int i = 0; i < 40; i++) {
                 assertEquals("币种" + i, seen.get(i));
             }
-            PlayExample.loop(run, 1100, null);
-            assertEquals(first, column(run, R.id.Name));
+            assertEquals(pages.get(first), pages.get(first + cycle));
             run.core.stop();
             run.core.release();
+        }
+    }
+
+    public final List<EventBean.RateListEvent> events = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onRates(EventBean.RateListEvent event) {
+        events.add(event);
+    }
+
+    static RateSettingInfo setting(RateServer server) {
+        RateSettingInfo setting = new RateSettingInfo();
+        setting.setHttp_ip("127.0.0.1");
+        setting.setHttp_port("" + server.port());
+        setting.setGroupId("7");
+        setting.setProtolcolNo("1155");
+        return setting;
+    }
+
+    @Test
+    public void rateServicePostsTheServersRates() throws Exception {
+        try (RateServer server = new RateServer(rates(2))) {
+            EventBus.getDefault().register(this);
+            Intent intent = new Intent().putExtra("settinginfo", setting(server));
+            Robolectric.buildService(RateServices.class, intent).create().startCommand(0, 1);
+            for (int i = 0; i < 100 && events.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            EventBus.getDefault().unregister(this);
+            assertEquals("币种1", events.get(0).rateInfos.get(1).getName());
+        }
+    }
+
+    @Test
+    public void oldFetcherGetsTheRates() throws Exception {
+        try (RateServer server = new RateServer(rates(2))) {
+            com.meltevan.playcore.player.exchangerate.Test fetcher = new com.meltevan.playcore.player.exchangerate.Test("", setting(server));
+            assertTrue(fetcher.doConnect());
+            assertEquals("币种0", fetcher.infoList.get(0).getName());
         }
     }
 

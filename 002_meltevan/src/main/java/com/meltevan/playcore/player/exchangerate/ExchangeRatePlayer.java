@@ -283,9 +283,11 @@ public class ExchangeRatePlayer extends Player implements RecycleViewAdapter.OnR
 	@Override
 	protected void handleRelease() {
 		Log.i(TAG, "handleRelease()");
-		// Unregisters first so no RateListEvent reaches a released player.
+		// Unregisters first so no RateListEvent reaches a released player, and asks the server no
+		// more.
 		EventBus.getDefault().unregister(this);
 		getHandler().removeMessages(108);
+		getHandler().removeMessages(106);
 	}
 
 	@Override
@@ -337,7 +339,6 @@ public class ExchangeRatePlayer extends Player implements RecycleViewAdapter.OnR
 				getShowRateInfo(mCurrentPager);
 				adapter.notifyDataSetChanged();
 				mCurrentPager++;
-				getHandler().removeMessages(106);
 				getHandler().removeMessages(108);
 				// idleTime is in seconds.
 				getHandler().sendEmptyMessageDelayed(108, setting.getIdleTime() * 1000);

@@ -132,8 +132,7 @@ public class RateServices extends IntentService {
                 if (infoList == null || infoList.isEmpty()) {
                     mHandler.sendEmptyMessage(0x3a);
                 } else {
-                    infos.clear();
-                    infos.addAll(infoList);
+                    infos = infoList;
                     sendListToPlayer(infoList);
                     Log.i("mhandler","net success && if--------");
                     // This is a static flag shared by all instances; while it is false, successful
