@@ -39,7 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Type ExRate through PlayExample, fed by the loopback RateServer. Writes target/play/ExRate-rates.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w640dp-h360dp-mdpi")
+@Config(application = Application.class, qualifiers = "w640dp-h360dp-mdpi",
+        shadows = PlayExample.DeviceVideoView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExchangeRatePlayerTest {
 
@@ -51,8 +52,8 @@ public class ExchangeRatePlayerTest {
         return rows;
     }
 
-    static PlayExample.Run play(RateServer server, String idleTime) throws Exception {
-        return PlayExample.play("ExRate", "rates", -1, "<arguments RTDAHttpIP='127.0.0.1' RTDAHttpPort='"
+    static PlayExample.Run play(String name, RateServer server, String idleTime) throws Exception {
+        return PlayExample.play("ExRate", name, -1, "<arguments RTDAHttpIP='127.0.0.1' RTDAHttpPort='"
                 + server.port() + "' g='7' rt='60' idleTime='" + idleTime + "' disp='1' color='#0D47A1' fsize='12'/>");
     }
 
@@ -68,7 +69,7 @@ public class ExchangeRatePlayerTest {
     @Test
     public void showsTheServersRatesUnderTheHeaderRefetchesEveryRtUntilReleased() throws Exception {
         try (RateServer server = new RateServer(rates(3))) {
-            PlayExample.Run run = play(server, "10");
+            PlayExample.Run run = play("rates", server, "10");
             assertTrue(server.requests.get(0).startsWith("<xml><p v='1155'/><er g='7' dt='"));
             assertEquals(List.of("货币名称", "币种0", "币种1", "币种2"), column(run, R.id.Name));
             assertEquals(List.of("现钞买入价", "60.20", "61.20", "62.20"), column(run, R.id.BuyingPrice));
@@ -91,7 +92,7 @@ public class ExchangeRatePlayerTest {
     @Test
     public void turnsThePageEveryIdleTimeAndWrapsToTheFirst() throws Exception {
         try (RateServer server = new RateServer(rates(40))) {
-            PlayExample.Run run = play(server, "1");
+            PlayExample.Run run = play("pages", server, "1");
             List<List<String>> pages = new ArrayList<>();
             pages.add(column(run, R.id.Name));
             int count = pages.get(0).size() - 1, cycle = (40 + count - 1) / count;

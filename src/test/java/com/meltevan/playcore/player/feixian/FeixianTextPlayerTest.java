@@ -38,7 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
  * written to the folder stubs.serial. Writes target/play/cost-fee.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w640dp-h360dp-mdpi")
+@Config(application = Application.class, qualifiers = "w640dp-h360dp-mdpi",
+        shadows = PlayExample.DeviceVideoView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeixianTextPlayerTest {
     File serial;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowViewGroup;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w640dp-h360dp-mdpi",
-        shadows = ScreenshotPlayerTest.DeviceViewAnimator.class)
+        shadows = {PlayExample.DeviceVideoView.class, ScreenshotPlayerTest.DeviceViewAnimator.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenshotPlayerTest {
     /** The device's ImageSwitcher: the framework's own ViewAnimator code, which turns to the other view. */

@@ -30,7 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Type TDC through PlayExample with a stored niis_ID. Writes target/play/TDC-qr.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w640dp-h360dp-mdpi")
+@Config(application = Application.class, qualifiers = "w640dp-h360dp-mdpi",
+        shadows = PlayExample.DeviceVideoView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TDCPlayerTest {
 
