@@ -43,6 +43,11 @@ public class RateServices extends IntentService {
     private int updateMillis = 100000;
 
 
+    /** The system starts a service through its no-argument constructor. */
+    public RateServices() {
+        this(TAG);
+    }
+
     public RateServices(String name) {
         super(name);
     }
@@ -127,8 +132,7 @@ public class RateServices extends IntentService {
                 if (infoList == null || infoList.isEmpty()) {
                     mHandler.sendEmptyMessage(0x3a);
                 } else {
-                    infos.clear();
-                    infos.addAll(infoList);
+                    infos = infoList;
                     sendListToPlayer(infoList);
                     Log.i("mhandler","net success && if--------");
                     // This is a static flag shared by all instances; while it is false, successful
