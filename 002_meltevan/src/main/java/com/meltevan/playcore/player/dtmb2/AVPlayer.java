@@ -109,8 +109,8 @@ public class AVPlayer extends Player {
                             if (signalQueue.size() <= 0) {
                                 AudioManager mAudioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
                                 mAudioManager.setParameters("HDMIin_enable=false");
-                                System.setProperty("media.audio.hdmiin", "0");
-                                System.setProperty("media.audio.device_policy", "");
+                                SystemProperties.set("media.audio.hdmiin", "0");
+                                SystemProperties.set("media.audio.device_policy", "");
                                 Intent intent = new Intent("android.yide.intent.action.hdmiinoff");
                                 context.sendBroadcast(intent);
                             }
@@ -203,8 +203,8 @@ public class AVPlayer extends Player {
         if(b){
 
             mAudioManager.setParameters("HDMIin_enable=false");
-            System.setProperty("media.audio.hdmiin","0");
-            System.setProperty("media.audio.device_policy","");
+            SystemProperties.set("media.audio.hdmiin","0");
+            SystemProperties.set("media.audio.device_policy","");
             Intent intent = new Intent("android.yide.intent.action.hdmiinoff");
             context.sendBroadcast(intent);
         }
