@@ -43,6 +43,11 @@ public class HitvManager {
         return FactoryImpl.getInstance();
     }
 
+    /** The external sources and their windows (the middleware's SourceManager, a stand-in). */
+    public SourceManager getSourceManager() {
+        return sourceManager;
+    }
+
     public int getNativeContext() {
     	return nativeContext;
     }
@@ -97,6 +102,8 @@ public class HitvManager {
     }
 
     private static HitvManager instance;
+
+    private final SourceManager sourceManager = new SourceManager();
 
     private SparseArray<List<a_2>> listeners;
 

@@ -45,4 +45,19 @@ public class FactoryImpl extends AudioControl {
         // The native result is returned as is, with no mapping of codes.
         return enableWdtNative(is_start_wdt);
     }
+
+    @Override
+    public int setMute(int source, boolean mute) {
+        return HitvJni.setMuteNative(source, mute);
+    }
+
+    @Override
+    public int setVolume(int source, int volume) {
+        return HitvJni.setVolumeNative(source, volume);
+    }
+
+    @Override
+    public int getVolume(int source) {
+        return HitvJni.getVolumeNative(source);
+    }
 }

@@ -1,0 +1,45 @@
+package com.selnelor.android.tvapi;
+
+import android.util.Log;
+
+import com.selnelor.android.tvapi.vo.RectInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import device.input.InputSignal;
+
+/**
+ * Stand-in for the HiSilicon TV middleware's source manager (HitvManager.getSourceManager): the
+ * external sources that carry a signal (device.input.InputSignal), the source shown in each
+ * window and the window's rectangle on the panel. The picture itself is on the video plane behind
+ * the UI, so it is reported in the log.
+ */
+public class SourceManager {
+    private static final String TAG = "SourceManager";
+    private final Map<Integer, Integer> current = new HashMap<Integer, Integer>();
+
+    public ArrayList<Integer> getAvailSourceList() {
+        return new ArrayList<Integer>(InputSignal.present());
+    }
+
+    public void selectSource(int source, int window) {
+        current.put(window, source);
+        Log.i(TAG, "window " + window + " shows source " + source);
+    }
+
+    public void deselectSource(int source, boolean off) {
+        current.values().remove(source);
+        Log.i(TAG, "source " + source + " off");
+    }
+
+    public int getCurSourceId(int window) {
+        Integer source = current.get(window);
+        return source == null ? -1 : source;
+    }
+
+    public void setWindowRect(RectInfo rect, int window) {
+        Log.i(TAG, "window " + window + " at " + rect);
+    }
+}
