@@ -64,7 +64,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w640dp-h360dp-mdpi",
-        shadows = PlayExample.DeviceVideoView.class)
+        shadows = {PlayExample.DeviceVideoView.class, BoardInputs.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayExample {
     public static final int W = 640, H = 360;
@@ -274,6 +274,7 @@ public class PlayExample {
         ShadowBuild.setDevice(device);
         ShadowBuild.setModel(model);
         ReflectionHelpers.callStaticMethod(PlayerTypeSupporter.class, "getPlayerType");
+        BoardInputs.setUp(device);
     }
 
     /** A registry entry, as a line of assets/core.xml gives it. */
