@@ -15,7 +15,7 @@ import java.nio.file.Files;
  * hands back the local object that the service manager holds.
  */
 public interface NvRAMAgent extends IInterface {
-    String DESCRIPTOR = "NvRAMAgent";
+    String DESCRIPTOR = "com.meltevan.playcore.player.ruianplayer.NvRAMAgent";
 
     byte[] readFile(int lid) throws RemoteException;
 

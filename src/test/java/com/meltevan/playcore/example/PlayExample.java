@@ -64,14 +64,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w640dp-h360dp-mdpi",
-        shadows = {PlayExample.DeviceVideoView.class, BoardInputs.class})
+        shadows = {PlayExample.DeviceVideoView.class, DeviceSurfaceView.class, BoardInputs.class, BoardInputs.Audio.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayExample {
     public static final int W = 640, H = 360;
 
     /** The device's VideoView: the framework's own code, playing through the MediaPlayer. */
     @Implements(VideoView.class)
-    public static class DeviceVideoView extends ShadowSurfaceView {
+    public static class DeviceVideoView extends DeviceSurfaceView {
     }
 
     /** One program as played: the engine, the events it reported, and the screen. */
@@ -160,9 +160,9 @@ public class PlayExample {
         if (view != null) {
             run.screen.addView(view, new FrameLayout.LayoutParams(w, h));
         }
+        core.start();
         loop(run, 100, null);
         createSurfaces(run.screen, w, h);
-        core.start();
         return run;
     }
 
@@ -206,6 +206,10 @@ public class PlayExample {
     /** Does the display's part: each SurfaceView and TextureView gets its surface. */
     static void createSurfaces(View screen, int w, int h) {
         for (SurfaceView v : views(screen, SurfaceView.class)) {
+            if (Shadow.extract(v) instanceof DeviceSurfaceView) {
+                ((DeviceSurfaceView) Shadow.extract(v)).create();
+                continue;
+            }
             ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback c : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
                 c.surfaceCreated(holder);
