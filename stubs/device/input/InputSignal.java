@@ -1,5 +1,6 @@
 package device.input;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -11,13 +12,32 @@ import java.util.List;
 /**
  * Stand-in for the video signals at a board's inputs (HDMI, TV, VGA...): which inputs carry a
  * signal is given by the run in the system property board.signal (input numbers, comma
- * separated, read on each call), and a signal's picture is colour bars with the input's name.
+ * separated, read on each call), and a signal's picture is colour bars with the input's name. The
+ * video plane is the panel's layer under the UI, where a TV middleware shows a source; the UI
+ * shows it through a transparent surface.
  */
 public final class InputSignal {
     private static final int[] BARS = {Color.WHITE, Color.YELLOW, Color.CYAN, Color.GREEN,
             Color.MAGENTA, Color.RED, Color.BLUE};
 
+    private static final Bitmap PLANE = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888);
+
     private InputSignal() {
+    }
+
+    /** The video plane (1920x1080 panel pixels). */
+    public static Bitmap plane() {
+        return PLANE;
+    }
+
+    /** Shows the input's picture in the rectangle of the video plane, or clears the plane (name null). */
+    public static synchronized void showOnPlane(String name, int x, int y, int w, int h) {
+        PLANE.eraseColor(0);
+        if (name != null && w > 0 && h > 0) {
+            Bitmap picture = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            draw(new Canvas(picture), name, 0);
+            new Canvas(PLANE).drawBitmap(picture, x, y, null);
+        }
     }
 
     /** The inputs that carry a signal now, in the order given. */

@@ -13,12 +13,13 @@ import device.input.InputSignal;
 /**
  * Stand-in for the HiSilicon TV middleware's source manager (HitvManager.getSourceManager): the
  * external sources that carry a signal (device.input.InputSignal), the source shown in each
- * window and the window's rectangle on the panel. The picture itself is on the video plane behind
- * the UI, so it is reported in the log.
+ * window and the window's rectangle on the panel. Window 0's source is shown on the video plane
+ * (InputSignal.plane) in its rectangle.
  */
 public class SourceManager {
     private static final String TAG = "SourceManager";
     private final Map<Integer, Integer> current = new HashMap<Integer, Integer>();
+    private RectInfo rect;
 
     public ArrayList<Integer> getAvailSourceList() {
         return new ArrayList<Integer>(InputSignal.present());
@@ -27,11 +28,13 @@ public class SourceManager {
     public void selectSource(int source, int window) {
         current.put(window, source);
         Log.i(TAG, "window " + window + " shows source " + source);
+        showMain();
     }
 
     public void deselectSource(int source, boolean off) {
         current.values().remove(source);
         Log.i(TAG, "source " + source + " off");
+        showMain();
     }
 
     public int getCurSourceId(int window) {
@@ -41,5 +44,18 @@ public class SourceManager {
 
     public void setWindowRect(RectInfo rect, int window) {
         Log.i(TAG, "window " + window + " at " + rect);
+        if (window == 0) {
+            this.rect = rect;
+            showMain();
+        }
+    }
+
+    private void showMain() {
+        Integer source = current.get(0);
+        if (source == null || rect == null) {
+            InputSignal.showOnPlane(null, 0, 0, 0, 0);
+        } else {
+            InputSignal.showOnPlane("SOURCE " + source, rect.getX(), rect.getY(), rect.getW(), rect.getH());
+        }
     }
 }

@@ -25,6 +25,22 @@ public class RectInfo {
         this.h = h;
     }
 
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getW() {
+        return w;
+    }
+
+    public int getH() {
+        return h;
+    }
+
     @Override
     public String toString() {
         return x + "," + y + " " + w + "x" + h;

@@ -13,6 +13,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import device.input.InputSignal;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -22,6 +24,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * unlockCanvasAndPost as on the device, and the view shows that bitmap where it lies on the screen.
  * create() does the display's part once the view is laid out: surfaceCreated, then surfaceChanged;
  * surfaceDestroyed follows when the view leaves the screen. The holder's Surface draws the same way.
+ * A transparent surface shows the video plane under it (InputSignal.plane).
  */
 @Implements(SurfaceView.class)
 public class DeviceSurfaceView extends ShadowSurfaceView {
@@ -89,6 +92,12 @@ public class DeviceSurfaceView extends ShadowSurfaceView {
                 return;
             }
             try {
+                if (getRequestedFormat() == PixelFormat.TRANSPARENT) {
+                    int[] at = new int[2];
+                    view.getLocationOnScreen(at);
+                    canvas.drawBitmap(InputSignal.plane(), new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight()),
+                            new Rect(0, 0, view.getWidth(), view.getHeight()), null);
+                }
                 if (bitmap != null) {
                     canvas.drawBitmap(bitmap, 0, 0, null);
                 }

@@ -132,6 +132,7 @@ public class BoardInputPlayersTest {
         assertEquals(com.meltevan.playcore.player.haisiplayer.WbPlayer.class, run.core.getPlayer().getClass());
         assertTrue(log("SourceManager").contains("window 0 shows source 23"));
         assertTrue(log("SourceManager").contains("window 0 at 0,0 640x360"));
+        assertEquals(Color.WHITE, pixel(run, 20, 20));
         end(run);
     }
 
