@@ -40,6 +40,7 @@ public class TvSubView extends SurfaceView implements
 	
 	public TvSubView (Context context) {
 		super(context);
+		mContext = context;
 		mCreateFromLayout = true;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -27,12 +28,14 @@ import com.telteren.android.tv.TvCommonManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.util.ReflectionHelpers;
@@ -244,10 +247,10 @@ public class BoardInputPlayersTest {
     public void qtreceiverTvSubViewShowsTheTvInputInItsRectangle() throws Exception {
         System.setProperty("board.signal", "23");
         TvCommonManager.getInstance().setInputSource(23);
-        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TvSubView view = new TvSubView(activity, 40, 30, 320, 180);
         view.openView(true);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         ((DeviceSurfaceView) Shadow.extract(view)).create();
         assertTrue(log("PictureManager").contains("scaleWindow E_MAIN_WINDOW 40,30 320x180"));
         File png = PlayExample.snapshot(view, "tvsubview");
