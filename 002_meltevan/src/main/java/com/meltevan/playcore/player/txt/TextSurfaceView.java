@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
-import android.support.annotation.NonNull;
+import android.annotation.NonNull;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -250,8 +250,11 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public void starThread() {
-        mThread = new Thread(this);
-        mThread.start();
+        // surfaceCreated and TextPlayer.handleStart both start it; one thread draws.
+        if (null == mThread || !mThread.isAlive()) {
+            mThread = new Thread(this);
+            mThread.start();
+        }
     }
 
     @Override
