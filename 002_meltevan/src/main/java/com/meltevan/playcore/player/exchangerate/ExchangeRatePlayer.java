@@ -106,6 +106,17 @@ public class ExchangeRatePlayer extends Player implements RecycleViewAdapter.OnR
 
 	@Override
 	protected void handlePrepare() {
+		// handlePrepare runs on a pool thread, and the views may already be on the screen: they
+		// are set up on the player's thread, which created them.
+		getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				prepareViews();
+			}
+		});
+	}
+
+	private void prepareViews() {
 		Log.i(TAG, "handlePrepare()");
 		ready();
 		// Registers before handleStart starts the fetch thread, so the first RateListEvent is not
@@ -272,9 +283,11 @@ public class ExchangeRatePlayer extends Player implements RecycleViewAdapter.OnR
 	@Override
 	protected void handleRelease() {
 		Log.i(TAG, "handleRelease()");
-		// Unregisters first so no RateListEvent reaches a released player.
+		// Unregisters first so no RateListEvent reaches a released player, and asks the server no
+		// more.
 		EventBus.getDefault().unregister(this);
 		getHandler().removeMessages(108);
+		getHandler().removeMessages(106);
 	}
 
 	@Override
@@ -326,7 +339,6 @@ public class ExchangeRatePlayer extends Player implements RecycleViewAdapter.OnR
 				getShowRateInfo(mCurrentPager);
 				adapter.notifyDataSetChanged();
 				mCurrentPager++;
-				getHandler().removeMessages(106);
 				getHandler().removeMessages(108);
 				// idleTime is in seconds.
 				getHandler().sendEmptyMessageDelayed(108, setting.getIdleTime() * 1000);
