@@ -99,6 +99,9 @@ public class PlayExample {
     public void play() throws Exception {
         String type = System.getProperty("play.type", "pic");
         long len = Long.getLong("play.len", 3000);
+        // The device's MediaPlayer: a call in a wrong state puts it in its error state.
+        ShadowMediaPlayer.setCreateListener(
+                (mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         if (System.getProperty("play.device") != null) {
             board(System.getProperty("play.device"), System.getProperty("play.model", ""));
         }
