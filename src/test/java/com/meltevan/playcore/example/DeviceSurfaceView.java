@@ -6,11 +6,14 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSurfaceView;
+
+import device.input.InputSignal;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
@@ -19,7 +22,9 @@ import java.util.concurrent.locks.ReentrantLock;
  * Stand-in for the device's surfaces (Robolectric's SurfaceView has none: lockCanvas gives null).
  * Each SurfaceView's holder draws into a bitmap of the view's size, locked from lockCanvas to
  * unlockCanvasAndPost as on the device, and the view shows that bitmap where it lies on the screen.
- * create() does the display's part once the view is laid out: surfaceCreated, then surfaceChanged.
+ * create() does the display's part once the view is laid out: surfaceCreated, then surfaceChanged;
+ * surfaceDestroyed follows when the view leaves the screen. The holder's Surface draws the same way.
+ * A transparent surface shows the video plane under it (InputSignal.plane).
  */
 @Implements(SurfaceView.class)
 public class DeviceSurfaceView extends ShadowSurfaceView {
@@ -30,6 +35,27 @@ public class DeviceSurfaceView extends ShadowSurfaceView {
     class Surface extends FakeSurfaceHolder {
         private final ReentrantLock lock = new ReentrantLock();
         private Bitmap bitmap;
+        private final android.view.Surface display = new android.view.Surface() {
+            @Override
+            public boolean isValid() {
+                return bitmap != null;
+            }
+
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                return Surface.this.lockCanvas();
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                Surface.this.unlockCanvasAndPost(canvas);
+            }
+        };
+
+        @Override
+        public android.view.Surface getSurface() {
+            return display;
+        }
 
         @Override
         public Canvas lockCanvas() {
@@ -66,6 +92,12 @@ public class DeviceSurfaceView extends ShadowSurfaceView {
                 return;
             }
             try {
+                if (getRequestedFormat() == PixelFormat.TRANSPARENT) {
+                    int[] at = new int[2];
+                    view.getLocationOnScreen(at);
+                    canvas.drawBitmap(InputSignal.plane(), new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight()),
+                            new Rect(0, 0, view.getWidth(), view.getHeight()), null);
+                }
                 if (bitmap != null) {
                     canvas.drawBitmap(bitmap, 0, 0, null);
                 }
@@ -82,6 +114,20 @@ public class DeviceSurfaceView extends ShadowSurfaceView {
             c.surfaceCreated(surface);
         }
         surface.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                view.removeOnAttachStateChangeListener(this);
+                for (SurfaceHolder.Callback c : surface.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+                    c.surfaceDestroyed(surface);
+                }
+                surface.bitmap = null;
+            }
+        });
     }
 
     @Implementation

@@ -69,7 +69,7 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w640dp-h360dp-mdpi",
-        shadows = {PlayExample.DeviceVideoView.class, DeviceSurfaceView.class})
+        shadows = {PlayExample.DeviceVideoView.class, DeviceSurfaceView.class, BoardInputs.class, BoardInputs.Audio.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayExample {
     public static final int W = 640, H = 360;
@@ -99,6 +99,9 @@ public class PlayExample {
     public void play() throws Exception {
         String type = System.getProperty("play.type", "pic");
         long len = Long.getLong("play.len", 3000);
+        // The device's MediaPlayer: a call in a wrong state puts it in its error state.
+        ShadowMediaPlayer.setCreateListener(
+                (mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         if (System.getProperty("play.device") != null) {
             board(System.getProperty("play.device"), System.getProperty("play.model", ""));
         }
@@ -130,7 +133,8 @@ public class PlayExample {
     /**
      * Does the player app's part up to playing: Program.setName/setType, PlayCore.init,
      * setLocation(w, h), setArguments (argsXml, may be null), setFinishTime(len), prepare, the
-     * player's view on the screen with its surfaces, start.
+     * player's view on the screen, start, then its surfaces (the display makes them after the next
+     * layout, as on the device).
      */
     public static Run start(String type, String name, long len, String argsXml, int w, int h) throws Exception {
         final Run run = new Run();
@@ -167,9 +171,9 @@ public class PlayExample {
         if (view != null) {
             run.screen.addView(view, new FrameLayout.LayoutParams(w, h));
         }
+        core.start();
         loop(run, 100, null);
         createSurfaces(run.screen, w, h);
-        core.start();
         return run;
     }
 
@@ -293,6 +297,7 @@ public class PlayExample {
         ShadowBuild.setDevice(device);
         ShadowBuild.setModel(model);
         ReflectionHelpers.callStaticMethod(PlayerTypeSupporter.class, "getPlayerType");
+        BoardInputs.setUp(device);
     }
 
     /** A registry entry, as a line of assets/core.xml gives it. */
