@@ -12,7 +12,6 @@ import com.common.util.ByteUtils;
 import com.control.protocol.packet.ControlPackHead2;
 import com.evvato.monitor.AutoLaunchManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,8 +22,6 @@ public class NetServiceAidl2 {
     private NetServiceAidl service;
     private static NetServiceAidl2 instance;
     private Context context;
-    /** Requests made while unbound, sent once the service is connected. */
-    private final List<Runnable> unsent = new ArrayList<>();
     private NetServiceAidl2(){
 
     }
@@ -32,12 +29,7 @@ public class NetServiceAidl2 {
     private ServiceConnection connection =new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service1) {
-            synchronized (unsent) {
-                service = NetServiceAidl.Stub.asInterface(service1);
-                for (Runnable request : unsent)
-                    request.run();
-                unsent.clear();
-            }
+            service = NetServiceAidl.Stub.asInterface(service1);
         }
 
         @Override
@@ -80,13 +72,11 @@ public class NetServiceAidl2 {
         }
     }
     public  void sendRequest(byte [] bytes, MultNetServiceAidl callback) {
-        // Without a binding the request waits for the connect started here.
-        synchronized (unsent) {
-            if(this.service == null) {
-                unsent.add(() -> sendRequest(bytes, callback));
-                connect(context);
-                return ;
-            }
+        // Without a binding the request is dropped and only a connect is started, so the caller
+        // must send again later.
+        if(this.service == null) {
+            connect(context);
+            return ;
         }
         // The first four bytes, read little-endian, are the request key; for example, bytes 01 00
         // 00 00 give 1. bytes must hold at least 4 bytes.
