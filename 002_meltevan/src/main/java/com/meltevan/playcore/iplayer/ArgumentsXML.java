@@ -24,13 +24,11 @@ public class ArgumentsXML {
 			arguments.setAttribute(xpp.getAttributeName(i), xpp.getAttributeValue(i));
 		}
 		// Every child element up to this element's end tag is parsed recursively and attached in
-		// order; text between the tags is the value. The parser is left on the end tag.
+		// order. The parser is left on the end tag.
 		int event;
 		while((event = xpp.next()) != XmlPullParser.END_TAG){
 			if(event == XmlPullParser.START_TAG){
 				arguments.addChildNode(parse(xpp));
-			}else if(event == XmlPullParser.TEXT && !xpp.isWhitespace()){
-				arguments.setValue(xpp.getText());
 			}
 		}
 		return arguments;

@@ -77,15 +77,15 @@ public class ExchangeRatePlayerTest {
             File cache = new File(Environment.getExternalStorageDirectory(), "er/1.xml");
             assertEquals(3, XMLUitls.pareInputStream(new java.io.FileInputStream(cache), "utf-8").size());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-            for (int i = 0; i < 50 && server.requests.size() < 2; i++) {
+            for (int i = 0; i < 50 && server.requests.size() < 3; i++) {
                 Thread.sleep(50);
             }
-            assertEquals(2, server.requests.size());
+            assertEquals(3, server.requests.size());
             run.core.stop();
             run.core.release();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
             Thread.sleep(500);
-            assertEquals(2, server.requests.size());
+            assertEquals(3, server.requests.size());
         }
     }
 

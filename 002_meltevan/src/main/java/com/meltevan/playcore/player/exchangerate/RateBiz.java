@@ -61,12 +61,13 @@ public class RateBiz {
 
 	private void refresh() {
 		// A non-empty local list is shown immediately, and a network refresh (106) follows 5 s
-		// later. Otherwise the network is asked right away (106 fetches at once).
+		// later. Otherwise the network is asked right away.
 		if (infos != null && !infos.isEmpty()) {
 			mHandler.sendEmptyMessageDelayed(106, delayMillis);
 			sendListToPlayer(infos);
 			return;
 		}
+		getRateListFromNet();
 		mHandler.sendEmptyMessage(106);
 	}
 
