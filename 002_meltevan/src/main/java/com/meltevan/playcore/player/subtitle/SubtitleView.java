@@ -225,7 +225,8 @@ public class SubtitleView extends SurfaceView implements SurfaceHolder.Callback,
     @Override
     public void run()
     {
-        // Reposts itself; startDraw keeps it to one chain.
+        // Reposts itself, so each post to the Handler starts its own chain. Two chains give two
+        // steps per 50 ms.
         doDraw();
         // 每50ms重绘一次
         mHandler.postDelayed(this, 50);
@@ -291,8 +292,6 @@ public class SubtitleView extends SurfaceView implements SurfaceHolder.Callback,
     {
         if (mHandler != null)
         {
-            // surfaceCreated and SubtitlePlayer.handleStart both start it: one chain draws.
-            mHandler.removeCallbacks(this);
             mHandler.post(this);
         }
     }
