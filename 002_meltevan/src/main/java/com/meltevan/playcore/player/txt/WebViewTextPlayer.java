@@ -24,6 +24,7 @@ import com.meltevan.playcore.iplayer.Arguments;
  */
 public class WebViewTextPlayer extends Player {
 
+    WebviewText webviewText;
     LinearLayout linearLayout;
     private WebView webView;
 
