@@ -40,7 +40,6 @@ public class TvSubView extends SurfaceView implements
 	
 	public TvSubView (Context context) {
 		super(context);
-		mContext = context;
 		mCreateFromLayout = true;
     }
 
