@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import android.annotation.Nullable;
 import android.util.Log;
 
 import com.meltevan.playcore.player.exchangerate.EventBean;
