@@ -15,10 +15,8 @@ public class BoardXingji extends Board {
         // month is zero-based; seconds and milliseconds keep the current clock's values.
         calendar.set(year, month, day, hour, minute);
         onDate = calendar.getTime();
-        // PowerCall sets the off time first, so both dates are handed over here; a later call
-        // without an off time sends nothing, as XingjiOnOff920.set does for a missing one.
+        // PowerCall sets the off time first, so both dates are handed over here.
         XingjiOnOff920.set(onDate, offDate);
-        offDate = null;
     }
 
 
