@@ -114,7 +114,7 @@ public class EngineTest {
         assertEquals(2, children.size());
         assertEquals("one", children.get(0).getAttribute("name"));
         assertEquals("2", children.get(1).getAttribute().get("channelNo"));
-        assertEquals("address", children.get(1).getChildNodeList().get(0).getName());
+        assertEquals(1, children.get(1).getChildNodeList().size());
         assertTrue(children.get(0).getChildNodeList().isEmpty());
     }
 }

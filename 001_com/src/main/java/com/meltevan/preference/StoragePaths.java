@@ -40,14 +40,6 @@ public class StoragePaths {
         return getLogDir() + "/gasket";
     }
 
-    public static String getPlayListPath() {
-        return getExternalStorage() + "/playlist";
-    }
-
-    public static String getDemandListPath() {
-        return getExternalStorage() + "/demandlist";
-    }
-
     /** The engine's material folder. */
     public static String getResourcePath() {
         return root() + "/exampleco/resource";
@@ -55,7 +47,8 @@ public class StoragePaths {
 
     public static void initDirectories(Context context) {
         String[] dirs = {getExternalStorage(), getExternalStorage2(), getLogDir(), getGasketSubdir(),
-                getPlayListPath(), getDemandListPath(), getResourcePath()};
+                getExternalStorage() + "/playlist", getExternalStorage() + "/demandlist",
+                getResourcePath()};
         for (String dir : dirs) {
             new File(dir).mkdirs();
         }

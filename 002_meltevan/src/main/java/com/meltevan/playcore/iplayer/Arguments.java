@@ -14,16 +14,8 @@ public class Arguments {
 	private final Map<String, String> attributes = new LinkedHashMap<String, String>();
 	private final List<Arguments> children = new ArrayList<Arguments>();
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getValue() {
-		return value;
 	}
 
 	public void setValue(String value) {

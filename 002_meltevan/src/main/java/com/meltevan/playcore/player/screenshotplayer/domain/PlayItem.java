@@ -26,9 +26,6 @@ public class PlayItem {
 	private String dir;
 	private volatile Bitmap bm;
 
-	public String getName() {
-		return name;
-	}
 	public void setName(String name) {
 		this.name = name;
 	}
