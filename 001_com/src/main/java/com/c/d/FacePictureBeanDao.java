@@ -26,10 +26,6 @@ public class FacePictureBeanDao extends AbstractDao<FacePictureBean, Long> {
         public final static Property PicPath = new Property(2, String.class, "picPath", false, "PIC_PATH");
     }
 
-    public FacePictureBeanDao(DaoConfig config) {
-        super(config);
-    }
-
     public FacePictureBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -26,10 +26,6 @@ public class MtlModelDao extends AbstractDao<MaterialRecord, Void> {
         public final static Property Path = new Property(2, String.class, "path", false, "PATH");
     }
 
-    public MtlModelDao(DaoConfig config) {
-        super(config);
-    }
-
     public MtlModelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
