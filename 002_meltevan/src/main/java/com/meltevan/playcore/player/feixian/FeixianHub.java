@@ -388,9 +388,6 @@ public class FeixianHub {
      */
     public static void stopAll() {
         FeixianHub hub = instance;
-        if (hub == null) {
-            return;
-        }
         for (String serialPortNum : mapSerialPort.keySet()) {
             hub.stop(serialPortNum);
         }
