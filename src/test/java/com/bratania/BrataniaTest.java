@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStorageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -78,6 +79,8 @@ public class BrataniaTest {
 
     @Test
     public void toastShowsARepeatOnlyAfterASecond() {
+        // An earlier test's last message outlives it (its reset went with that test's main looper).
+        ReflectionHelpers.setStaticField(ToastUtil.class, "lastMessage", "");
         ToastUtil.showToast(RuntimeEnvironment.getApplication(), "权限成功");
         ToastUtil.showToast(RuntimeEnvironment.getApplication(), "权限成功");
         assertEquals(1, ShadowToast.shownToastCount());

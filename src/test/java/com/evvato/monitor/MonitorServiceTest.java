@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Issue 4: MonitorService and its watchdog. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,14 @@ public class MonitorServiceTest {
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(list);
     }
 
+    /** Waits up to 30 s for the watchdog's thread. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     @Test
     public void monitorServiceRunsInTheForegroundAndListens() throws Exception {
         Application app = StartApp.newUser();
@@ -81,7 +90,8 @@ public class MonitorServiceTest {
         running(app, "com.evvato.netservice.NetService");
         inFront(app, "com.android.launcher3");
         Robolectric.buildService(MonitorService.class).create();
-        Thread.sleep(3500); // the first pass comes 3 s after the start
+        // the first pass comes 3 s after the start; relaunching the target is its last step
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         List<String> restarted = new ArrayList<>();
         for (Intent i : shadowOf(app).getAllStartedServices()) {
             restarted.add(i.getComponent().getClassName());
@@ -96,7 +106,8 @@ public class MonitorServiceTest {
         running(app, RemoteService.class.getName(), MonitorService.class.getName());
         inFront(app, "com.example.playdispatch");
         AutoLaunchManager.getInstance().startMonitoring(app);
-        Thread.sleep(3500);
+        // the second pass has ended once it has logged what is in front
+        waitFor(() -> ShadowLog.getLogsForTag("AutoLaunch").stream().filter(l -> l.msg.startsWith("------------TopActivityInfo")).count() >= 2);
         assertEquals(StartApp.NET_SERVICE, shadowOf(app).getNextStartedService().getComponent());
         assertNull(shadowOf(app).getNextStartedService());
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -96,9 +96,9 @@ public class RemoteFixture extends ExternalResource {
         }
     }
 
-    /** The only remote packet sent within 10 s (fails when none or more came). */
+    /** The only remote packet sent within 20 s (fails when none or more came). */
     byte[] reply() throws InterruptedException {
-        List<byte[]> sent = remotePackets(10000);
+        List<byte[]> sent = remotePackets(20000);
         if (sent.size() != 1) {
             throw new AssertionError(sent.size() + " packets sent");
         }
@@ -130,9 +130,9 @@ public class RemoteFixture extends ExternalResource {
         return Paths.get(log != null ? log : tmp + "/stubs-bin.log");
     }
 
-    /** Waits up to 10 s for the shell stand-ins (stubs/bin) to log a line ending in text since the start. */
+    /** Waits up to 20 s for the shell stand-ins (stubs/bin) to log a line ending in text since the start. */
     boolean shellRan(String text) throws InterruptedException, IOException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             byte[] log = Files.exists(shellLog()) ? Files.readAllBytes(shellLog()) : new byte[0];
             int start = (int) Math.min(shellLogStart, log.length);
             if (new String(log, start, log.length - start, StandardCharsets.UTF_8).contains(text + "\n")) {

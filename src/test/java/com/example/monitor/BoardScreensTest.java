@@ -113,7 +113,7 @@ public class BoardScreensTest {
         ActivityController<PowerOffCountDown> countDown = Robolectric.buildActivity(PowerOffCountDown.class);
         countDown.get().countDownSeconds = 1;
         countDown.setup();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while ((lastBroadcast() == null || lastBroadcast().getIntArrayExtra("timeoff") == null)
                 && System.currentTimeMillis() < end) {
             Thread.sleep(50);

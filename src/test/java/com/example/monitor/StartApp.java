@@ -160,7 +160,10 @@ public class StartApp {
                 services.add(info);
             }
             shadowOf(app.getSystemService(ActivityManager.class)).setServices(services);
-            Thread.sleep(3500);
+            for (int i = 0; i < 400 && org.robolectric.shadows.ShadowLog.getLogsForTag("AutoLaunch").stream()
+                    .noneMatch(l -> l.msg.startsWith("------------TopActivityInfo")); i++) {
+                Thread.sleep(50); // the pass comes 3 s after the start, on the watchdog's thread
+            }
             report(app);
             AutoLaunchManager.getInstance().stop();
         }

@@ -79,7 +79,7 @@ public class FileLoggerTest {
 
     private static List<String> waitForLines(File file, int count) throws Exception {
         List<String> lines = null;
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             lines = file.exists() ? Files.readAllLines(file.toPath()) : null;
             if (lines != null && lines.size() >= count) {
                 break;

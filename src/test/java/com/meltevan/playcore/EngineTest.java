@@ -57,14 +57,21 @@ public class EngineTest {
         timer.setOnPositionListener((position, length) -> ticks.add("" + position));
         timer.setOnEndListener(() -> ticks.add("end"));
         timer.start();
-        Thread.sleep(1500);
+        await(ticks, 1);
         timer.pause(0);
-        Thread.sleep(1500);
+        Thread.sleep(1500); // paused: no tick
         assertEquals(List.of("1000"), ticks);
         timer.start();
-        Thread.sleep(2700);
+        await(ticks, 3);
         assertEquals(List.of("1000", "2000", "end"), ticks);
         timer.release();
+    }
+
+    /** Waits up to 20 s for the timer's thread to report that many times. */
+    private static void await(List<String> ticks, int count) throws InterruptedException {
+        for (int i = 0; i < 1000 && ticks.size() < count; i++) {
+            Thread.sleep(20);
+        }
     }
 
     @Test

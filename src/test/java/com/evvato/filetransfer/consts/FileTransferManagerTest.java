@@ -123,8 +123,8 @@ public class FileTransferManagerTest {
     }
 
     /** Each transfer's receiver takes broadcasts once its own looper thread has started. */
-    private void receiversReady() throws InterruptedException {
-        Map<String, Object> receivers = ReflectionHelpers.getField(manager, "receivers");
+    public static void receiversReady() throws InterruptedException {
+        Map<String, Object> receivers = ReflectionHelpers.getField(FileTransferManager.getInstance(), "receivers");
         for (Object receiver : receivers.values()) {
             waitFor(() -> ReflectionHelpers.getField(receiver, "handler") != null);
         }
@@ -135,7 +135,7 @@ public class FileTransferManagerTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());

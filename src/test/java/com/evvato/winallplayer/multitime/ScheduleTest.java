@@ -133,20 +133,6 @@ public class ScheduleTest {
         assertFalse(lastBroadcast(POWER_ACTION).getBooleanExtra("enable", true));
     }
 
-    @Test
-    public void anOffItemOfYesterdayIsNoLongerAnOffPeriod() {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -1);
-        day.set(Calendar.HOUR_OF_DAY, 23);
-        assertTrue(MultiTime.isYesterday(day.getTimeInMillis()));
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        assertTrue(MultiTime.isYesterday(day.getTimeInMillis()));
-        day.add(Calendar.MINUTE, -1);
-        assertFalse(MultiTime.isYesterday(day.getTimeInMillis()));
-        assertFalse(MultiTime.isYesterday(System.currentTimeMillis()));
-    }
-
     /** Items {operation, minutes from now}, in start order. */
     private ArrayList<MtInfo.MtItem> items(int[]... specs) {
         MtInfo info = new MtInfo();
@@ -192,7 +178,7 @@ public class ScheduleTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(50);

@@ -143,13 +143,17 @@ public class BoardInputPlayersTest {
     public void hisiFollowsTheSourceListWithThePlaceholderWhenEmpty() throws Exception {
         Run run = tv("LgHi3751V310_1024M", "DTMB", "");
         assertEquals(0xFF37474F, pixel(run, 320, 180));
-        System.setProperty("board.signal", "24");
-        loop(run, 2500, null);
-        assertTrue(log("SourceManager").contains("window 0 shows source 24"));
         View placeholder = ((ViewGroup) run.core.getView()).getChildAt(0);
-        assertEquals(View.GONE, placeholder.getVisibility());
+        System.setProperty("board.signal", "24");
+        // the source list is checked every 2 s on the monitor's own timer
+        for (int i = 0; i < 200 && placeholder.getVisibility() != View.GONE; i++) {
+            loop(run, 100, null);
+        }
+        assertTrue(log("SourceManager").contains("window 0 shows source 24"));
         System.setProperty("board.signal", "");
-        loop(run, 2500, null);
+        for (int i = 0; i < 200 && placeholder.getVisibility() != View.VISIBLE; i++) {
+            loop(run, 100, null);
+        }
         assertEquals(View.VISIBLE, placeholder.getVisibility());
         end(run);
     }

@@ -77,7 +77,7 @@ public class PlayerJobsTest {
         assertFalse(once.events.contains("position 2000/1500"));
 
         players.clear();
-        media(DIR + "/loop.mp4", 500);
+        media(DIR + "/loop.mp4", 200);
         Run loop = play("video", DIR + "/loop.mp4", 3500, null);
         assertTrue(loop.events.contains("position 3000/3500"));
         assertTrue(loop.events.contains("end"));
@@ -118,7 +118,7 @@ public class PlayerJobsTest {
         String url = "http://example.org/news";
         Run run = play("ie", "news", 2000, "<arguments url=\"" + url + "\" rectwidth=\"640\" rectheight=\"360\""
                 + " iewidth=\"640\" ieheight=\"360\" ieoffseth=\"0\" ieoffsetv=\"0\" recttop=\"0\" rectleft=\"0\""
-                + " refreshInterval=\"500\"/>");
+                + " refreshInterval=\"200\"/>");
         assertEquals("news.webpage", run.program.getName());
         WebView web = views(run.screen, WebView.class).get(0);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());

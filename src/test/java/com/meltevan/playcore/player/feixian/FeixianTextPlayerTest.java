@@ -92,7 +92,7 @@ public class FeixianTextPlayerTest {
     public void showsTheFiveLinesOfADisplayFrameInItsColour() throws Exception {
         feed(display(1, "桂A12345", "36.50元", "一路平安", "ETC:OK", "谢谢"));
         PlayExample.Run run = PlayExample.play("cost", "fee", -1, null);
-        for (int i = 0; i < 50 && events.isEmpty(); i++) {
+        for (int i = 0; i < 200 && events.isEmpty(); i++) {
             PlayExample.loop(run, 100, null);
         }
         PlayExample.snapshot(run.screen, "cost-fee");
@@ -117,17 +117,27 @@ public class FeixianTextPlayerTest {
         run.core.release();
     }
 
+    private static MediaPlayer sound() {
+        return ReflectionHelpers.getField(FeixianHub.getInstance(), "mediaPlayer");
+    }
+
     @Test
     public void alarmFramesStartAndStopTheAlarmSound() throws Exception {
         String alarm = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.alarm;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(alarm), new ShadowMediaPlayer.MediaInfo(200, 0));
         feed(new byte[]{(byte) 0xAA, 0, 0, 0x4B, 0x5A, 0x01, 0x02, (byte) 0xFF});
         PlayExample.Run run = PlayExample.play("cost", "alarm", -1, null);
-        MediaPlayer sound = ReflectionHelpers.getField(FeixianHub.getInstance(), "mediaPlayer");
+        // the hub reads the port every 300 ms on its own thread
+        for (int i = 0; i < 200 && (sound() == null || !sound().isPlaying()); i++) {
+            PlayExample.loop(run, 100, null);
+        }
+        MediaPlayer sound = sound();
         assertTrue(sound.isPlaying() && sound.isLooping());
         feed(new byte[]{(byte) 0xAA, 0, 0, 0x4B, 0x5A, 0x02, 0x02, 0x00});
-        PlayExample.loop(run, 1500, null);
-        assertNull(ReflectionHelpers.getField(FeixianHub.getInstance(), "mediaPlayer"));
+        for (int i = 0; i < 200 && sound() != null; i++) {
+            PlayExample.loop(run, 100, null);
+        }
+        assertNull(sound());
         assertFalse(sound.isPlaying());
         run.core.stop();
         run.core.release();

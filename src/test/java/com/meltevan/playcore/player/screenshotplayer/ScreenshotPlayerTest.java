@@ -88,7 +88,9 @@ public class ScreenshotPlayerTest {
 
     @Test
     public void showsTheDefaultPictureWhileTheServerIsAway() throws Exception {
-        server(9);
+        try (ScreenshotServer gone = new ScreenshotServer(Map.of())) {
+            server(gone.port()); // a loopback port that no longer answers
+        }
         PlayExample.Run run = PlayExample.play("WebScreenshot", "away", -1, PAGES);
         assertEquals(0xFF9E9E9E, shown(run));
         run.core.stop();

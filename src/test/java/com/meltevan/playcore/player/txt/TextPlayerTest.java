@@ -147,6 +147,9 @@ public class TextPlayerTest {
             long t1 = System.currentTimeMillis();
             float x1 = view.getMove_x(), y1 = view.getMove_y();
             PlayExample.loop(run, 300, null);
+            for (int i = 0; i < 100 && mode > 0 && view.getMove_x() == x1 && view.getMove_y() == y1; i++) {
+                PlayExample.loop(run, 100, null); // the draw thread has yet to move it
+            }
             float x2 = view.getMove_x(), y2 = view.getMove_y();
             // speed 5: one draw thread moves 1 px a frame, each frame at least 8 ms apart
             float most = (System.currentTimeMillis() - t1) / 8f + 2;
