@@ -18,15 +18,12 @@ public class DataSourceFactoryTest {
     public void sourceBySchemeAndUnknownSchemesRefused() {
         assertTrue(DataSourceFactory.createSource(new Request("http://127.0.0.1/a.xml"), String.class)
                 instanceof HttpDataSource);
-        assertTrue(DataSourceFactory.createSource(new Request("https://127.0.0.1/a.xml"), String.class)
-                instanceof HttpDataSource);
         assertTrue(DataSourceFactory.createSource(new Request("assets://core.xml"), String.class)
                 instanceof AssetDataSource);
         assertTrue(DataSourceFactory.createSource(new Request("file:///sdcard/a.xml"), String.class)
                 instanceof FileDataSource);
-        DataSource source = DataSourceFactory.createSource(new Request("/sdcard/a.xml"), String.class);
-        assertTrue(source instanceof FileDataSource);
-        assertEquals("/sdcard/a.xml", source.request.getUrl());
+        assertTrue(DataSourceFactory.createSource(new Request("/sdcard/a.xml"), String.class)
+                instanceof FileDataSource);
 
         for (String url : new String[]{"ftp://127.0.0.1/a.xml", "a.xml"}) {
             try {

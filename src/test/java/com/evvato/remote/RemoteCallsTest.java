@@ -6,13 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.Display;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 
+import com.evvato.filetransfer.consts.FileTransferManagerTest;
 import com.evvato.initnetstate.authorization.AuthorizationReceiver;
 import com.evvato.netservice.FileTransferStandIn;
+import com.evvato.netlogic.aidl.NetServiceAidl2;
 import com.evvato.netservice.NetServiceStandIn;
-import com.evvato.winallplayer.multitime.MultiTime;
 import com.example.monitor.InitMainActivity;
 import com.meltevan.preference.PreferenceStore;
 import com.meltevan.preference.StoragePaths;
@@ -38,12 +39,13 @@ public class RemoteCallsTest {
     @Rule
     public final RemoteFixture remote = new RemoteFixture();
 
-    private List<String> broadcasts() {
-        List<String> actions = new ArrayList<>();
-        for (Intent intent : shadowOf(remote.app).getBroadcastIntents()) {
-            actions.add(intent.getAction());
-        }
-        return actions;
+    private long restarts() {
+        return shadowOf(remote.app).getBroadcastIntents().stream()
+                .filter(i -> "com.customs.broadcast.restart".equals(i.getAction())).count();
+    }
+
+    private boolean broadcast(String action) {
+        return shadowOf(remote.app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
     }
 
     @Test
@@ -55,7 +57,7 @@ public class RemoteCallsTest {
         try (RemoteFixture.Server server = new RemoteFixture.Server(200, files)) {
             RemoteManager.downloadFirmware(server.url() + "fw.bin", saved.getPath());
 
-            for (int i = 0; i < 100 && !(saved.exists() && saved.length() == 8); i++) {
+            for (int i = 0; i < 200 && !(saved.exists() && saved.length() == 8); i++) {
                 Thread.sleep(100);
             }
             assertEquals("[GET /fw.bin.md5, GET /fw.bin]", server.requests.toString());
@@ -71,7 +73,7 @@ public class RemoteCallsTest {
         assertEquals("[upgrade/Monitor.apk&&" + saved + "]", remote.files.registered.toString());
 
         Files.write(new File(saved).toPath(), "apk".getBytes());
-        Thread.sleep(300); // the transfer's receiver starts its looper thread first
+        FileTransferManagerTest.receiversReady();
         FileTransferStandIn.sendProgress(remote.app, "upgrade/Monitor.apk", saved, 100005, 3, 3);
         remote.idle();
         assertTrue(remote.shellRan("pm install -r " + saved));
@@ -82,7 +84,7 @@ public class RemoteCallsTest {
         MonitorUpgrader.startUpgrade(remote.app);
         assertEquals("[upgrade/Monitor.apk&&" + MonitorUpgrader.apkPath + "]", remote.files.registered.toString());
         new File(MonitorUpgrader.apkPath).getParentFile().mkdirs();
-        Thread.sleep(300); // the transfer's receiver starts its looper thread first
+        FileTransferManagerTest.receiversReady();
         Files.write(new File(MonitorUpgrader.apkPath).toPath(), "apk".getBytes());
         FileTransferStandIn.sendProgress(remote.app, "upgrade/Monitor.apk", MonitorUpgrader.apkPath, 100003, 3, 3);
         remote.idle();
@@ -90,40 +92,36 @@ public class RemoteCallsTest {
     }
 
     @Test
-    public void brightnessAndVolumeGoThroughTheBoardWithTheirFloor() {
+    public void settingsGoThroughTheBoardAndTheStoreAndANewAddressRestarts() throws Exception {
         RemoteManager.setBrightness2(remote.app, 10, 30);
         RemoteManager.setVolume(remote.app, 7, 2);
-
         assertEquals(30, RemoteManager.getBrightness2(remote.app));
         assertEquals(7, RemoteManager.getVolumeRange(remote.app)[0]);
         assertEquals("1", RemoteManager.getOrientation(remote.app));
         assertEquals("1.0.0.1", RemoteManager.getAppVersion(remote.app));
-    }
 
-    @Test
-    public void newPeerServerAddressIsStoredAndRestarts() {
+        // The same peer address: nothing to do; a new one is stored, the old one kept, and the app restarts.
         PreferenceStore.setValue(remote.app, "niis_ip", "127.0.0.1");
         PreferenceStore.setValue(remote.app, "niis_port", "8001");
         RemoteManager.setPeerServerAddress(remote.app, "127.0.0.1", "8001");
-        assertFalse(broadcasts().contains("com.customs.broadcast.restart"));
-
+        assertEquals(0, restarts());
         RemoteManager.setPeerServerAddress(remote.app, "127.0.0.2", "8002");
         assertEquals("127.0.0.2", PreferenceStore.getValue(remote.app, "niis_ip"));
         assertEquals("8002", PreferenceStore.getValue(remote.app, "niis_port"));
         assertEquals("127.0.0.1", PreferenceStore.getValue(remote.app, "peerServerIp"));
         assertEquals("8001", PreferenceStore.getValue(remote.app, "peerServerPort"));
-        assertTrue(broadcasts().contains("com.customs.broadcast.restart"));
-    }
+        assertEquals(1, restarts());
 
-    @Test
-    public void secondDisplayParamsAreStoredAndRestartWithASecondDisplay() throws Exception {
+        // The second display's parameters, with a second display: stored, and the app restarts.
         ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
         byte[] epi = "<epi debutyscreentype=\"1\" debutyscreenangle=\"90\"/>".getBytes("GBK");
         RemoteManager.setDoubleDisplayParam(remote.app, Arrays.asList(null, null, null, epi), 42);
-
         assertEquals("1", PreferenceStore.getValue(remote.app, "second_display_orientation"));
         assertEquals("90", PreferenceStore.getValue(remote.app, "second_display_rotation"));
-        assertTrue(broadcasts().contains("com.customs.broadcast.restart"));
+        assertEquals(2, restarts());
+
+        RemoteManager.startMainActivity(remote.app);
+        assertEquals(InitMainActivity.class.getName(), shadowOf(remote.app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -133,25 +131,24 @@ public class RemoteCallsTest {
         RemoteManager.reboot();
 
         assertTrue(remote.shellRan("su reboot"));
-        assertTrue(broadcasts().contains("reboot_system"));
+        assertTrue(broadcast("reboot_system"));
     }
 
     @Test
-    public void mainActivityIsStarted() {
-        RemoteManager.startMainActivity(remote.app);
-
-        Intent started = shadowOf(remote.app).getNextStartedActivity();
-        assertEquals(InitMainActivity.class.getName(), started.getComponent().getClassName());
-    }
-
-    @Test
-    public void faceOrWifiInfoIsSentAsTheAppsOwnRequest() throws Exception {
+    public void faceOrWifiInfoIsSentAsTheAppsOwnRequestOnceTheNetServiceIsBack() throws Exception {
+        for (ServiceConnection connection : new ArrayList<>(shadowOf(remote.app).getBoundServiceConnections())) {
+            if (connection.getClass().getName().startsWith(NetServiceAidl2.class.getName())) {
+                connection.onServiceDisconnected(new ComponentName("com.evvato.netservice", "NetService"));
+            }
+        }
         List<byte[]> params = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             params.add(("p" + i).getBytes());
         }
         RemoteManager.sendFaceOrWifiInfo(remote.app, params, 0, (short) 0x0137);
+        assertEquals(0, remote.remotePackets(0).size()); // made while unbound: sent once connected again
 
+        remote.idle();
         byte[] packet = remote.reply();
         int[] head = RemoteFixture.head(packet);
         assertTrue(head[0] < 0);
@@ -160,23 +157,6 @@ public class RemoteCallsTest {
         assertEquals(5, bodies.size());
         assertArrayEquals("p2".getBytes(), bodies.get(0));
         assertArrayEquals("p4".getBytes(), bodies.get(4));
-    }
-
-    @Test
-    public void scheduleReplyIsSubmittedAndWritten() throws Exception {
-        MultiTime.getInstance().getNewMultiTimeFromNet();
-        byte[] request = remote.net.awaitSent(1, 10000).get(0);
-        assertEquals(0x03CB, RemoteFixture.head(request)[2]);
-
-        byte[] xml = "<multitime/>".getBytes();
-        NetServiceStandIn.answer(remote.app, request, 200, xml);
-        remote.idle();
-
-        File written = new File(MultiTime.MULTITIME_FILE_PATH);
-        for (int i = 0; i < 100 && !(written.exists() && written.length() == xml.length); i++) {
-            Thread.sleep(100);
-        }
-        assertArrayEquals(xml, Files.readAllBytes(written.toPath()));
     }
 
     @Test

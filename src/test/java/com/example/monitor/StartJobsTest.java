@@ -3,6 +3,7 @@ package com.example.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void launcherGrantedGoesThroughTheScreensIntoInit() throws Exception {
+    public void launcherGrantedGoesThroughTheScreensIntoInitAndNextTimeStraightIn() throws Exception {
         LauncherActivity launcher = launchAndAnswerDialog(true);
         ShadowActivity.IntentForResult writeSettings = shadowOf(launcher).peekNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, writeSettings.intent.getAction());
@@ -80,6 +81,15 @@ public class StartJobsTest {
         assertEquals("权限成功", ShadowToast.getTextOfLatestToast());
         assertEquals(InitMainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launcher.isFinishing());
+        idle(1000);
+
+        // The next start: everything is held, so no dialog and nothing asked again.
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(again).getLastRequestedPermission());
+        assertEquals(InitMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
         idle(1000);
     }
 
@@ -110,28 +120,6 @@ public class StartJobsTest {
                 assertNull(i.getComponent()); // only the settings screens, never InitMainActivity
             }
         }
-    }
-
-    @Test
-    public void launcherWithEverythingAlreadyGrantedGoesStraightIntoInit() throws Exception {
-        Application app = StartApp.newUser();
-        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS,
-                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
-        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_WIFI_STATE, android.Manifest.permission.ACCESS_NETWORK_STATE,
-                android.Manifest.permission.KILL_BACKGROUND_PROCESSES, android.Manifest.permission.RECEIVE_BOOT_COMPLETED,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_LOGS, android.Manifest.permission.REBOOT, android.Manifest.permission.WRITE_SECURE_SETTINGS,
-                android.Manifest.permission.PACKAGE_USAGE_STATS, android.Manifest.permission.DISABLE_KEYGUARD,
-                android.Manifest.permission.INSTALL_PACKAGES, android.Manifest.permission.SET_TIME, android.Manifest.permission.CLEAR_APP_CACHE,
-                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.SYSTEM_ALERT_WINDOW,
-                android.Manifest.permission.SET_TIME_ZONE, android.Manifest.permission.INTERNET, android.Manifest.permission.WAKE_LOCK);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertNull(shadowOf(launcher).getLastRequestedPermission()); // nothing asked again
-        assertEquals(InitMainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(launcher.isFinishing());
-        idle(1000);
     }
 
     @Test

@@ -68,18 +68,8 @@ public class DeviceSurfaceView extends ShadowSurfaceView {
         }
 
         @Override
-        public Canvas lockCanvas(Rect dirty) {
-            return lockCanvas();
-        }
-
-        @Override
         public void unlockCanvasAndPost(Canvas canvas) {
             lock.unlock();
-        }
-
-        @Override
-        public Rect getSurfaceFrame() {
-            return new Rect(0, 0, view.getWidth(), view.getHeight());
         }
 
         /** Draws the last posted frame (nothing while a drawer holds the surface too long). */
@@ -132,11 +122,6 @@ public class DeviceSurfaceView extends ShadowSurfaceView {
 
     @Implementation
     protected SurfaceHolder getHolder() {
-        return surface;
-    }
-
-    @Override
-    public FakeSurfaceHolder getFakeSurfaceHolder() {
         return surface;
     }
 

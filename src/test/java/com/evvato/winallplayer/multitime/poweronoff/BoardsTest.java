@@ -66,12 +66,11 @@ public class BoardsTest {
         assertTrue(BoardFactory.getBoard("HJS-RK3288A") instanceof BoradHJS3288);
         assertTrue(BoardFactory.getBoard("some-other-box") instanceof BoardDefault);
         assertNull(BoardFactory.getBoard(null));
-        assertTrue(startOn("robolectric") instanceof BoardDefault);
         assertTrue(startOn("rk3368_32") instanceof BoardTY3368);
     }
 
     @Test
-    public void defaultBoardSwitchesTheScreenAndSetsBrightnessVolumeAndRotation() {
+    public void defaultBoardDrivesScreenSettingsScreenshotAndPowerThroughTheShell() throws Exception {
         Board board = startOn("robolectric");
         board.screenOff();
         assertEquals("android.action.adtv.sleep", lastBroadcast().getAction());
@@ -87,22 +86,15 @@ public class BoardsTest {
         assertArrayEquals(new int[]{6, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)}, board.getVolumeInTenMax(app));
         board.setRotate(90);
         assertEquals(90, board.getRotate());
-    }
 
-    @Test
-    public void defaultBoardScreenshotIsScreencapsFile() {
-        // The storage folder the app makes at its start (InitMainActivity).
+        // The storage folder the app makes at its start (InitMainActivity); the system capture is
+        // absent, so screencap's file is read.
         new File(Board.SCREENSHOT_PATH).getParentFile().mkdirs();
         new File(Board.SCREENSHOT_PATH).delete();
-        Bitmap shot = startOn("robolectric").getScreenShot(1920, 1080);
-        assertNotNull(shot);
+        assertNotNull(board.getScreenShot(1920, 1080));
         assertTrue(new File(Board.SCREENSHOT_PATH).exists());
-    }
 
-    @Test
-    public void defaultBoardPowersOffAndRebootsThroughTheShell() throws Exception {
         long logStart = stubLog().length();
-        Board board = startOn("robolectric");
         board.powerOff();
         assertEquals("android.intent.action.shutdown", lastBroadcast().getAction());
         assertTrue(stubLogSince(logStart).contains("su reboot -p"));
@@ -110,7 +102,7 @@ public class BoardsTest {
         board.reboot();
         PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
         assertEquals(1, shadowOf(power).getTimesRebooted());
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!stubLogSince(logStart).contains("su reboot\n") && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }

@@ -40,7 +40,7 @@ public class RateServer implements AutoCloseable {
         return server.getAddress().getPort();
     }
 
-    static String reply(List<String[]> rows) {
+    private static String reply(List<String[]> rows) {
         String[] tags = {"Name", "BuyingRate", "BuyingPrice", "SellingRate", "SellingPrice", "DiscountRate", "PublishTime"};
         StringBuilder xml = new StringBuilder("<Exchange_Rate dt='2024-05-06 09:30:00'>\n<Remark>stand-in</Remark>\n");
         for (String[] row : rows) {

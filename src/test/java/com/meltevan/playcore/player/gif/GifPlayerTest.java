@@ -20,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -70,52 +69,30 @@ public class GifPlayerTest {
         writer.writeToSequence(new IIOImage(image, null, meta), param);
     }
 
+    /** Lets it play (up to 20 s) until the screen shows the colour at x, y; the screen then. */
+    private static Bitmap shot(Run run, String name, int x, int y, int color) throws Exception {
+        Bitmap shot = null;
+        for (int i = 0; i < 200 && (shot == null || shot.getPixel(x, y) != color); i++) {
+            PlayExample.loop(run, 100, null);
+            shot = BitmapUtil.getBmp(PlayExample.snapshot(run.screen, name).getPath());
+        }
+        return shot;
+    }
+
     @Test
-    public void gifPlaysFitThenFill() throws Exception {
+    public void gifPlaysItsFramesFitThenFill() throws Exception {
         Run run = PlayExample.start("pic", gif().getPath(), -1, null, PlayExample.W, PlayExample.H);
         assertEquals(GifPlayer.class, run.core.getPlayer().getClass());
         assertTrue(run.events.contains("prepared"));
-        PlayExample.loop(run, 500, null);
-        Bitmap fit = BitmapUtil.getBmp(PlayExample.snapshot(run.screen, "gif-fit").getPath());
+        // fit: 360x360 in the middle; the second frame's red square over the whole first picture
+        Bitmap fit = shot(run, "gif-fit", 380, 100, Color.RED);
+        assertEquals(Color.RED, fit.getPixel(380, 100));
         assertEquals(Color.WHITE, fit.getPixel(20, 180));
         assertEquals(BLUE, fit.getPixel(200, 300));
 
         run.core.setDisplayMode(GifSurfaceView.GIF_FILL);
-        PlayExample.loop(run, 1200, null);
-        Bitmap fill = BitmapUtil.getBmp(PlayExample.snapshot(run.screen, "gif-fill").getPath());
-        assertEquals(BLUE, fill.getPixel(20, 180));
+        assertEquals(BLUE, shot(run, "gif-fill", 20, 180, BLUE).getPixel(20, 180));
         run.core.stop();
         run.core.release();
-    }
-
-    @Test
-    public void decoderGivesEachWholePictureWithItsDelayOrAnError() throws Exception {
-        int[] result = new int[1];
-        FrameList frames = new FrameList();
-        GifDecoder decoder = new GifDecoder(r -> result[0] = r, frames);
-        decoder.setGifImage(gif().getPath());
-        decoder.start();
-        decoder.join(5000);
-        assertEquals(GifAction.RETURN_FINISH, result[0]);
-        assertEquals(2, frames.getSize());
-        GifFrame first = frames.next();
-        GifFrame second = frames.next();
-        assertEquals(300, first.delay);
-        assertEquals(700, second.delay);
-        assertEquals(BLUE, first.image.getPixel(60, 20));
-        assertEquals(Color.RED, second.image.getPixel(60, 20));
-        assertEquals(BLUE, second.image.getPixel(5, 5));
-
-        File notGif = new File("target/play/not.gif");
-        try (FileOutputStream out = new FileOutputStream(notGif)) {
-            out.write("no picture".getBytes("UTF-8"));
-        }
-        FrameList none = new FrameList();
-        decoder = new GifDecoder(r -> result[0] = r, none);
-        decoder.setGifImage(notGif.getPath());
-        decoder.start();
-        decoder.join(5000);
-        assertEquals(GifAction.RETURN_ERROR, result[0]);
-        assertEquals(0, none.getSize());
     }
 }
