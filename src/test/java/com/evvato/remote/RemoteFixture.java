@@ -124,10 +124,9 @@ public class RemoteFixture extends ExternalResource {
         return bodies;
     }
 
-    private static Path shellLog() {
-        String log = System.getenv("STUBS_LOG");
-        String tmp = System.getenv("TMPDIR") != null ? System.getenv("TMPDIR") : "/tmp";
-        return Paths.get(log != null ? log : tmp + "/stubs-bin.log");
+    /** The shell stand-ins' log (the pom gives this build its own). */
+    static Path shellLog() {
+        return Paths.get(System.getenv("STUBS_LOG"));
     }
 
     /** Waits up to 20 s for the shell stand-ins (stubs/bin) to log a line ending in text since the start. */

@@ -48,8 +48,7 @@ public class FileLoggerTest {
         try (RandomAccessFile full = new RandomAccessFile(new File(dayDir, "monitor_0.txt"), "rw")) {
             full.setLength(10 * 1024 * 1024);
         }
-        File stubsLog = new File(System.getenv().getOrDefault("STUBS_LOG",
-                System.getenv().getOrDefault("TMPDIR", "/tmp") + "/stubs-bin.log"));
+        File stubsLog = new File(System.getenv("STUBS_LOG")); // the shell stand-ins' log
         long logged = stubsLog.length();
 
         new FileLogger(logDir, "monitor").startLogcat();

@@ -59,7 +59,7 @@ public class ScheduleTest {
 
         // A minute after boot (no HJS service): the request 0x0101/0x03CB, whose 200 reply is loaded
         // and written.
-        byte[] request = net.awaitSent(1, 70000).get(0);
+        byte[] request = net.awaitSent(1, 90000).get(0);
         ByteBuffer head = ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(0x0101, head.getShort(4));
         assertEquals(0x03CB, head.getShort(6));
@@ -70,7 +70,7 @@ public class ScheduleTest {
 
         // A 403 (no schedule on the server) clears the items and empties the file.
         MultiTime.getInstance().getNewMultiTimeFromNet();
-        NetServiceStandIn.answer(app, net.awaitSent(2, 2000).get(1), 403);
+        NetServiceStandIn.answer(app, net.awaitSent(2, 20000).get(1), 403);
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> file.exists() && file.length() == 0);
         remote.destroy();

@@ -193,11 +193,9 @@ public class BoardsTest {
         return sent.get(sent.size() - 1);
     }
 
-    /** The log the shell stand-ins of stubs/bin write. */
+    /** The log the shell stand-ins of stubs/bin write (the pom gives this build its own). */
     private static File stubLog() {
-        String log = System.getenv("STUBS_LOG");
-        String tmp = System.getenv("TMPDIR");
-        return new File(log != null ? log : (tmp != null ? tmp : "/tmp") + "/stubs-bin.log");
+        return new File(System.getenv("STUBS_LOG"));
     }
 
     private static String stubLogSince(long offset) throws Exception {
