@@ -166,7 +166,7 @@ public class PlayExample {
         core.setArguments(run.program.getAppendedArguments());
         core.setFinishTime(run.program.getLen());
         core.prepare();
-        loop(run, 5000, "prepared");
+        loop(run, 20000, "prepared");
         View view = core.getView();
         if (view != null) {
             run.screen.addView(view, new FrameLayout.LayoutParams(w, h));

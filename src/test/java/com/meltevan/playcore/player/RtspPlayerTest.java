@@ -57,6 +57,15 @@ public class RtspPlayerTest {
         PlayExample.loop(run, 100, null);
     }
 
+    /** Waits (up to 20 s) until the player takes keys again: 5 s after a change, on its own timer. */
+    private static void controllable(Run run) throws Exception {
+        RtspPlayer player = (RtspPlayer) run.core.getPlayer();
+        for (int i = 0; i < 200 && !player.canBeControl; i++) {
+            PlayExample.loop(run, 100, null);
+        }
+        assertTrue(player.canBeControl);
+    }
+
     private static int saved(Run run) {
         return run.activity.getSharedPreferences("RtspChannelSaver", Context.MODE_PRIVATE).getInt("LAST_CHANNEL", -1);
     }
@@ -64,20 +73,18 @@ public class RtspPlayerTest {
     @Test
     public void playsTheDefaultChannelKeysChangeItAndTheNextBootResumesIt() throws Exception {
         Run run = PlayExample.start("rtsp", "tv", -1, ARGS, PlayExample.W, PlayExample.H);
-        long started = System.currentTimeMillis();
         assertEquals(RtspPlayer.class, run.core.getPlayer().getClass());
         PlayExample.loop(run, 200, null);
         playing(run, "two");
         key(run, KeyEvent.KEYCODE_DPAD_DOWN); // within 5 s of a change: ignored
         playing(run, "two");
 
-        PlayExample.loop(run, started + 5300 - System.currentTimeMillis(), null);
+        controllable(run);
         key(run, KeyEvent.KEYCODE_DPAD_DOWN);
         playing(run, "three");
         assertEquals(2, saved(run));
 
-        started = System.currentTimeMillis();
-        PlayExample.loop(run, 5300, null);
+        controllable(run);
         key(run, KeyEvent.KEYCODE_0);
         key(run, KeyEvent.KEYCODE_1);
         playing(run, "one");

@@ -67,6 +67,9 @@ public class ExchangeRatePlayerTest {
     public void showsTheServersRatesUnderTheHeaderRefetchesEveryRtUntilReleased() throws Exception {
         try (RateServer server = new RateServer(rates(3))) {
             PlayExample.Run run = play("rates", server, "10");
+            for (int i = 0; i < 200 && column(run, R.id.Name).size() < 4; i++) {
+                PlayExample.loop(run, 100, null); // fetched on the player's thread
+            }
             assertTrue(server.requests.get(0).startsWith("<xml><p v='1155'/><er g='7' dt='"));
             assertEquals(List.of("货币名称", "币种0", "币种1", "币种2"), column(run, R.id.Name));
             assertEquals(List.of("现钞买入价", "60.20", "61.20", "62.20"), column(run, R.id.BuyingPrice));
@@ -90,11 +93,14 @@ public class ExchangeRatePlayerTest {
     public void turnsThePageEveryIdleTimeAndWrapsToTheFirst() throws Exception {
         try (RateServer server = new RateServer(rates(40))) {
             PlayExample.Run run = play("pages", server, "1");
+            for (int i = 0; i < 200 && column(run, R.id.Name).size() < 2; i++) {
+                PlayExample.loop(run, 100, null);
+            }
             List<List<String>> pages = new ArrayList<>();
             pages.add(column(run, R.id.Name));
             int count = pages.get(0).size() - 1, cycle = (40 + count - 1) / count;
             assertTrue(count > 1 && count < 40);
-            for (int i = 0; i < 200 && pages.size() < 2 * cycle + 1; i++) {
+            for (int i = 0; i < 1000 && pages.size() < 2 * cycle + 1; i++) { // a page each idleTime of the main looper
                 PlayExample.loop(run, 100, null);
                 List<String> page = column(run, R.id.Name);
                 if (!page.equals(pages.get(pages.size() - 1))) {

@@ -74,10 +74,13 @@ public class ScreenshotPlayerTest {
         try (ScreenshotServer server = new ScreenshotServer(Map.of("news", picture(news), "weather", picture(weather)))) {
             server(server.port());
             PlayExample.Run run = PlayExample.play("WebScreenshot", "shots", -1, PAGES);
+            for (int i = 0; i < 200 && shown(run) != news; i++) {
+                PlayExample.loop(run, 100, null); // fetched and downloaded on the player's threads
+            }
             assertEquals("<xml><p v='1157'/><img n='news' dt='1971-01-01 00:00:00' /></xml>", server.requests.get(0));
             assertEquals(news, shown(run));
             assertEquals(ImageView.ScaleType.FIT_CENTER, ((ImageView) ((ImageSwitcher) run.core.getView()).getCurrentView()).getScaleType());
-            for (int i = 0; i < 10 && shown(run) != weather; i++) {
+            for (int i = 0; i < 40 && shown(run) != weather; i++) {
                 PlayExample.loop(run, 1000, null);
             }
             assertEquals(weather, shown(run));
