@@ -42,6 +42,13 @@ public class LogDatabaseTest {
 
     @Test
     public void loggedRowsAreFoundAfterShutdown() throws Exception {
+        // A new process: the worker an earlier test's RemoteService started (on its own storage) ends.
+        Thread worker = ReflectionHelpers.getStaticField(LogFacade.class, "initThread");
+        LogFacade.shutdown();
+        if (worker != null) {
+            worker.join(20000);
+        }
+        ReflectionHelpers.setStaticField(LogFacade.class, "handler", null);
         LogFacade.init(context);
         waitFor(() -> ReflectionHelpers.getStaticField(LogFacade.class, "handler") != null);
         LogFacade.info("boot", "started");
