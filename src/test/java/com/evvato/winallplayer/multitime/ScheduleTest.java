@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -101,7 +102,9 @@ public class ScheduleTest {
 
     @Test
     public void timedItemsSwitchDownloadSoundAndScreen() throws Exception {
-        MultiTime.getInstance();
+        // A process that has read no schedule file: each item's reload() afterwards has nothing to
+        // load (after an earlier test's boot it would load that empty file and cancel the others).
+        ReflectionHelpers.setStaticField(MultiTime.class, "filePath", null);
         FileTransferStandIn transfers = new FileTransferStandIn();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.evvato.NiisFileTransferService").setPackage("com.evvato.netservice"),
@@ -128,7 +131,7 @@ public class ScheduleTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         MtSound.getInstance().loadInfo(list(soon(7)));
         MultiTime.getInstance().cancelAll();
-        Thread.sleep(600);
+        Thread.sleep(2500);
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         assertFalse(lastBroadcast(POWER_ACTION).getBooleanExtra("enable", true));
     }
@@ -149,7 +152,7 @@ public class ScheduleTest {
     private static MtInfo.MtItem soon(int operation) {
         MtInfo.MtItem item = new MtInfo().new MtItem();
         item.operation = operation;
-        item.start = new Date(System.currentTimeMillis() + 300);
+        item.start = new Date(System.currentTimeMillis() + 2000); // still ahead once the classes have loaded
         return item;
     }
 
