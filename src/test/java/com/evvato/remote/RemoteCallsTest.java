@@ -44,10 +44,6 @@ public class RemoteCallsTest {
                 .filter(i -> "com.customs.broadcast.restart".equals(i.getAction())).count();
     }
 
-    private boolean broadcast(String action) {
-        return shadowOf(remote.app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
-    }
-
     @Test
     public void firmwareIsFetchedAfterItsMd5() throws Exception {
         Map<String, byte[]> files = new HashMap<>();
@@ -131,7 +127,7 @@ public class RemoteCallsTest {
         RemoteManager.reboot();
 
         assertTrue(remote.shellRan("su reboot"));
-        assertTrue(broadcast("reboot_system"));
+        assertTrue(shadowOf(remote.app).getBroadcastIntents().stream().anyMatch(i -> "reboot_system".equals(i.getAction())));
     }
 
     @Test
