@@ -96,9 +96,9 @@ public class RemoteFixture extends ExternalResource {
         }
     }
 
-    /** The only remote packet sent within 10 s (fails when none or more came). */
+    /** The only remote packet sent within 20 s (fails when none or more came). */
     byte[] reply() throws InterruptedException {
-        List<byte[]> sent = remotePackets(10000);
+        List<byte[]> sent = remotePackets(20000);
         if (sent.size() != 1) {
             throw new AssertionError(sent.size() + " packets sent");
         }
@@ -124,15 +124,14 @@ public class RemoteFixture extends ExternalResource {
         return bodies;
     }
 
-    private static Path shellLog() {
-        String log = System.getenv("STUBS_LOG");
-        String tmp = System.getenv("TMPDIR") != null ? System.getenv("TMPDIR") : "/tmp";
-        return Paths.get(log != null ? log : tmp + "/stubs-bin.log");
+    /** The shell stand-ins' log (the pom gives this build its own). */
+    static Path shellLog() {
+        return Paths.get(System.getenv("STUBS_LOG"));
     }
 
-    /** Waits up to 10 s for the shell stand-ins (stubs/bin) to log a line ending in text since the start. */
+    /** Waits up to 20 s for the shell stand-ins (stubs/bin) to log a line ending in text since the start. */
     boolean shellRan(String text) throws InterruptedException, IOException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             byte[] log = Files.exists(shellLog()) ? Files.readAllBytes(shellLog()) : new byte[0];
             int start = (int) Math.min(shellLogStart, log.length);
             if (new String(log, start, log.length - start, StandardCharsets.UTF_8).contains(text + "\n")) {

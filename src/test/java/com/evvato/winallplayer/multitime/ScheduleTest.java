@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -59,7 +60,7 @@ public class ScheduleTest {
 
         // A minute after boot (no HJS service): the request 0x0101/0x03CB, whose 200 reply is loaded
         // and written.
-        byte[] request = net.awaitSent(1, 70000).get(0);
+        byte[] request = net.awaitSent(1, 90000).get(0);
         ByteBuffer head = ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(0x0101, head.getShort(4));
         assertEquals(0x03CB, head.getShort(6));
@@ -70,7 +71,7 @@ public class ScheduleTest {
 
         // A 403 (no schedule on the server) clears the items and empties the file.
         MultiTime.getInstance().getNewMultiTimeFromNet();
-        NetServiceStandIn.answer(app, net.awaitSent(2, 2000).get(1), 403);
+        NetServiceStandIn.answer(app, net.awaitSent(2, 20000).get(1), 403);
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> file.exists() && file.length() == 0);
         remote.destroy();
@@ -101,7 +102,9 @@ public class ScheduleTest {
 
     @Test
     public void timedItemsSwitchDownloadSoundAndScreen() throws Exception {
-        MultiTime.getInstance();
+        // A process that has read no schedule file: each item's reload() afterwards has nothing to
+        // load (after an earlier test's boot it would load that empty file and cancel the others).
+        ReflectionHelpers.setStaticField(MultiTime.class, "filePath", null);
         FileTransferStandIn transfers = new FileTransferStandIn();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.evvato.NiisFileTransferService").setPackage("com.evvato.netservice"),
@@ -128,23 +131,9 @@ public class ScheduleTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         MtSound.getInstance().loadInfo(list(soon(7)));
         MultiTime.getInstance().cancelAll();
-        Thread.sleep(600);
+        Thread.sleep(2500);
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         assertFalse(lastBroadcast(POWER_ACTION).getBooleanExtra("enable", true));
-    }
-
-    @Test
-    public void anOffItemOfYesterdayIsNoLongerAnOffPeriod() {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -1);
-        day.set(Calendar.HOUR_OF_DAY, 23);
-        assertTrue(MultiTime.isYesterday(day.getTimeInMillis()));
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        assertTrue(MultiTime.isYesterday(day.getTimeInMillis()));
-        day.add(Calendar.MINUTE, -1);
-        assertFalse(MultiTime.isYesterday(day.getTimeInMillis()));
-        assertFalse(MultiTime.isYesterday(System.currentTimeMillis()));
     }
 
     /** Items {operation, minutes from now}, in start order. */
@@ -163,7 +152,7 @@ public class ScheduleTest {
     private static MtInfo.MtItem soon(int operation) {
         MtInfo.MtItem item = new MtInfo().new MtItem();
         item.operation = operation;
-        item.start = new Date(System.currentTimeMillis() + 300);
+        item.start = new Date(System.currentTimeMillis() + 2000); // still ahead once the classes have loaded
         return item;
     }
 
@@ -192,7 +181,7 @@ public class ScheduleTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(50);

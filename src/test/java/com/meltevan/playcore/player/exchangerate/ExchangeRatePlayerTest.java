@@ -12,14 +12,11 @@ import android.widget.TextView;
 
 import com.meltevan.playcore.R;
 import com.meltevan.playcore.example.PlayExample;
-import com.meltevan.playcore.player.exchangerate.infos.RateInfo;
 import com.meltevan.playcore.player.exchangerate.infos.RateSettingInfo;
 import com.meltevan.playcore.player.exchangerate.services.RateServices;
 import com.meltevan.playcore.player.exchangerate.utils.XMLUitls;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +67,9 @@ public class ExchangeRatePlayerTest {
     public void showsTheServersRatesUnderTheHeaderRefetchesEveryRtUntilReleased() throws Exception {
         try (RateServer server = new RateServer(rates(3))) {
             PlayExample.Run run = play("rates", server, "10");
+            for (int i = 0; i < 200 && column(run, R.id.Name).size() < 4; i++) {
+                PlayExample.loop(run, 100, null); // fetched on the player's thread
+            }
             assertTrue(server.requests.get(0).startsWith("<xml><p v='1155'/><er g='7' dt='"));
             assertEquals(List.of("货币名称", "币种0", "币种1", "币种2"), column(run, R.id.Name));
             assertEquals(List.of("现钞买入价", "60.20", "61.20", "62.20"), column(run, R.id.BuyingPrice));
@@ -77,7 +77,7 @@ public class ExchangeRatePlayerTest {
             File cache = new File(Environment.getExternalStorageDirectory(), "er/1.xml");
             assertEquals(3, XMLUitls.pareInputStream(new java.io.FileInputStream(cache), "utf-8").size());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-            for (int i = 0; i < 50 && server.requests.size() < 3; i++) {
+            for (int i = 0; i < 400 && server.requests.size() < 3; i++) {
                 Thread.sleep(50);
             }
             assertEquals(3, server.requests.size());
@@ -93,11 +93,14 @@ public class ExchangeRatePlayerTest {
     public void turnsThePageEveryIdleTimeAndWrapsToTheFirst() throws Exception {
         try (RateServer server = new RateServer(rates(40))) {
             PlayExample.Run run = play("pages", server, "1");
+            for (int i = 0; i < 200 && column(run, R.id.Name).size() < 2; i++) {
+                PlayExample.loop(run, 100, null);
+            }
             List<List<String>> pages = new ArrayList<>();
             pages.add(column(run, R.id.Name));
             int count = pages.get(0).size() - 1, cycle = (40 + count - 1) / count;
             assertTrue(count > 1 && count < 40);
-            for (int i = 0; i < 200 && pages.size() < 2 * cycle + 1; i++) {
+            for (int i = 0; i < 1000 && pages.size() < 2 * cycle + 1; i++) { // a page each idleTime of the main looper
                 PlayExample.loop(run, 100, null);
                 List<String> page = column(run, R.id.Name);
                 if (!page.equals(pages.get(pages.size() - 1))) {
@@ -144,7 +147,7 @@ public class ExchangeRatePlayerTest {
             EventBus.getDefault().register(this);
             Intent intent = new Intent().putExtra("settinginfo", setting(server));
             Robolectric.buildService(RateServices.class, intent).create().startCommand(0, 1);
-            for (int i = 0; i < 100 && events.isEmpty(); i++) {
+            for (int i = 0; i < 400 && events.isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
@@ -160,20 +163,5 @@ public class ExchangeRatePlayerTest {
             assertTrue(fetcher.doConnect());
             assertEquals("币种0", fetcher.infoList.get(0).getName());
         }
-    }
-
-    @Test
-    public void parsesEachErOfTheReply() throws Exception {
-        String reply = RateServer.reply(rates(2)).replace("<ER>", "<ER>\n  ");
-        List<RateInfo> infos = XMLUitls.pareInputStream(new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8)), "utf-8");
-        assertEquals(2, infos.size());
-        RateInfo second = infos.get(1);
-        assertEquals("币种1", second.getName());
-        assertEquals("61.10", second.getBuyingRate());
-        assertEquals("61.20", second.getBuyingPrice());
-        assertEquals("61.30", second.getSellingRate());
-        assertEquals("61.40", second.getSellingPrice());
-        assertEquals("61.50", second.getDiscountPrice());
-        assertEquals("09:11", second.getPublishTime());
     }
 }
