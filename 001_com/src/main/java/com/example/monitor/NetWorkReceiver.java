@@ -3,8 +3,8 @@ package com.example.monitor;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.bratania.NetworkChecker;
 
 /**
  * Hides the icon as soon as any network reports CONNECTED and shows it otherwise. A null
@@ -14,24 +14,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean result = false;
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm != null) {
-            NetworkInfo[] info = cm.getAllNetworkInfo();
-            for (int i = 0; i < info.length; i++) {
-                NetworkInfo.State state = info[i].getState();
-                if (NetworkInfo.State.CONNECTED == state) {
-                    result = true;
-                    break;
-                }
-            }
-        }
-
-        if (result){
-            hideNoNetWorkIcon(context);
-        }else{
-            showNoNetWorkIcon(context);
-        }
+        NetworkChecker.check(context);
     }
 
 
