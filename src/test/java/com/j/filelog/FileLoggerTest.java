@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Log;
+
 import com.common.util.DateUtils;
 import com.meltevan.preference.StoragePaths;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -18,23 +22,38 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
-/** FileLogger copies logcat (the stand-in in stubs/bin) into the day's folder under the log dir. */
+/**
+ * FileLogger copies logcat (the stand-in in stubs/bin, which prints the app's own log that
+ * Robolectric writes) into the day's folder under the log dir.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FileLoggerTest {
 
     private final String logDir = StoragePaths.getLogDir() + "/text";
     private final File dayDir = new File(logDir, DateUtils.today());
+    private final String mark = "run " + System.nanoTime();
+
+    @Before
+    public void theAppsProcessIsTheJvm() {
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
+    }
 
     @Test
-    public void logcatLinesGoToTheDayFile() throws Exception {
+    public void ownMessagesAtTheLevelGoToTheDayFile() throws Exception {
         FileLogger logger = new FileLogger(logDir, "monitor");
         logger.startLogcat();
+        Log.i("FileLoggerTest", mark + " below the level");
+        Log.w("FileLoggerTest", mark + " at the level");
 
-        List<String> lines = waitForLines(new File(dayDir, "monitor_0.txt"), 3);
-        assertTrue(lines.get(0), lines.get(0).matches("\\d{4}-\\d\\d-\\d\\d [\\d:.]+  .*stub: logcat line 0"));
+        String text = waitFor(new File(dayDir, "monitor_0.txt"), mark + " at the level");
+        logger.stopLogcat();
+        String pid = " +" + ProcessHandle.current().pid();
+        assertTrue(text, Pattern.compile("\\d{4}-\\d\\d-\\d\\d [\\d:.]+  \\d\\d-\\d\\d [\\d:.]+" + pid + pid
+                + " W FileLoggerTest: " + mark + " at the level\n").matcher(text).find());
+        assertFalse(text.contains(mark + " below the level"));
         assertEquals("2", PropertiesLoader.load(logger.configPath).getProperty("level"));
     }
 
@@ -51,9 +70,14 @@ public class FileLoggerTest {
         File stubsLog = new File(System.getenv("STUBS_LOG")); // the shell stand-ins' log
         long logged = stubsLog.length();
 
-        new FileLogger(logDir, "monitor").startLogcat();
+        FileLogger logger = new FileLogger(logDir, "monitor");
+        logger.startLogcat();
+        Log.e("FileLoggerTest", mark + " first");
+        Log.e("FileLoggerTest", mark + " second");
 
-        assertEquals(2, waitForLines(new File(dayDir, "monitor_1.txt"), 2).size());
+        // A line goes to the full file first; the ones after it to the next.
+        waitFor(new File(dayDir, "monitor_1.txt"), mark + " second");
+        logger.stopLogcat();
         byte[] all = Files.readAllBytes(stubsLog.toPath());
         String asked = new String(all, (int) logged, all.length - (int) logged, StandardCharsets.UTF_8);
         assertTrue(asked, asked.contains("logcat *:E | grep"));
@@ -76,16 +100,13 @@ public class FileLoggerTest {
         assertTrue(new File(logDir, "logConfig.properties").exists());
     }
 
-    private static List<String> waitForLines(File file, int count) throws Exception {
-        List<String> lines = null;
-        for (int i = 0; i < 400; i++) {
-            lines = file.exists() ? Files.readAllLines(file.toPath()) : null;
-            if (lines != null && lines.size() >= count) {
-                break;
-            }
+    private static String waitFor(File file, String message) throws Exception {
+        String text = "";
+        for (int i = 0; i < 400 && !text.contains(message); i++) {
             Thread.sleep(50);
+            text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
         }
-        assertEquals(count, lines.size());
-        return lines;
+        assertTrue(message, text.contains(message));
+        return text;
     }
 }

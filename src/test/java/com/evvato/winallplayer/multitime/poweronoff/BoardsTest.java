@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.calrilor.secondshot.SecondShotClient;
 import com.evvato.winallplayer.AppContext;
 import com.evvato.winallplayer.multitime.PowerCall;
 import com.evvato.winallplayer.multitime.poweronoff.boradguorui.BoardGuoRui;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,6 +58,7 @@ public class BoardsTest {
         ReflectionHelpers.setStaticField(AppContext.class, "rk3288Helper", null);
         ReflectionHelpers.setStaticField(AppContext.class, "serviceProxy", null);
         ReflectionHelpers.setStaticField(AppContext.class, "board", null);
+        SecondShotClient.getInstance().unbind();
     }
 
     @Test
@@ -120,13 +123,25 @@ public class BoardsTest {
 
     @Test
     public void rk3288SchedulesThroughItsHelper() {
-        assertTrue(startOn("rk3288") instanceof BoradSX3288);
+        Board board = startOn("rk3288");
+        assertTrue(board instanceof BoradSX3288);
         assertNotNull(AppContext.getRk3288Helper());
         PowerCall.set(in(120), in(60));
         int[] off = time(60);
         int[] on = time(121);
         assertTrue(logged("setPowerOffTime * " + off[4] + " " + off[3] + " " + off[2] + " " + off[1] + " *"));
         assertTrue(logged("setPowerOnTime * " + on[4] + " " + on[3] + " " + on[2] + " " + on[1] + " *"));
+
+        // The screenshot is read back from the file the helper wrote.
+        new File(Board.SCREENSHOT_PATH).getParentFile().mkdirs();
+        new File(Board.SCREENSHOT_PATH).delete();
+        Bitmap first = board.getScreenShot(1920, 1080);
+        assertNotNull(first);
+        // With a second display (200x100), its picture is joined on the right at the first one's height.
+        ShadowDisplayManager.addDisplay("w200dp-h100dp");
+        SecondShotClient.getInstance().bind(app);
+        assertEquals(200, board.getSecondScreenShot().getWidth());
+        assertEquals(first.getWidth() + 2 * first.getHeight(), board.getScreenShot(1920, 1080).getWidth());
     }
 
     @Test
