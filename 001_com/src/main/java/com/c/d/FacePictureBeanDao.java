@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -63,18 +64,7 @@ public class FacePictureBeanDao extends AbstractDao<FacePictureBean, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, FacePictureBean entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getPhotographTime());
-
-        String picPath = entity.getPicPath();
-        if (picPath != null) {
-            stmt.bindString(3, picPath);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
