@@ -1,16 +1,14 @@
 package device.control.board.api.helper;
 
 import android.content.Context;
-import android.util.Base64;
 import android.util.Log;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
  * Stand-in for the rk3288 board API (vendor SDK of the board: power schedule, shutdown, screen,
- * brightness, screenshot). It touches nothing: each call is logged, and the screenshot is a small
- * plain picture (a 4x4 grey PNG, as the screencap stand-in of stubs/bin writes).
+ * brightness, screenshot). It touches nothing: each call is logged, and the screenshot is the small
+ * plain picture that the device's screencap (the shell stand-in of stubs/bin) writes.
  */
 public class Rk3288Helper {
 
@@ -52,13 +50,10 @@ public class Rk3288Helper {
     /** Writes the picture at path. */
     public void screenshot(String path) {
         Log.i(TAG, "screenshot " + path);
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(Base64.decode(PICTURE, Base64.DEFAULT));
-        } catch (IOException e) {
+        try {
+            Runtime.getRuntime().exec(new String[]{"screencap", "-p", path}).waitFor();
+        } catch (IOException | InterruptedException e) {
             Log.w(TAG, "screenshot " + e);
         }
     }
-
-    private static final String PICTURE =
-            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAYAAACp8Z5+AAAAEklEQVR42mNoaGj4j4wZSBcAAEKHJ/FgtvAuAAAAAElFTkSuQmCC";
 }
