@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,12 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.evvato.filetransfer.consts.FileTransferManager;
 import com.evvato.netservice.FileTransferStandIn;
 import com.evvato.netservice.NetServiceStandIn;
 import com.evvato.remote.RemoteService;
 import com.evvato.winallplayer.multitime.entity.MtInfo;
+import com.evvato.winallplayer.multitime.utils.WakeAndLock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +137,33 @@ public class ScheduleTest {
         Thread.sleep(2500);
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         assertFalse(lastBroadcast(POWER_ACTION).getBooleanExtra("enable", true));
+    }
+
+    @Test
+    public void anOffPeriodSetsTodaysBoardDayToTurnOnAtTheNextOn() {
+        // The board's days run 1 (Sunday) to 7 (Saturday), as Calendar's do.
+        assumeTrue(boardTime(5, 0)[2] == boardTime(0, 0)[2]); // the on times below fall today
+        String today = "key_poweron_time" + Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + "_0";
+        MtInfo info = new MtInfo();
+        info.items = items(new int[]{1, -30}, new int[]{0, 2});
+        MtOnOff.loadInfo(info);
+        assertEquals(String.format("%02d:%02d", boardTime(2, 0)[3], boardTime(2, 0)[4]),
+                Settings.System.getString(app.getContentResolver(), today));
+        // A single past item, a power-off, is the current state as well.
+        info.items = items(new int[]{1, -30}, new int[]{0, 1});
+        MtOnOff2.loadInfo(info);
+        String onTime = String.format("%02d:%02d", boardTime(1, 0)[3], boardTime(1, 0)[4]);
+        assertEquals(onTime, Settings.System.getString(app.getContentResolver(), today));
+        // A power-on tomorrow is not written into today.
+        info.items = items(new int[]{1, -30}, new int[]{0, 24 * 60 + 5});
+        MtOnOff.loadInfo(info);
+        MtOnOff2.loadInfo(info);
+        assertEquals(onTime, Settings.System.getString(app.getContentResolver(), today));
+    }
+
+    @Test
+    public void screenOnTakesAWakeLock() {
+        WakeAndLock.screenOn(app);
     }
 
     /** Items {operation, minutes from now}, in start order. */

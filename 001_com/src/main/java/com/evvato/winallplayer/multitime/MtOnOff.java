@@ -144,10 +144,11 @@ public class MtOnOff {
     private static void setNowOffUntil(Date now_ts, Date nO_ts) {
 
 //        单天设时间；
-        int now_d = now_ts.getDay();
+//        The board numbers the days 1 (Sunday) to 7 (Saturday); only an on time later today is set.
+        int now_d = now_ts.getDay() + 1;
 
 //        设置其他天为常开机
-        if(now_d == now_ts.getDay()) {
+        if(nO_ts.getDate() == now_ts.getDate() && nO_ts.getTime() - now_ts.getTime() < 86400000L) {
             PowerOnOffGroup onTime = boardPower.new PowerOnOffGroup();
             onTime.mStartHour = nO_ts.getHours();
             onTime.mStartMin = nO_ts.getMinutes();

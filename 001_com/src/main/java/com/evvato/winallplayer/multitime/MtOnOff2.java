@@ -72,7 +72,7 @@ public class MtOnOff2
 		}
 
 		// 现在的状态: 开机 或 关机?
-		MtInfo.MtItem pastLastItem = pastList.size() > 1 ? pastList.get(pastList.size() - 1) : null;
+		MtInfo.MtItem pastLastItem = pastList.size() > 0 ? pastList.get(pastList.size() - 1) : null;
 
 		MtInfo.MtItem offItem = null;
 		MtInfo.MtItem onItem = null;
@@ -157,8 +157,9 @@ public class MtOnOff2
 	 */
 	private static void setNowOffUntil(Date now, Date onTime)
 	{
-		int weekday = now.getDay();
-		if (weekday == now.getDay()){
+		// The board numbers the days 1 (Sunday) to 7 (Saturday). Only an on time later today is set.
+		int weekday = now.getDay() + 1;
+		if (onTime.getDate() == now.getDate() && onTime.getTime() - now.getTime() < 86400000L){
 
 			// 1. 启用关机，并设置关机时间
 			BoardPower.PowerOnOffGroup offGroup0 = boardPower.new PowerOnOffGroup();

@@ -317,8 +317,7 @@ public class MultiTime {
 
 			MtItem previousPowerItem = null;
 			// The items are sorted by start, so this keeps the last power item dated before now.
-			// The scan stops at the first non-power item, even one in the past, so a screen,
-			// download or sound item ahead of the power items ends the search.
+			// Screen, download and sound items are passed over.
 			for(MtItem item : items){
 				if (item.operation == 1 || item.operation == 0) {
 					if (item.start.compareTo(now) < 0) {
@@ -327,16 +326,14 @@ public class MultiTime {
 						break;
 					}
 				}else {
-					break;
+					continue;
 				}
 			}
 			if (previousPowerItem == null) {
 				log("没找到上一个开关机项目");
 				return false;
 			}
-			// An off item whose start falls on yesterday's calendar date (default time zone) does
-			// not count as being in the off period.
-			if (previousPowerItem.operation == 1 && !isYesterday(previousPowerItem.start.getTime())) {
+			if (previousPowerItem.operation == 1) {
 				log("当前时间在关机时间段内");
 				return true;
 
@@ -390,15 +387,13 @@ public class MultiTime {
 						break;
 					}
 				}else {
-					break;
+					continue;
 				}
 			}
 			if (previousPowerItem == null) {
 				log("没找到上一个开关机项目");
 				return false;
 			}
-			// Unlike the path overload, this has no yesterday check, so any earlier off item
-			// counts.
 			if (previousPowerItem.operation == 1 ) {
 				log("当前时间在关机时间段内");
 				return true;
@@ -505,10 +500,8 @@ public class MultiTime {
 					//下一项是关机
 					if (item.start.compareTo(now) > 0) {
 						nextPowerOn = item;
-						// The following item must sit before the last index. Example: with size 4
-						// and the on item at index 2, 3 < 3 fails, so an off item at index 3 is
-						// not picked up.
-						if (items.indexOf(item) + 1 < items.size()-1 ) {
+						// The following item may be the last one in the list.
+						if (items.indexOf(item) + 1 < items.size()) {
 							nextPowerOff = items.get(items.indexOf(item) + 1);
 							// The next item is only kept if it is a power-off that is still in the
 							// future.
@@ -587,15 +580,15 @@ public class MultiTime {
 				if (item.operation == 0) {
 					//下一项是关机
 					if (item.start.compareTo(now) > 0) {
-						if (items.indexOf(item) + 1 < items.size()-1 ) {
+						if (items.indexOf(item) + 1 < items.size()) {
 							nextPowerOff = items.get(items.indexOf(item) + 1);
 							if (nextPowerOff.operation != 1 || nextPowerOff.start.compareTo(now)<=0) {
 								nextPowerOff = null;
 							}
 						}
-						// The next power-on is taken two places after the found on item, with the
-						// same "before last index" bound.
-						if (nextPowerOff != null && items.indexOf(item) + 2 < items.size()-1) {
+						// The next power-on is taken two places after the found on item, which may be
+						// the last one in the list.
+						if (nextPowerOff != null && items.indexOf(item) + 2 < items.size()) {
 							nextPowerOn = items.get(items.indexOf(item) + 2);
 						}
 						break;

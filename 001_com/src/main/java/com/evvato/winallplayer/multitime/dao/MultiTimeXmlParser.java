@@ -299,8 +299,8 @@ public class MultiTimeXmlParser {
 			}
 		}else{ 
 			shouldDoNext=true;
-			date.setMonth(nextMonth);
 			date.setDate(itemDate);
+			date.setMonth(nextMonth);
 		} 
 		
 		// December rolls over into the next year
@@ -361,6 +361,7 @@ public class MultiTimeXmlParser {
 		int secs=IntParser.parseNumber(timeArray[2]);  
 		Date date=new Date(System.currentTimeMillis());
 		date.setYear(now.getYear());
+		date.setDate(1); // so that today's day cannot roll the month over
 		date.setMonth(itemMonth-1);
 		date.setDate(itemDate);
 		date.setHours(hours);

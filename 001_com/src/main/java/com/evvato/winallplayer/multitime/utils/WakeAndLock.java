@@ -19,7 +19,7 @@ public class WakeAndLock {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         @SuppressWarnings("deprecation")
         PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP |
-                PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.SCREEN_DIM_WAKE_LOCK, "WakeAndLock");
+                PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "WakeAndLock");
         wakeLock.acquire ();
         wakeLock.release ();
     }
