@@ -12,12 +12,16 @@ import com.meltevan.playcore.iplayer.Arguments;
 import com.meltevan.playcore.iplayer.ArgumentsXML;
 import com.meltevan.playcore.player.LocalPicturePlayer;
 import com.meltevan.playcore.playtimer.PlayerTimer;
+import com.meltevan.timer.FlexibleDelayer;
+import com.meltevan.timer.FlexibleTimer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
@@ -123,5 +127,67 @@ public class EngineTest {
         assertEquals("2", children.get(1).getAttribute().get("channelNo"));
         assertEquals(1, children.get(1).getChildNodeList().size());
         assertTrue(children.get(0).getChildNodeList().isEmpty());
+    }
+
+    @Test
+    public void coreAnswersWithItsPlayersValuesAndTypesWithoutAPlayerAreUnknown() {
+        PlayCore core = new PlayCore();
+        core.enterDemand();
+        core.exitDemand();
+        core.init(RuntimeEnvironment.getApplication(), "/x/a.mp4");
+        core.setSpeed(2);
+        core.setDisplayMode(1);
+        core.setVolume(40);
+        core.setPosition(3000);
+        assertEquals(2, core.getSpeed());
+        assertEquals(1, core.getDisplayMode());
+        assertEquals(40, core.getVolume());
+        assertEquals(3000, core.getPosition());
+        core.release();
+        core.exitDemand();
+        assertEquals(PlayerTypeSupporter.Type.UNKOWN, type("g", "gallery", "g"));
+        assertEquals(PlayerTypeSupporter.Type.UNKOWN, type("n", "trs", "n"));
+    }
+
+    @Test
+    public void flexibleTimersResumeWithTheTimeLeft() throws Exception {
+        final List<String> runs = new CopyOnWriteArrayList<String>();
+        FlexibleDelayer once = new FlexibleDelayer(2000) {
+            public void run() {
+                runs.add("once");
+            }
+        };
+        once.start();
+        Thread.sleep(500);
+        once.pause();
+        once.start();
+        Thread.sleep(500);
+        once.pause();
+        assertTrue(left(once) < 1250); // 1000 left
+        once.start();
+        await(runs, 1);
+        once.pause(); // after the run: nothing to resume
+        once.start();
+        once.cancel();
+
+        FlexibleTimer ticks = new FlexibleTimer(2000, 500) {
+            public void run() {
+                runs.add("tick");
+            }
+        };
+        ticks.start();
+        Thread.sleep(400);
+        ticks.pause();
+        Thread.sleep(600);
+        ticks.start();
+        Thread.sleep(400);
+        ticks.pause();
+        assertTrue(left(ticks) > 900); // 1200 left of the first delay
+        ticks.cancel();
+        assertEquals(List.of("once"), runs);
+    }
+
+    private static long left(Object timer) {
+        return ReflectionHelpers.<Long>getField(timer, "nextDelay");
     }
 }

@@ -98,12 +98,14 @@ public class PlayCore implements IPlayer {
 
     @Override
     public void enterDemand(){
-        player.enterDemand();
+        if (player != null)
+            player.enterDemand();
     }
 
     @Override
     public void exitDemand(){
-        player.exitDemand();
+        if (player != null)
+            player.exitDemand();
     }
 
     @Override
@@ -149,7 +151,7 @@ public class PlayCore implements IPlayer {
     @Override
     public int getSpeed() {
         if (player != null)
-            player.getSpeed();
+            return player.getSpeed();
         return 1;
     }
 
@@ -162,7 +164,7 @@ public class PlayCore implements IPlayer {
     @Override
     public int getDisplayMode() {
         if (player != null)
-            player.getDisplayMode();
+            return player.getDisplayMode();
         return 0;
     }
 
@@ -175,7 +177,7 @@ public class PlayCore implements IPlayer {
     @Override
     public int getVolume() {
         if (player != null)
-            player.getVolume();
+            return player.getVolume();
         return 0;
     }
 
@@ -203,7 +205,7 @@ public class PlayCore implements IPlayer {
     @Override
     public long getPosition() {
         if (player != null)
-            player.getPosition();
+            return player.getPosition();
         return 0;
     }
 

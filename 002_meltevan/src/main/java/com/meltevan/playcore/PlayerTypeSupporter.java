@@ -442,6 +442,9 @@ public class PlayerTypeSupporter {
 	 * Class.forName also initialises the class, so its static initialisers run on the first check.
 	 */
 	private static boolean checkExits(String className) {
+		// A type with no table entry (gallery, trs) has no class name, so it has no player.
+		if (className == null)
+			return false;
 		try {
 			Class.forName(className);
 			return true;

@@ -31,7 +31,9 @@ public abstract class FlexibleDelayer extends Flexibles {
 			startTime = System.currentTimeMillis();
 			timer.schedule(task, delay);
 		} else if (state == STATE_PAUSED) {
-			startTime = System.currentTimeMillis();
+			// Counted back by the time already waited, so a later pause still measures from the
+			// whole delay.
+			startTime = System.currentTimeMillis() - (delay - nextDelay);
 			task = new TimerTask() {
 				@Override
 				public void run() {
@@ -61,6 +63,10 @@ public abstract class FlexibleDelayer extends Flexibles {
 			return;
 		}
 		long timePass = System.currentTimeMillis() - startTime;
+		if (timePass >= delay) {
+			// The run has fired (or the delay never started): nothing is left to resume.
+			return;
+		}
 		// This is the time left for resume: a delay of 5000 paused after 2000 gives nextDelay
 		// 3000.
 		nextDelay = delay - timePass;

@@ -36,6 +36,8 @@ public abstract class FlexibleTimer extends Flexibles {
 					FlexibleTimer.this.run();
 				}
 			};
+			// Set so the next tick falls at startTime + delay + a whole number of periods.
+			startTime = System.currentTimeMillis() + nextDelay - delay;
 			timer.schedule(task, nextDelay, period);
 		} else if (this.state == STATE_STOPPED) {
 			task = new TimerTask() {
@@ -54,10 +56,11 @@ public abstract class FlexibleTimer extends Flexibles {
 
 	@Override
 	public void pause() {
-		// Time spent in the current period: with period 1000 and 2500 ms since start, 500 has
-		// passed, so resume waits 500.
-		long periodPass = (System.currentTimeMillis() - startTime) % period;
-		nextDelay = period - periodPass;
+		// Time since the first tick was due: with delay 0, period 1000 and 2500 ms since start,
+		// 500 of the period has passed, so resume waits 500; before the first tick it waits out
+		// the rest of the delay.
+		long periodPass = System.currentTimeMillis() - startTime - delay;
+		nextDelay = periodPass < 0 ? -periodPass : period - periodPass % period;
 		task.cancel();
 		state = STATE_PAUSED;
 	}

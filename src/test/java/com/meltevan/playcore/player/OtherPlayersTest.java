@@ -97,4 +97,16 @@ public class OtherPlayersTest {
         assertTrue(green > 0);
         run.core.stop();
     }
+
+    @Test
+    public void oldTextPlayerStopsItsVerticalScroll() throws Exception {
+        PlayExample.register("font", TextPlayer.class.getName());
+        Run run = PlayExample.start("font", "notice", -1, "<arguments caption=\"Up\" color=\"#008800\""
+                + " fsize=\"30\" speed=\"11\" movemode=\"2\"/>", PlayExample.W, PlayExample.H);
+        PlayExample.loop(run, 300, null);
+        Animation scroll = ((TextView) ReflectionHelpers.getField(run.core.getPlayer(), "tvVertical")).getAnimation();
+        assertTrue(scroll.hasStarted() && !scroll.hasEnded());
+        run.core.stop();
+        assertTrue(scroll.hasEnded());
+    }
 }

@@ -165,4 +165,28 @@ public class PlayerJobsTest {
         PlayExample.finish(run);
         assertNotNull(run.activity.getAssets().open("DigitalClock.html"));
     }
+
+    @Test
+    public void audioTakesItsVolumeAsAShareAndReportsAFileItCannotPrepare() throws Exception {
+        countPlayers();
+        media(DIR + "/half.mp3", 3000);
+        Run run = PlayExample.start("audio", DIR + "/half.mp3", 1000, null, 640, 360);
+        run.core.setVolume(50);
+        assertEquals(0.5f, shadowOf(players.get(0)).getLeftVolume(), 0.01f);
+        run.core.stop();
+        run.core.release();
+
+        ShadowMediaPlayer.setCreateListener(
+                (mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        List<String> events = new CopyOnWriteArrayList<String>();
+        com.meltevan.playcore.PlayCore core = new com.meltevan.playcore.PlayCore();
+        core.init(run.activity, DIR + "/missing.mp3");
+        core.setOnPlayerPrepareListener(p -> events.add("prepared"));
+        core.setOnPlayerErrorListener((p, code, msg) -> events.add("error"));
+        core.prepare();
+        for (int i = 0; i < 100 && events.isEmpty(); i++) {
+            PlayExample.loop(run, 20, null);
+        }
+        assertEquals(List.of("error"), events);
+    }
 }

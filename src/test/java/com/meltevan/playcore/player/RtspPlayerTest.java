@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
 import com.evnetix.utils.bitmaputil.BitmapUtil;
@@ -14,6 +16,7 @@ import com.meltevan.playcore.KeyEventSender;
 import com.meltevan.playcore.example.DeviceSurfaceView;
 import com.meltevan.playcore.example.PlayExample;
 import com.meltevan.playcore.example.PlayExample.Run;
+import com.meltevan.timer.FlexibleTimer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,5 +109,22 @@ public class RtspPlayerTest {
         playing(next, "one");
         next.core.stop();
         next.core.release();
+    }
+
+    @Test
+    public void releaseStopsTheTimersOfAFailedStream() throws Exception {
+        Run run = PlayExample.start("rtsp", "tv", -1, ARGS, PlayExample.W, PlayExample.H);
+        PlayExample.loop(run, 200, null);
+        RtspPlayer player = (RtspPlayer) run.core.getPlayer();
+        shadowOf((ConnectivityManager) run.activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        shadowOf(player.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        PlayExample.loop(run, 200, null);
+        FlexibleTimer restart = player.restartTimer;
+        assertEquals(restart.STATE_STARTED, (int) ReflectionHelpers.getField(restart, "state"));
+        run.core.stop();
+        run.core.release();
+        assertEquals(restart.STATE_CANCELED, (int) ReflectionHelpers.getField(restart, "state"));
+        assertEquals(restart.STATE_CANCELED, (int) ReflectionHelpers.getField(player.enableControlDelayer, "state"));
     }
 }

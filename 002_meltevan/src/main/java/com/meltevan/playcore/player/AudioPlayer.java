@@ -34,8 +34,9 @@ public class AudioPlayer extends Player {
 	@Override
 	public void setVolume(int level){
 		if((null != mPlayer)){
-			// The same level is applied to the left and right channels.
-			this.mPlayer.setVolume(level,level);
+			// The same level, 0 to 100, is applied to the left and right channels as a 0.0 to 1.0
+			// gain.
+			this.mPlayer.setVolume(level / 100f, level / 100f);
 		}
 	}
 	@Override
@@ -78,7 +79,7 @@ public class AudioPlayer extends Player {
 			this.path = path;
 		}
 		try {
-			// Failures are only logged, and handlePrepare still calls ready() afterwards.
+			// A failure here is only logged; the prepare in handlePrepare then fails and reports it.
 			mPlayer.setDataSource(path);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -98,12 +99,14 @@ public class AudioPlayer extends Player {
 		}
 		try {
 			mPlayer.prepare();
+			ready();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			reportError(0, e.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
+			reportError(0, e.toString());
 		}
-		ready();	
 	}
 
 	@Override

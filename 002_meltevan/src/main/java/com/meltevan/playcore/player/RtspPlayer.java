@@ -686,6 +686,10 @@ public class RtspPlayer extends Player {
 		if (showChannelDelayer != null) {
 			showChannelDelayer.cancel();
 		}
+		if (enableControlDelayer != null) {
+			enableControlDelayer.cancel();
+		}
+		stopRestartTimer();
 		hasSetChannelList = false;
 		hasCallStart = false;
 		isViewCreated = false;

@@ -405,7 +405,7 @@ public class TextPlayer extends Player {
 			// The text starts just below the visible area (svVerticalH) and moves up until its
 			// bottom has passed the top (-tvVerticalH). That is tvVerticalH + svVerticalH pixels,
 			// the same length passed to calAnimationDuration.
-			TranslateAnimation animation = new TranslateAnimation(
+			animation = new TranslateAnimation(
 					Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
 					Animation.ABSOLUTE, svVerticalH, Animation.ABSOLUTE,
 					-tvVerticalH);
