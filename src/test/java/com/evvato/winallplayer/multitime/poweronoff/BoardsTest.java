@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -173,6 +174,74 @@ public class BoardsTest {
         assertTrue(logged("setResumeTimer 3600"));
         shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.MINUTES);
         assertEquals("android.intent.action.shutdown", lastBroadcast().getAction());
+    }
+
+    @Test
+    public void aScreenshotIsNeverTheFileOfAnEarlierCapture() throws Exception {
+        // An earlier capture's 60x60 picture is still there; screencap writes a 4x4 one.
+        Board board = startOn("robolectric");
+        writePicture(Board.SCREENSHOT_PATH);
+        assertTrue(board.getScreenShot(1920, 1080).getWidth() <= 4);
+        // The Lrk3288 firmware that answers the capture broadcast is absent: no picture, not the old one.
+        writePicture(BoardLG3288.SCREEN_CAP_PATH);
+        assertNull(new BoardLG3288().getScreenShot(1920, 1080));
+    }
+
+    @Test
+    public void aPowerOnTimeAloneNeverPowersOff() {
+        // The next power-on is a year and a day away; the off time sent with it lies beyond it.
+        Date on = in(367 * 24 * 60);
+        for (Board board : new Board[]{new BoardLG3288(), new BoradSX3288(), new BoradZC3288(), new BoradHJS3288()}) {
+            board.setPowerOffAndOn(on, null);
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+            assertTrue(lastBroadcast().getIntArrayExtra("timeoff")[0] > lastBroadcast().getIntArrayExtra("timeon")[0]);
+        }
+        // The rk3288 helper's times hold no year: the off time is cleared.
+        startOn("rk3288").setPowerOffAndOn(on, null);
+        assertTrue(logged("setPowerOffTime "));
+    }
+
+    @Test
+    public void cancellingStopsOnlyWhatItNames() {
+        new BoardMSTAR358().cancelPowerOn();
+        assertFalse(lastBroadcast().getBooleanExtra("enable", true));
+        // The TY boards take back their own power-off from the app's main handler, and nothing else.
+        boolean[] ran = {false};
+        for (Board board : new Board[]{new BoardTY3188(), new BoardTY3288(), new BoardTY3368()}) {
+            ReflectionHelpers.setStaticField(AppContext.class, "board", board);
+            AppContext.getMainHandler().postDelayed(() -> ran[0] = true, 60000);
+            PowerCall.set(in(1440), in(2));
+            PowerCall.cancel();
+            shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.MINUTES);
+            assertTrue(ran[0]);
+            ran[0] = false;
+        }
+        assertFalse(logged("定时关机！"));
+        startOn("rk3288").cancelPowerOn();
+        assertTrue(logged("setPowerOnTime "));
+    }
+
+    @Test
+    public void boardsSendAndReadBackWhatTheyAreGiven() {
+        // PowerCall gives the off time first, then the on time, which goes out with it.
+        ReflectionHelpers.setStaticField(AppContext.class, "board", new BoardShiXin());
+        PowerCall.set(in(120), in(60));
+        assertArrayEquals(time(120), lastBroadcast().getIntArrayExtra("timeon"));
+        ReflectionHelpers.setStaticField(AppContext.class, "board", new BoardZY3288());
+        PowerCall.set(in(120), in(60));
+        int[] on = time(120);
+        assertEquals(on[0] + "-" + on[1] + "-" + on[2], lastBroadcast().getStringExtra("poweronday"));
+        for (Board board : new Board[]{new BoradZC3288(), new BoradHJS3288()}) {
+            board.setBrightness(200);
+            assertEquals(200, board.getBrightness());
+        }
+    }
+
+    private static void writePicture(String path) throws Exception {
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** The app started on a device of that name; its board. */

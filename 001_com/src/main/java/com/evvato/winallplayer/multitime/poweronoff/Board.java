@@ -225,12 +225,14 @@ public abstract class Board {
 
 
     /**
-     * width and height are unused. If ScreenshotCapture gives null, screencap runs and the file is
-     * read up to seven times (counter 0 to 6), about a second apart.
+     * width and height are unused. If ScreenshotCapture gives null, the file of an earlier capture
+     * is deleted, screencap runs and the file is read up to seven times (counter 0 to 6), about a
+     * second apart.
      */
     public Bitmap getScreenShot(int width, int height){
         Bitmap bitmap = ScreenshotCapture.takeScreenshot(mContext);
         if (bitmap == null) {
+            new File(SCREENSHOT_PATH).delete();
             shot2();
             bitmap = getBitmap(0);
         }
@@ -244,6 +246,7 @@ public abstract class Board {
     public Bitmap getScreenShot(int width, int height,int shotTime){
         Bitmap bitmap = ScreenshotCapture.takeScreenshot(mContext);
         if (bitmap == null) {
+            new File(SCREENSHOT_PATH).delete();
             shot2();
             bitmap = getBitmap(shotTime);
         }

@@ -57,17 +57,19 @@ public class BoardLG3288 extends Board {
 
         //权限设置
         try {
-            // Writes the screencap command and exit to the su shell's stdin and returns without
-            // waiting. getScreenShot sleeps before reading the file.
+            // Writes the screencap command and exit to the su shell's stdin, closes it and waits for
+            // the shell to end.
             process = Runtime.getRuntime().exec("/system/xbin/su");
             //调用截屏
             String command ="screencap " + BoardLG3288.SCREEN_CAP_PATH + "\n"
                     + "exit\n";
 
             process.getOutputStream().write(command.getBytes());
+            process.getOutputStream().close();
+            process.waitFor();
+            process.destroy();
 
-
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             Log.d("BoardLG3288", "onClick: 截图失败----------");
         }
@@ -103,6 +105,8 @@ public class BoardLG3288 extends Board {
     @Override
     public Bitmap getScreenShot(int defaultWidth,int defaultHeight) {
         Log.i(TAG,"------获取截图-------"+"device = " + Build.DEVICE + "board = " + Build.BOARD);
+        // The file of an earlier capture goes first, so only this capture's file is read back.
+        new File(SCREEN_CAP_PATH).delete();
         // rk30sdk boards other than Lrk3288 capture through su. All others ask for the capture by
         // broadcast.
         if ("rk30sdk".equals(Build.BOARD) && !"Lrk3288".equals(Build.DEVICE)) {
@@ -296,7 +300,7 @@ public class BoardLG3288 extends Board {
         //若只有开机项，设置一个很大的关机项(即代表永远不关机)，开机项正常设置
         if(endDate != null && beginDate == null){
             DebugLog.debug("只有开机项，设置一个很大的关机项(即代表永远不关机)，开机项正常设置");
-            off = new int[]{2027, 1, 1, 1, 1};
+            off = new int[]{9999, 1, 1, 1, 1};
             on = getArray(endDate,true);
 
         }

@@ -31,8 +31,8 @@ public class BoardMSTAR358 extends Board {
 
 	@Override
 	public void cancelPowerOn() {
-		Log.i(TAG, "cancelPowerOn: 开启定时开关机");
-		intent.putExtra("enable", true);
+		Log.i(TAG, "cancelPowerOn: 取消定时开关机");
+		intent.putExtra("enable", false);
 		AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
 	}
 

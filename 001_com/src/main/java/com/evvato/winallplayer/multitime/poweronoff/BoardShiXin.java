@@ -11,8 +11,8 @@ import java.util.Date;
 public class BoardShiXin extends Board {
 
 	/**
-	 * onDate is only stored by setPowerOn, and setPowerOff sends both dates. Calling setPowerOff
-	 * first passes a null or stale onDate.
+	 * offDate is only stored by setPowerOff, and setPowerOn sends both dates, so setPowerOff comes
+	 * first, as on the other boards.
 	 */
 	private Date onDate, offDate;
 
@@ -61,7 +61,6 @@ public class BoardShiXin extends Board {
 		// milliseconds keep the current time's values.
 		c.set(year, month, day, hour, minute);
 		offDate = c.getTime();
-		ShiXinOnOff.set(onDate, offDate);
 	}
 
 	@Override
@@ -69,6 +68,7 @@ public class BoardShiXin extends Board {
 		Calendar c = Calendar.getInstance();
 		c.set(year, month, day, hour, minute);
 		onDate = c.getTime();
+		ShiXinOnOff.set(onDate, offDate);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.evvato.winallplayer.multitime.poweronoff;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.common.util.graphics.BitmapRotator;
@@ -48,8 +49,10 @@ public class BoardTY3288 extends Board {
             int powerOff = (int) ((powerOffTime - currentTime) / 1000 / 60);
             Log.i("关机时间：", "--------" + powerOff);
             Log.i("下次开机时间：", "--------" + powerOn);
-            // Delay is powerOffTime minus now in ms; an off time already past runs at once.
-            AppContext.getMainHandler().postDelayed(new TYRunable(powerOn), powerOffTime - currentTime);
+            // Delay is powerOffTime minus now in ms; an off time already past runs at once. This
+            // board is the task's token, so cancelPowerOff removes only its own tasks.
+            AppContext.getMainHandler().postAtTime(new TYRunable(powerOn), this,
+                    SystemClock.uptimeMillis() + powerOffTime - currentTime);
         }
     }
 
@@ -110,9 +113,9 @@ public class BoardTY3288 extends Board {
 
     @Override
     public void cancelPowerOff() {
-        // Clears every pending task on the shared main handler, not only TYRunable; powerOffTime
-        // stays set.
-        AppContext.getMainHandler().removeCallbacksAndMessages(null);
+        // Clears only this board's TYRunable tasks on the shared main handler; powerOffTime stays
+        // set.
+        AppContext.getMainHandler().removeCallbacksAndMessages(this);
     }
 
 

@@ -65,7 +65,7 @@ public class BoardZY3288 extends Board {
             classArr[0] = int.class;
             classArr[1] = int.class;
             Method methodPrint = demo.getMethod("screenshot", classArr);// 得到Class对应类中（参数是方法名，方法参数类型的Class对象集合）的函数。
-            bitmap = (Bitmap) methodPrint.invoke(null, height, width);// 执行静态方法，（参数是类实例对象，方法参数数组）
+            bitmap = (Bitmap) methodPrint.invoke(null, width, height);// 执行静态方法，（参数是类实例对象，方法参数数组）
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -139,8 +139,9 @@ public class BoardZY3288 extends Board {
 
     @Override
     public void setPowerOn(int year, int month, int day, int hour, int minute) {
-        // Fields are sent as plain decimal strings, e.g. hour 8 and minute 5 give "8:5".
-        mDate = Integer.toString(year)+"-"+Integer.toString(month)+"-"+Integer.toString(day);
+        // Fields are sent as plain decimal strings, e.g. hour 8 and minute 5 give "8:5". month is
+        // zero-based like Calendar.MONTH, so 0 becomes "1", as in setPowerOff.
+        mDate = Integer.toString(year)+"-"+Integer.toString(month + 1)+"-"+Integer.toString(day);
         mTime = Integer.toString(hour)+":"+Integer.toString(minute);
         Intent it = new Intent("zysd.alarm.poweron.time");
         it.putExtra("poweronday", mDate);

@@ -203,9 +203,8 @@ public class BoradHJS3288 extends Board {
     @Override
     public int getBrightness() {
        int b = Settings.System.getInt(mContext.getContentResolver(), "screen_brightness", -1);
-       // The value is inverted against 255: a stored 0 reads as 255, 255 reads as 0, and a missing
-       // setting (-1) reads as 256.
-       return Math.abs(b-255); // 3288 max is 255,
+       // The value is read as setBrightness stored it; a missing setting gives -1.
+       return b; // 3288 max is 255,
     }
 
     public String getLastestPowerOffTime() {
@@ -348,7 +347,7 @@ public class BoradHJS3288 extends Board {
         if(powerOn!=null&&powerOff==null){
             log("只有开机项，设置一个很大的关机项(即代表永远不关机)，开机项正常设置");
             // 年，月，日，时，分
-            off =new int[]{2027,1,1,1,1};
+            off =new int[]{9999,1,1,1,1};
             on = getArray(powerOn,true);
         }
         sendPower();

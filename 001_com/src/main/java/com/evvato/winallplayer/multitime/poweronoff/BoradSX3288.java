@@ -18,6 +18,7 @@ import com.evvato.winallplayer.multitime.BoardPower;
 
 import device.info.DeviceUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -62,8 +63,9 @@ public class BoradSX3288 extends Board {
         log("关机时间:"+off[0]+"-"+off[1]+"-"+off[2]+" "+off[3]+":"+off[4]);
         log("开机时间:"+on[0]+"-"+on[1]+"-"+on[2]+" "+on[3]+":"+on[4]);
         if("rk3288".equals(Build.DEVICE)&&AppContext.getRk3288Helper()!=null){
-            // cron-like format: "* minute hour day month *"
-            AppContext.getRk3288Helper().setPowerOffTime("* "+off[4]+" "+off[3]+" "+off[2]+" "+off[1]+" *");
+            // cron-like format: "* minute hour day month *". It holds no year, so the never-off
+            // placeholder year 9999 clears the off time instead.
+            AppContext.getRk3288Helper().setPowerOffTime(off[0] == 9999 ? "" : "* "+off[4]+" "+off[3]+" "+off[2]+" "+off[1]+" *");
             AppContext.getRk3288Helper().setPowerOnTime("* "+on[4]+" "+on[3]+" "+on[2]+" "+on[1]+" *");
         }else {
             intent.putExtra("timeoff", off);
@@ -118,7 +120,7 @@ public class BoradSX3288 extends Board {
         }
         if(start!=null&&end==null){
             log("只有开机项，设置一个很大的关机项(即代表永远不关机)，开机项正常设置");
-            off = new int[]{2027,1,1,1,1};
+            off = new int[]{9999,1,1,1,1};
             on = getArray(start,true);
         }
         sendPower();
@@ -144,8 +146,12 @@ public class BoradSX3288 extends Board {
     }
     @Override
     public void cancelPowerOn() {
-        intent.putExtra("enable", false);
-        AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
+        if("rk3288".equals(Build.DEVICE)&&AppContext.getRk3288Helper()!=null){
+            AppContext.getRk3288Helper().setPowerOnTime("");
+        }else {
+            intent.putExtra("enable", false);
+            AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
+        }
     }
 
     @Override
@@ -260,8 +266,8 @@ public class BoradSX3288 extends Board {
         ShellRunner.exec2(str);
     }
     /**
-     * The command is written to the su process's stdin without waiting for it. The caller sleeps
-     * and then reads the file.
+     * The command is written to the su process's stdin, which is then closed, and the process is
+     * waited for. The caller sleeps and then reads the file.
      */
     public static void SX370Shot(){
         try {
@@ -271,8 +277,11 @@ public class BoradSX3288 extends Board {
             String fileName="screencap "+SCREENSHOT_PATH +  "\n"+"exit\n"; //截图命令
             OutputStream outputStream=process.getOutputStream();
             outputStream.write(fileName.getBytes());
+            outputStream.close();
+            process.waitFor();
+            process.destroy();
 
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
 
             e.printStackTrace();
             Log.d("getScreenShot", "onClick: 截图失败----------");
@@ -322,6 +331,8 @@ public class BoradSX3288 extends Board {
     @Override
     public Bitmap getScreenShot(int w, int h) {
         Bitmap bitmap = null;
+        // The file of an earlier capture goes first, so only this capture's file is read back.
+        new File(SCREENSHOT_PATH).delete();
         if("rk3288".equals(Build.DEVICE)&&AppContext.getRk3288Helper()!=null){
             AppContext.getRk3288Helper().screenshot(SCREENSHOT_PATH);
             try {

@@ -19,6 +19,7 @@ import com.evvato.winallplayer.multitime.PowerCall;
 
 import device.info.DeviceUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -84,7 +85,7 @@ public class BoradZC3288 extends Board {
         if (on != null && off == null) {
             log("只有开机项，设置一个很大的关机项(即代表永远不关机)，开机项正常设置");
             // A fixed far-off off time stands for "never power off", as the log above says.
-            this.off = new int[]{2027, 1, 1, 1, 1};
+            this.off = new int[]{9999, 1, 1, 1, 1};
             this.on = getArray(on, true);
         }
 
@@ -222,9 +223,8 @@ public class BoradZC3288 extends Board {
 
     @Override
     public int getBrightness() {
+        // The value is returned as setBrightness stored it; a missing setting gives -1.
         int value = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
-        // The value returned is the stored value subtracted from 255, so a stored 200 returns 55.
-        value = Math.abs(255 - value);
         return value;
     }
 
@@ -235,7 +235,8 @@ public class BoradZC3288 extends Board {
         // interrupt leaves bitmap as it was, possibly null.
         Bitmap bitmap = getScreenBitmap(mContext);
         if (bitmap == null) {
-
+            // The file of an earlier capture goes first, so only this capture's file is read back.
+            new File(SCREENSHOT_PATH).delete();
             shot2();
             try {
                 Thread.sleep(2000);
@@ -277,15 +278,18 @@ public class BoradZC3288 extends Board {
     public static void SX370Shot() {
         //通过执行shell命令的方式进行截屏（省略了创建shell脚本的过程）
         try {
-            // The process is not waited on, so the caller's sleep is what gives screencap time to
-            // write the file.
+            // The process's stdin is closed and the process waited on before the caller's sleep
+            // and read of the file.
             Process process = Runtime.getRuntime().exec("/system/xbin/su");
 
             //执行截屏并保存图片
             String command = "screencap " + Board.SCREENSHOT_PATH + "\n" + "exit" + "\n";
 
             process.getOutputStream().write(command.getBytes());
-        } catch (IOException e) {
+            process.getOutputStream().close();
+            process.waitFor();
+            process.destroy();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             Log.d("getScreenShot", "onClick: 截图失败----------");
         }
