@@ -12,12 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.StateListDrawable;
 import android.media.MediaPlayer;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.evnetix.utils.bitmaputil.BitmapUtil;
+import com.meltevan.playcore.Player;
 import com.meltevan.playcore.example.PlayExample;
 import com.meltevan.playcore.example.PlayExample.Run;
 import com.meltevan.preference.MeltevanProviderPreference;
@@ -26,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -164,5 +170,49 @@ public class PlayerJobsTest {
         assertEquals("file:///android_asset/DigitalClock.html", url);
         PlayExample.finish(run);
         assertNotNull(run.activity.getAssets().open("DigitalClock.html"));
+    }
+
+    @Test
+    public void videoStaysMutedThroughDemandModePlaysAgainAfterAStopAndStretches() throws Exception {
+        media(DIR + "/muted.mp4", 3000);
+        Run run = PlayExample.start("video", DIR + "/muted.mp4", 3000, null, 640, 360);
+        PlayExample.loop(run, 300, null);
+        Player player = run.core.getPlayer();
+        player.mute(true);
+        run.core.enterDemand();
+        run.core.exitDemand();
+        assertTrue(player.getMute());
+        assertEquals(0f, shadowOf(ReflectionHelpers.<MediaPlayer>getField(player, "mediaPlayer")).getLeftVolume(), 0f);
+        run.core.stop();
+        run.core.start();
+        PlayExample.loop(run, 300, null);
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(player, "mediaPlayer").isPlaying());
+        run.core.stop();
+        run.core.release();
+
+        DisplayVideoView view = new DisplayVideoView(run.activity);
+        view.setDisplayMode(1);
+        view.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.AT_MOST));
+        assertEquals(300, view.getMeasuredWidthAndState());
+        assertEquals(200, view.getMeasuredHeightAndState());
+    }
+
+    @Test
+    public void rotatableVideoFitsInMode0KeepsItsMuteAndReleasesItsSurface() throws Exception {
+        media(DIR + "/rotate.mp4", 1500);
+        RotatableVideoPlayer player = new RotatableVideoPlayer();
+        player.init(RuntimeEnvironment.getApplication(), DIR + "/rotate.mp4");
+        player.setDisplayMode(0);
+        player.mute(true);
+        player.setLocation("example", "main", 640, 360, 0, 0);
+        TextureView view = views(player.getView(), TextureView.class).get(0);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.setSurfaceTexture(texture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 360);
+        assertEquals(0f, shadowOf(ReflectionHelpers.<MediaPlayer>getField(player, "mediaPlayer")).getLeftVolume(), 0f);
+        Surface surface = ReflectionHelpers.getField(player, "surface");
+        assertTrue(view.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture));
+        assertFalse(surface.isValid());
+        player.release();
     }
 }

@@ -11,7 +11,9 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
+import com.meltevan.playcore.Player;
 import com.meltevan.playcore.PlayerPool;
 import com.meltevan.playcore.example.DeviceSurfaceView;
 import com.meltevan.playcore.example.PlayExample;
@@ -24,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,5 +130,67 @@ public class QueueAndDemandPlayersTest {
         run.core.stop();
         run.core.release();
         assertTrue(run.events.contains("prepared"));
+    }
+
+    @Test
+    public void listVideoPlayerResumesPastTheQueueEndAndStartsAgainAfterAStop() throws Exception {
+        String dir = clips();
+        Run run = PlayExample.start("hls", "queue", -1, null, PlayExample.W, PlayExample.H);
+        Player player = run.core.getPlayer();
+        for (int i = 0; i < 400 && ReflectionHelpers.<Integer>getField(player, "currentVideoIndex") < 6; i++) {
+            PlayExample.loop(run, 20, null);
+        }
+        run.core.pause();
+        run.core.start();
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(player, "currPlayer").isPlaying());
+        run.core.stop();
+        run.core.start();
+        MediaPlayer current = ReflectionHelpers.getField(player, "currPlayer");
+        assertTrue(current.isPlaying());
+        assertEquals(sources(dir, "google").get(0), shadowOf(current).getDataSource());
+        run.core.stop();
+        run.core.release();
+    }
+
+    @Test
+    public void mapVideoPlayerKeepsItsNextClipOnResumeAndStartsAgainAfterAFailedOne() throws Exception {
+        String dir = clips();
+        PlayExample.register("hls", MapVideoPlayer.class.getName());
+        Run run = PlayExample.start("hls", "queue", -1, null, PlayExample.W, PlayExample.H);
+        run.core.pause();
+        run.core.start();
+        MediaPlayer next = ReflectionHelpers.getField(run.core.getPlayer(), "nextPlayer");
+        assertEquals(sources(dir, "示例视频").get(0), shadowOf(next).getDataSource());
+        run.core.stop();
+        run.core.release();
+
+        ShadowMediaPlayer.addException(sources(dir, "示例视频").get(0), new IOException("unreadable"));
+        run = PlayExample.start("hls", "queue", -1, null, PlayExample.W, PlayExample.H);
+        PlayExample.loop(run, 600, null); // google ends, and the next clip could not be prepared
+        run.core.stop();
+        run.core.start();
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(run.core.getPlayer(), "currPlayer").isPlaying());
+        run.core.stop();
+        run.core.release();
+    }
+
+    @Test
+    public void demandVideoPlaysAndShowsItsProgressAgainAfterAStop() throws Exception {
+        String path = new File("target/play/again.mp4").getAbsolutePath();
+        PlayExample.media(path, 4000);
+        PlayExample.register("mp4", DVideoPlayer.class.getName());
+        Run run = PlayExample.start("video", path, -1, null, PlayExample.W, PlayExample.H);
+        run.core.stop();
+        run.core.start();
+        PlayExample.loop(run, 1500, null);
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(run.core.getPlayer(), "mediaPlayer").isPlaying());
+        SeekBar bar = run.core.getView().findViewById(com.meltevan.playcore.R.id.id_seekbar);
+        assertTrue(bar.getProgress() > 0);
+        run.core.stop();
+        run.core.release();
+
+        DVideoPlayer unstarted = new DVideoPlayer();
+        unstarted.init(run.activity, path);
+        unstarted.release();
     }
 }

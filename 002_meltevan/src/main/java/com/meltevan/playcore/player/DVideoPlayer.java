@@ -482,8 +482,12 @@ public class DVideoPlayer extends Player {
 	protected void handleStop() {
 		videoView.stopPlayback();
 		timer.cancel();
+		// handleStart makes a new timer once this one is gone.
+		timer = null;
 		isPrepare = false;
 		isStarted = false;
+		// stopPlayback released the player: the video is loaded again for the next start.
+		videoView.setVideoPath(path);
 
 	}
 
@@ -498,7 +502,10 @@ public class DVideoPlayer extends Player {
 	@Override
 	protected void handleRelease() {
 		videoView.stopPlayback();
-		timer.cancel();
+		// There is no timer before the first start, nor after a stop.
+		if (timer != null) {
+			timer.cancel();
+		}
 		isPrepare = false;
 		isStarted = false;
 	}

@@ -14,12 +14,12 @@ public class DisplayVideoView extends VideoView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Mode 0 keeps VideoView's aspect-fitting measurement; any other mode passes the measure
-		// specs straight through.
+		// Mode 0 keeps VideoView's aspect-fitting measurement; any other mode takes the sizes of the
+		// measure specs as they are.
 		if (mode == 0) {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		} else {
-			setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 		}
 
 	}

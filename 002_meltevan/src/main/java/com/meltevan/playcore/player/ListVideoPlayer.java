@@ -145,7 +145,7 @@ public class ListVideoPlayer extends Player implements SurfaceHolder.Callback {
 
 		// Playback needs a surface; without one, the start is deferred.
 		if (holder != null) {
-			currPlayer = map.get(videoQueue.get(currentVideoIndex));
+			currPlayer = map.get(videoQueue.get(currentVideoIndex % videoQueue.size()));
 			currPlayer.setDisplay(holder);
 			currPlayer.start();
 
@@ -174,11 +174,13 @@ public class ListVideoPlayer extends Player implements SurfaceHolder.Callback {
 	@Override
 	protected void handleStop() {
 		currPlayer.setDisplay(null);
-		currPlayer.stop();
-		currPlayer.release();
+		// The player stays in the map, prepared and rewound, for the next start.
+		currPlayer.pause();
+		currPlayer.seekTo(0);
 		currPlayer = null;
-		// The index is reset so the next start begins at the first video.
+		// The index is reset so the next start begins at the first video, not at a paused one.
 		currentVideoIndex = 0;
+		saveMessage = null;
 	}
 
 	@Override
@@ -188,16 +190,15 @@ public class ListVideoPlayer extends Player implements SurfaceHolder.Callback {
 		// queue size. For example, 7 with 5 videos gives 2.
 		saveMessage = new SaveMessage(currPositon, currentVideoIndex
 				% videoQueue.size());
-		currPlayer.stop();
-		currPlayer.release();
-		currPlayer = null;
+		// The player stays in the map, prepared, for handleStart to resume.
+		currPlayer.pause();
 		return currPositon;
 
 	}
 
 	@Override
 	protected void handleRelease() {
-		// After handleStop (the usual stop-then-release) currPlayer is already released and null.
+		// After handleStop (the usual stop-then-release) currPlayer is null; the map releases it.
 		if (currPlayer != null) {
 			currPlayer.setDisplay(null);
 			currPlayer.stop();
@@ -278,7 +279,7 @@ public class ListVideoPlayer extends Player implements SurfaceHolder.Callback {
 		// The holder is kept for starts that come after the surface exists.
 		this.holder = holder;
 		if (alreadyStart) {
-			currPlayer = map.get(videoQueue.get(currentVideoIndex));
+			currPlayer = map.get(videoQueue.get(currentVideoIndex % videoQueue.size()));
 			currPlayer.setDisplay(holder);
 			currPlayer.start();
 		}

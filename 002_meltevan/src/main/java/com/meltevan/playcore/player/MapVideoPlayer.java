@@ -64,9 +64,10 @@ public class MapVideoPlayer extends Player {
 					currPlayer.start();
 					// The index grows without wrapping and only the lookup wraps. With 5 entries
 					// and index 4, the next clip is 5 % 5 = 0 while the field holds 5. videoQueue
-					// must be non-empty, or the modulo throws.
-					nextPlayer = getMediaPlayer(++currentVideoIndex
-							% videoQueue.size());
+					// must be non-empty, or the modulo throws. A next clip already prepared stays.
+					if (nextPlayer == null)
+						nextPlayer = getMediaPlayer(++currentVideoIndex
+								% videoQueue.size());
 				}
 			}
 
@@ -103,7 +104,9 @@ public class MapVideoPlayer extends Player {
 		if (surfaceHolder != null) {
 			currPlayer.setDisplay(surfaceHolder);
 			currPlayer.start();
-			nextPlayer = getMediaPlayer(++currentVideoIndex % videoQueue.size());
+			// On a resume the next clip is already prepared.
+			if (nextPlayer == null)
+				nextPlayer = getMediaPlayer(++currentVideoIndex % videoQueue.size());
 		}
 	}
 
@@ -207,11 +210,13 @@ public class MapVideoPlayer extends Player {
 		Log.i("ListVideoPlayer", "onVideoPlayCompleted");
 		// The finished player lets go of the surface before the next player takes it.
 		mp.setDisplay(null);
+		// If nextPlayer is null because its prepare failed, playback ends here. currPlayer stays,
+		// so a later stop and start plays the queue again.
+		if (nextPlayer == null)
+			return;
 		// get next
 		currPlayer.release();
 		currPlayer = null;
-		// If nextPlayer is null because its prepare failed, playback ends here with currPlayer
-		// null.
 		currPlayer = nextPlayer;
 		
 		if (currPlayer != null) {

@@ -78,6 +78,9 @@ public class RotatableVideoPlayer extends Player {
 		// onSurfaceTextureAvailable.
 		surface = new Surface(videoView.getSurfaceTexture());
 		mediaPlayer.setSurface(surface);
+		// The fit of mode 0 and the mute state set before the texture existed apply to the new player.
+		suit(layoutW, layoutH);
+		mute(mute);
 
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
@@ -105,7 +108,7 @@ public class RotatableVideoPlayer extends Player {
 
 	@Override
 	protected void handlePrepare() {
-		// In mode 0, suit reads mediaPlayer, so the texture must already be available.
+		// In mode 0, suit fits the view only once the texture is available and mediaPlayer exists.
 		suit(layoutW, layoutH);
 		ready();
 	}
@@ -176,7 +179,8 @@ public class RotatableVideoPlayer extends Player {
 			}
 
 			if (mediaPlayer.isPlaying()) {
-				mute(false);
+				// The mute state set before demand mode applies again.
+				mute(getMute());
 			}
 		}
 	}
@@ -231,8 +235,8 @@ public class RotatableVideoPlayer extends Player {
 		super.setLocation(tplName, key, width, height, x, y);
 		layoutW = width;
 		layoutH = height;
-		// Runs on every setLocation. In mode 0 it needs mediaPlayer; with the default mode 1 it
-		// returns at once.
+		// Runs on every setLocation. In mode 0 it needs mediaPlayer (else setupMediaPlayer fits the
+		// view later); with the default mode 1 it returns at once.
 		suit(layoutW, layoutH);
 	}
 
@@ -243,7 +247,7 @@ public class RotatableVideoPlayer extends Player {
 	 * @param newHeight
 	 */
 	private void suit(int newWidth, int newHeight) {
-		if (mode != 0)
+		if (mode != 0 || mediaPlayer == null)
 			return;
 		float videoProportion = (float) mediaPlayer.getVideoHeight()
 				/ (float) mediaPlayer.getVideoWidth(); // 获得视频比例
@@ -278,9 +282,10 @@ public class RotatableVideoPlayer extends Player {
 
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-			// Returning false leaves releasing the SurfaceTexture to this class, not the
-			// TextureView.
-			return false;
+			// Returning true lets the TextureView release the SurfaceTexture; the Surface made on it
+			// is released here.
+			RotatableVideoPlayer.this.surface.release();
+			return true;
 		}
 
 		@Override

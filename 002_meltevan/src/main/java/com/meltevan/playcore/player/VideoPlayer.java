@@ -110,7 +110,8 @@ public class VideoPlayer extends Player {
 			    // Resumes at the timer position, cast to int milliseconds.
 			    videoView.seekTo((int)playerTimer.getPosition()); }
 			if (videoView.isPlaying()) {
-				mute(false);
+				// The mute state set before demand mode applies again.
+				mute(getMute());
 			}
 		}
 	}
@@ -135,6 +136,8 @@ public class VideoPlayer extends Player {
 		videoView.stopPlayback();
 		isPrepare = false;
 		started = false;
+		// stopPlayback released the player: the video is loaded again for the next start.
+		videoView.setVideoPath(path);
 	}
 
 	@Override
