@@ -200,6 +200,7 @@ public class PlayerJobsTest {
     @Test
     public void rotatableVideoFitsInMode0KeepsItsMuteAndReleasesItsSurface() throws Exception {
         media(DIR + "/rotate.mp4", 1500);
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> mp.setVolume(1f, 1f)); // full gain, as on the device
         RotatableVideoPlayer player = new RotatableVideoPlayer();
         player.init(RuntimeEnvironment.getApplication(), DIR + "/rotate.mp4");
         player.setDisplayMode(0);

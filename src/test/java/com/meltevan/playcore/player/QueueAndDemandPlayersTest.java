@@ -133,21 +133,23 @@ public class QueueAndDemandPlayersTest {
     }
 
     @Test
-    public void listVideoPlayerResumesPastTheQueueEndAndStartsAgainAfterAStop() throws Exception {
+    public void listVideoPlayerStartsAgainAfterAStopAndResumesPastTheQueueEnd() throws Exception {
         String dir = clips();
+        // As on the device, a call on a released MediaPlayer throws.
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         Run run = PlayExample.start("hls", "queue", -1, null, PlayExample.W, PlayExample.H);
         Player player = run.core.getPlayer();
+        run.core.stop();
+        run.core.start();
+        MediaPlayer current = ReflectionHelpers.getField(player, "currPlayer");
+        assertEquals(sources(dir, "google").get(0), shadowOf(current).getDataSource());
+        assertTrue(current.isPlaying());
         for (int i = 0; i < 400 && ReflectionHelpers.<Integer>getField(player, "currentVideoIndex") < 6; i++) {
             PlayExample.loop(run, 20, null);
         }
         run.core.pause();
         run.core.start();
         assertTrue(ReflectionHelpers.<MediaPlayer>getField(player, "currPlayer").isPlaying());
-        run.core.stop();
-        run.core.start();
-        MediaPlayer current = ReflectionHelpers.getField(player, "currPlayer");
-        assertTrue(current.isPlaying());
-        assertEquals(sources(dir, "google").get(0), shadowOf(current).getDataSource());
         run.core.stop();
         run.core.release();
     }
