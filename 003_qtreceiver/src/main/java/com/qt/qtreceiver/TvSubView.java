@@ -40,6 +40,7 @@ public class TvSubView extends SurfaceView implements
 	
 	public TvSubView (Context context) {
 		super(context);
+		mContext = context;
 		mCreateFromLayout = true;
     }
 
@@ -198,10 +199,10 @@ public class TvSubView extends SurfaceView implements
 			int [] pos = new int[2];
 			VideoWindowType videoWindowType = new VideoWindowType();
 			this.getLocationOnScreen(pos);
-			videoWindowType.x = 540;
-			videoWindowType.y = 540;
-			videoWindowType.width = 480;
-			videoWindowType.height = 320;
+			videoWindowType.x = pos[0];
+			videoWindowType.y = pos[1];
+			videoWindowType.width = getWidth();
+			videoWindowType.height = getHeight();
 
 			Log.i(TAG, "setVideoRectangleByView  w:" +videoWindowType.width +" h:" +videoWindowType.height +" x:" + pos[0] + " y:" + pos[1]);
 			
@@ -258,9 +259,13 @@ public class TvSubView extends SurfaceView implements
 			e.printStackTrace();
 		}
 
-		// For views built from a layout the rectangle fields stay 0, so this passes a 0,0,0,0
-		// window.
-		setVideoRectangle();
+		// For views built from a layout the rectangle fields stay 0, so these take the view's own
+		// place on screen.
+		if (mCreateFromLayout) {
+			setVideoRectangleByView();
+		} else {
+			setVideoRectangle();
+		}
 
 		Log.i(TAG, "getCurrentTvInputSource="+TvCommonManager.getInstance().getCurrentTvInputSource());
 		if(TvCommonManager.getInstance().getCurrentTvInputSource() != 34) {

@@ -3,6 +3,8 @@ package com.meltevan.playcore.player;
 import static com.meltevan.playcore.example.PlayExample.loop;
 import static com.meltevan.playcore.example.PlayExample.play;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +16,19 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.SystemProperties;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.evnetix.utils.bitmaputil.BitmapUtil;
 import com.meltevan.playcore.example.BoardInputs;
 import com.meltevan.playcore.example.DeviceSurfaceView;
 import com.meltevan.playcore.example.PlayExample;
 import com.meltevan.playcore.example.PlayExample.Run;
+import com.meltevan.playcore.player.haisiplayer.WbPlayer;
 import com.qt.qtreceiver.TvSubView;
+import com.selnelor.android.tvapi.vo.RectInfo;
 import com.telteren.android.tv.TvCommonManager;
 
 import org.junit.After;
@@ -33,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +52,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /** The TV and HDMI-in players, each played through PlayCore by the example on its board. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +66,16 @@ public class BoardInputPlayersTest {
     public void restore() {
         PlayExample.restoreTable();
         System.clearProperty("board.signal");
+        System.clearProperty("board.nvram");
+    }
+
+    /** The board's HDMI-in camera while another app holds it. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends BoardInputs {
+        @Implementation
+        protected static Camera open(int id) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
     }
 
     /** Plays the board's TV program (no length), with a signal on the inputs given. */
@@ -118,6 +137,35 @@ public class BoardInputPlayersTest {
     }
 
     @Test
+    public void sx20SurfaceGoneJustAfterTheTokenWasTakenHandsItBack() throws Exception {
+        PlayExample.board("56iqDS", "");
+        Run run = PlayExample.start("DTMB2", "56iqDS", -1, null, PlayExample.W, PlayExample.H);
+        Object player = run.core.getPlayer();
+        LinkedBlockingQueue<Integer> token = ReflectionHelpers.getStaticField(player.getClass(), "signalQueue");
+        for (int i = 0; i < 200 && ReflectionHelpers.getField(player, "thread") != null; i++) {
+            Thread.sleep(10);
+        }
+        // the worker has put its token and posted message 101 but not yet cleared its field
+        Thread worker = new Thread(() -> {
+            try {
+                Thread.sleep(60000);
+            } catch (InterruptedException e) {
+            }
+        });
+        worker.start();
+        ReflectionHelpers.setField(player, "thread", worker);
+        try {
+            run.screen.removeAllViews();
+            loop(run, 300, null);
+            assertEquals(0, token.size());
+            assertNull(camera(run, "camera"));
+        } finally {
+            end(run);
+            token.clear();
+        }
+    }
+
+    @Test
     public void gr20ShowsTvInThroughTheDecoderInCallMode() throws Exception {
         Run run = tv("sugar-ref001", "DTMB2", "");
         assertEquals(com.meltevan.playcore.player.guiruiplayer.AVPlayer.class, run.core.getPlayer().getClass());
@@ -159,6 +207,31 @@ public class BoardInputPlayersTest {
     }
 
     @Test
+    public void hisiPausedShowsNoSourceUntilStartedAgain() throws Exception {
+        Run run = tv("LgHi3751V310_1024M", "DTMB", "23");
+        View surface = ((ViewGroup) run.core.getView()).getChildAt(1);
+        run.core.pause();
+        loop(run, 2500, null);
+        assertEquals(View.INVISIBLE, surface.getVisibility());
+        run.core.start();
+        loop(run, 100, null);
+        assertEquals(View.VISIBLE, surface.getVisibility());
+        end(run);
+    }
+
+    @Test
+    public void hisiKeepsARotatedWindowOnThePanel() {
+        WbPlayer player = new WbPlayer();
+        SystemProperties.set("persist.sys.hwrotation", "90");
+        player.setLocation("t", "main", 800, 600, 400, 100);
+        assertEquals("1220,400 600x680", ReflectionHelpers.<RectInfo>getField(player, "r").toString());
+        SystemProperties.set("persist.sys.hwrotation", "270");
+        player.setLocation("t", "main", 800, 600, 400, 1500);
+        assertEquals("1500,0 420x800", ReflectionHelpers.<RectInfo>getField(player, "r").toString());
+        SystemProperties.set("persist.sys.hwrotation", "0");
+    }
+
+    @Test
     public void mstar358ShowsTheTvInputInItsView() throws Exception {
         Run run = tv("bennet", "DTMB", "23");
         assertEquals(com.meltevan.playcore.player.mstar358.AVPlayer.class, run.core.getPlayer().getClass());
@@ -194,6 +267,7 @@ public class BoardInputPlayersTest {
         Run run = play("DTMB", "mstar648", -1, null);
         assertEquals(com.meltevan.playcore.player.mstar648.AVPlayer.class, run.core.getPlayer().getClass());
         assertEquals(2, TvCommonManager.getInstance().getCurrentTvInputSource());
+        assertEquals("scaleWindow E_MAIN_WINDOW 0,0 640x360", log("PictureManager").get(0));
         assertEquals(Color.WHITE, pixel(run, 20, 20));
         end(run);
     }
@@ -232,18 +306,49 @@ public class BoardInputPlayersTest {
     }
 
     @Test
-    public void dtmb2PlayerShowsNothingAndItsPlayerWithoutSourceErrs() throws Exception {
+    public void ruianWithoutItsNvramRecordKeepsTheFullSizePreview() throws Exception {
+        File nvram = Files.createTempDirectory("nvram").toFile();
+        new File(nvram, "59").mkdir();
+        System.setProperty("board.nvram", nvram.getPath());
+        Run run = tv("btf8735_tb_l1", "DTMB", "");
+        assertEquals(1920, camera(run, "mCamera").getParameters().getPreviewSize().width);
+        end(run);
+    }
+
+    @Test
+    public void ruianStoppedWithinItsSecondOpensNoCamera() throws Exception {
+        PlayExample.board("btf8735_tb_l1", "");
+        Run run = PlayExample.start("DTMB", "btf8735_tb_l1", -1, null, PlayExample.W, PlayExample.H);
+        run.core.stop();
+        loop(run, 1500, null);
+        assertNull(camera(run, "mCamera"));
+        assertFalse(log("hdmi_hpd").contains("channel hdmi"));
+        end(run);
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void ruianWithItsCameraBusyShowsNoPreview() throws Exception {
+        Run run = tv("btf8735_tb_l1", "DTMB", "");
+        assertNull(camera(run, "mCamera"));
+        assertFalse(log("hdmi_hpd").contains("channel hdmi"));
+        end(run);
+    }
+
+    @Test
+    public void dtmb2PlayerPlaysItsFileOnItsSurface() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
             shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
             players.add(shadow);
         });
         PlayExample.register("dtmb2", "com.meltevan.playcore.player.dtmb2.DTMB2Player");
+        PlayExample.media(ReflectionHelpers.getStaticField(com.meltevan.playcore.player.dtmb2.DTMB2Player.class, "PATH"), 60000);
         Run run = play("DTMB2", "dtmb2player", 1000, null);
         assertEquals(com.meltevan.playcore.player.dtmb2.DTMB2Player.class, run.core.getPlayer().getClass());
         assertTrue(run.events.contains("end"));
-        assertEquals(0, ((ViewGroup) run.core.getView()).getChildCount());
-        assertEquals(ShadowMediaPlayer.State.ERROR, players.get(0).getState());
+        assertTrue(((ViewGroup) run.core.getView()).getChildAt(0) instanceof SurfaceView);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         end(run);
     }
 
@@ -260,5 +365,26 @@ public class BoardInputPlayersTest {
         File png = PlayExample.snapshot(view, "tvsubview");
         assertEquals(Color.WHITE, BitmapUtil.getBmp(png.getPath()).getPixel(10, 10));
         view.destroy();
+    }
+
+    @Test
+    public void qtreceiverTvSubViewFromALayoutShowsTheInputWhereItLies() throws Exception {
+        System.setProperty("board.signal", "23");
+        TvCommonManager.getInstance().setInputSource(23);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        TvSubView view = new TvSubView(activity);
+        FrameLayout.LayoutParams at = new FrameLayout.LayoutParams(320, 180);
+        at.setMargins(40, 30, 0, 0);
+        root.addView(view, at);
+        activity.setContentView(root);
+        view.openView(true);
+        ShadowLooper.idleMainLooper();
+        ((DeviceSurfaceView) Shadow.extract(view)).create();
+        int[] pos = new int[2];
+        view.getLocationOnScreen(pos);
+        assertEquals("scaleWindow E_MAIN_WINDOW " + pos[0] + "," + pos[1] + " 320x180", log("PictureManager").get(0));
+        root.removeAllViews();
+        assertTrue(log("AudioConfig").contains("sound of the TV input off"));
     }
 }

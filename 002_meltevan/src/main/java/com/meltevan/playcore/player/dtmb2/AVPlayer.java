@@ -93,12 +93,22 @@ public class AVPlayer extends Player {
                     camera.stopPreview();
                 } catch (Exception e) {
                 }
-                // A live thread means this instance is still waiting and holds no token, so it
-                // interrupts instead of releasing one.
-                if (thread != null) {
-                    thread.interrupt();
+                // A live thread may still be waiting for the token or may have just put it: it is
+                // interrupted and awaited, and only a message 101 still pending then shows a token.
+                Thread waiting = thread;
+                if (waiting != null) {
+                    waiting.interrupt();
+                    try {
+                        waiting.join();
+                    } catch (InterruptedException e) {
+                    }
+                }
+                if (waiting != null && !getHandler().hasMessages(101)) {
                     thread = null;
                 } else {
+                    // A pending message 101 is withdrawn so the camera does not open without a
+                    // surface.
+                    getHandler().removeMessages(101);
                     new Thread() {
                         @Override
                         public void run() {

@@ -13,6 +13,7 @@ import com.meltevan.playcore.Player;
 import com.meltevan.playcore.iplayer.Arguments;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Plays through a MediaPlayer, showing container as its view.
@@ -78,9 +79,9 @@ public class DTMB2Player extends Player implements SurfaceHolder.Callback {
     }
 
     private void addToSuitScreen() {
-        // Adds nothing while mCaptureSurfaceView is null.
-        if (mCaptureSurfaceView != null) {
-            container.addView(mCaptureSurfaceView,
+        // Adds nothing while overlayView is null.
+        if (overlayView != null) {
+            container.addView(overlayView,
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
 
@@ -99,6 +100,12 @@ public class DTMB2Player extends Player implements SurfaceHolder.Callback {
             }
 
         });
+        try {
+            mMediaPlayer.setDataSource(PATH);
+            mMediaPlayer.prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
     }
 

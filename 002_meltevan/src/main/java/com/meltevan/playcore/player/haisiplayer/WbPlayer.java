@@ -79,10 +79,10 @@ public class WbPlayer extends Player implements HDMI_Monitor.OnCurrSourceCallBac
                 resultX = 0;
             }
             if (resultX + resultWidth > 1920) {
-                resultWidth = 1920 - x;
+                resultWidth = 1920 - resultX;
             }
             if (resultY + resultHeight > 1080) {
-                resultHeight = 1080 - y;
+                resultHeight = 1080 - resultY;
             }
         } else if ("270".equals(PropertyUtils.getProperty("persist.sys.hwrotation", "0"))) {
             resultX = y;
@@ -90,14 +90,17 @@ public class WbPlayer extends Player implements HDMI_Monitor.OnCurrSourceCallBac
             resultWidth = height;
             resultHeight = width;
 
-            if (y < 0) {
-                y = 0;
+            if (resultX < 0) {
+                resultX = 0;
+            }
+            if (resultY < 0) {
+                resultY = 0;
             }
             if (resultX + resultWidth > 1920) {
-                resultWidth = 1920 - x;
+                resultWidth = 1920 - resultX;
             }
             if (resultY + resultHeight > 1080) {
-                resultHeight = 1080 - y;
+                resultHeight = 1080 - resultY;
             }
         } else if ("180".equals(PropertyUtils.getProperty("persist.sys.hwrotation", "0"))) {
             // Example: x=100, w=800 gives X=1020; with y=200, h=600, Y=280.
@@ -139,6 +142,9 @@ public class WbPlayer extends Player implements HDMI_Monitor.OnCurrSourceCallBac
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void handleStart() {
+        // Polling, stopped by stop and pause, starts again here; the first start restarts it.
+        HDMI_Monitor.cancelTiming();
+        HDMI_Monitor.initTiming(this, mDelay);
         // With no source only the placeholder shows, and noFirst stays false, so later setLocation
         // calls do not push the rectangle.
         if(source == -1){
@@ -170,6 +176,8 @@ public class WbPlayer extends Player implements HDMI_Monitor.OnCurrSourceCallBac
 
     @Override
     protected long handlePause() {
+        // As in stop, polling stops first so a pending tick cannot show the source while paused.
+        HDMI_Monitor.cancelTiming();
         surfaceView.setVisibility(View.INVISIBLE);
         HitvManager.getInstance2().getSourceManager().deselectSource(HitvManager.getInstance2().getSourceManager().getCurSourceId(0), true);
 

@@ -270,7 +270,12 @@ public class TvSubView2 extends SurfaceView implements SurfaceHolder.Callback {
                 e1.printStackTrace();
             }
 
-            setVideoRectangle();
+            // A view from a layout has no stored rectangle, so it takes its own place on screen.
+            if (mCreateFromLayout) {
+                setVideoRectangleByView();
+            } else {
+                setVideoRectangle();
+            }
             Log.i(TAG, "getCurrentTvInputSource="
                     + TvCommonManager.getInstance().getCurrentTvInputSource());
 

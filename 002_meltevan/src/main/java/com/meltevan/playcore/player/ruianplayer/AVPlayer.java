@@ -58,6 +58,8 @@ public class AVPlayer extends Player {
     }
 
     protected void handleStop() {
+        // A preview still waiting for its second is dropped; the next start posts it again.
+        getHandler().removeCallbacks(this.cameraRunable);
         if (this.mCamera != null) {
             this.mCamera.stopPreview();
             this.mCamera.release();
@@ -68,6 +70,7 @@ public class AVPlayer extends Player {
     }
 
     protected long handlePause() {
+        getHandler().removeCallbacks(this.cameraRunable);
         if (this.mCamera != null) {
             this.mCamera.stopPreview();
             this.mCamera.release();
@@ -109,9 +112,13 @@ public class AVPlayer extends Player {
                         e.printStackTrace();
                     }
                 } else {
-                    // Camera.open failures are RuntimeExceptions, and the IOException handlers
-                    // here do not catch them.
-                    AVPlayer.this.mCamera = Camera.open(AVPlayer.this.findBackCamera());
+                    // Camera.open failures are RuntimeExceptions: a busy camera shows no preview.
+                    try {
+                        AVPlayer.this.mCamera = Camera.open(AVPlayer.this.findBackCamera());
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                 }
                 try {
                     // The preview size is applied before the display is attached and preview
@@ -145,7 +152,7 @@ public class AVPlayer extends Player {
     }
 
     /**
-     * Returns byte 107 of NvRAM file 59, sign-extended to an int.
+     * Returns byte 107 of NvRAM file 59, sign-extended to an int, or -1 when it cannot be read.
      */
     public int gethdmiinresolution() {
         byte[] buff = null;
@@ -156,7 +163,7 @@ public class AVPlayer extends Player {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return buff[107];
+        return buff == null ? -1 : buff[107];
     }
 
     private void setPreviewSize() {
