@@ -133,7 +133,9 @@ public class BoardInputPlayersTest {
         assertEquals("false", shadowOf(audio).getParameter("HDMIin_enable"));
         assertEquals("", SystemProperties.get("media.audio.device_policy"));
         assertTrue(broadcasts().contains("android.yide.intent.action.hdmiinoff"));
+        run.core.mute(false);
         end(run);
+        assertEquals("", SystemProperties.get("media.audio.device_policy"));
     }
 
     @Test
