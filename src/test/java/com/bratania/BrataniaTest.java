@@ -3,6 +3,8 @@ package com.bratania;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.content.Context;
@@ -15,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,6 +25,9 @@ import org.robolectric.shadows.ShadowStorageManager;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** com.bratania's bitmap merge and storage volumes (its toast, permission and episode parts run in the start and remote tests). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +66,19 @@ public class BrataniaTest {
 
         assertEquals(card.getPath(), StorageUtil.findWritableVolume(context));
         assertEquals(3, StorageUtil.getVolumePaths(context).length);
+    }
+
+    @Test
+    public void oneDeniedPermissionOfSeveralIsADenial() {
+        List<String> calls = new ArrayList<>();
+        PermissionHelper helper = new PermissionHelper(Robolectric.buildActivity(Activity.class).create().get());
+        helper.setCallback(new PermissionHelper.PermissionCallback() {
+            public void onGranted(int requestCode) { calls.add("granted " + requestCode); }
+            public void onDenied(int requestCode) { calls.add("denied " + requestCode); }
+        });
+        helper.onRequestPermissionsResult(7, new String[]{"a", "b"},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(Collections.singletonList("denied 7"), calls);
     }
 
     private static StorageVolume volume(String id, File path) {

@@ -47,10 +47,10 @@ public final class DataSourceFactory {
         // 自定义
         Class<? extends DataSource> clazz = customSources.get(scheme);
         // Registered schemes are checked before the built-in ones, so they override them. The
-        // class needs a public (Request, Class) constructor.
+        // class needs a public (Request, Type) constructor, as the built-in ones have.
         if (clazz != null) {
             try {
-                return clazz.getConstructor(Request.class, Class.class).newInstance(request, type);
+                return clazz.getConstructor(Request.class, Type.class).newInstance(request, type);
             } catch (Throwable ex) {
                 throw rethrow(ex);
             }

@@ -58,8 +58,13 @@ public class PermissionHelper {
     // 处理权限请求结果
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        // Only the first result is checked. An empty grantResults array counts as granted.
-        if (grantResults.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // Every result is checked, so one denial is a denial. An empty grantResults array counts
+        // as granted.
+        boolean denied = false;
+        for (int result : grantResults) {
+            denied |= result != PackageManager.PERMISSION_GRANTED;
+        }
+        if (denied) {
             ToastUtil.showToast( activity,"权限申请失败");
             if (callback != null) callback.onDenied(requestCode);
         } else {

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.CellInfo;
+import android.telephony.CellInfoCdma;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
 import android.telephony.CellSignalStrengthGsm;
@@ -49,8 +50,8 @@ public class DeviceUtils {
     public static String getCpuUsage() {
         // Only the first non-blank line of top's output is used. The text between "User" and the
         // first "%" is kept, so "User 5%, System 3%" gives "5%". The result stays "Error CPU" when
-        // there is no such line or on IOException. A line lacking "User" or "%" throws out of the
-        // method, since only IOException is caught.
+        // there is no such line, on IOException, or when that line lacks "User" or "%" (as the
+        // task summary of newer versions of top does).
         String result = "Error CPU";
         try {
             Process process = Runtime.getRuntime().exec("top -d 1 -n 1");
@@ -65,7 +66,7 @@ public class DeviceUtils {
                     break;
                 }
             }
-        } catch (IOException ex) {
+        } catch (IOException | IndexOutOfBoundsException ex) {
         }
         return result;
     }
@@ -194,18 +195,20 @@ public class DeviceUtils {
     public static String getCellSignal(Context context){
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Network type codes are grouped by generation, and 3G always reports 0 dbm. For 2G and 4G
-        // the first cell info is cast to the matching type. An empty list, or a first entry of
-        // another type, throws.
+        // the first cell info is cast to the matching type (CDMA for 4 and 7). An empty list, or a
+        // first entry of another type, throws.
         switch(manager.getNetworkType()) {
             case 1:
             case 2:
-            case 4:
-            case 7:
             case 11:
                 List<CellInfo> cellInfoList = manager.getAllCellInfo();
                 CellInfoGsm cellInfoGsm = (CellInfoGsm) cellInfoList.get(0);
                 CellSignalStrengthGsm cellSignalStrengthGsm = cellInfoGsm.getCellSignalStrength();
                 return "2G " + cellSignalStrengthGsm.getDbm() + "dbm";
+            case 4:
+            case 7:
+                CellInfoCdma cellInfoCdma = (CellInfoCdma) manager.getAllCellInfo().get(0);
+                return "2G " + cellInfoCdma.getCellSignalStrength().getDbm() + "dbm";
             case 3:
             case 5:
             case 6:

@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.c.d.FacePictureBean;
 import com.c.d.FacePictureBeanDao;
+import com.c.d.MaterialRecord;
 import com.c.facedb.FaceDbManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -117,6 +118,21 @@ public class FaceUploaderTest {
         assertEquals(3, pages.size());
         assertEquals(5, JsonParser.parseString(pages.get(1)).getAsJsonObject().getAsJsonArray("list").size());
         assertEquals(1, JsonParser.parseString(pages.get(2)).getAsJsonObject().getAsJsonArray("list").size());
+    }
+
+    @Test
+    public void materialNamesUnsetOrWithoutAFolderStillFinishTheUpload() throws Exception {
+        for (String names : new String[]{null, "lobby.jpg"}) {
+            PreferenceStore.setValue(app, "mltNames", names);
+            File picture = new File(app.getCacheDir(), "face2.jpg");
+            Files.write(picture.toPath(), new byte[]{1, 2, 3});
+            FaceUploader.uploadImage(picture);
+            waitFor(() -> !picture.exists());
+        }
+        List<MaterialRecord> materials = FaceDbManager.getInstance().getImageDao().getMtlModelDao().loadAll();
+        assertEquals("lobby.jpg", materials.get(materials.size() - 1).getName());
+        dao().deleteAll(); // the face database outlives the test
+        FaceDbManager.getInstance().getImageDao().getMtlModelDao().deleteAll();
     }
 
     private static FacePictureBeanDao dao() {

@@ -71,6 +71,14 @@ public class RemoteCommandTest {
     }
 
     @Test
+    public void cellSignalOnACdmaNetworkReadsTheCdmaCell() {
+        android.telephony.TelephonyManager phone = remote.app.getSystemService(android.telephony.TelephonyManager.class);
+        shadowOf(phone).setNetworkType(android.telephony.TelephonyManager.NETWORK_TYPE_CDMA);
+        shadowOf(phone).setAllCellInfo(Collections.singletonList(new android.telephony.CellInfoCdma()));
+        assertTrue(device.info.DeviceUtils.getCellSignal(remote.app).startsWith("2G "));
+    }
+
+    @Test
     public void screenshotAnswersWithTheBoardsPicture() throws Exception {
         // A board without a capture of its own: the system capture is absent, so screencap runs.
         ShadowBuild.setDevice("rk30sdk");

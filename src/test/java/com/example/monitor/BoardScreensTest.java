@@ -123,6 +123,26 @@ public class BoardScreensTest {
         assertOffInThreeMinutes();
     }
 
+    @Test
+    public void theCountDownsDelayRunsAgainAfterAPauseOrAStop() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger runs = new java.util.concurrent.atomic.AtomicInteger();
+        com.evvato.winallplayer.timer.DelayedTimerTask delay = new com.evvato.winallplayer.timer.DelayedTimerTask(50) {
+            @Override
+            public void run() {
+                runs.incrementAndGet();
+            }
+        };
+        delay.start();
+        delay.pause();
+        delay.start();
+        Thread.sleep(300);
+        delay.stop();
+        delay.start();
+        Thread.sleep(300);
+        delay.cancel();
+        assertEquals(2, runs.get());
+    }
+
     /** Without a schedule to read, loadInOff sets the board to power off in three minutes. */
     private void assertOffInThreeMinutes() {
         Intent power = lastBroadcast();

@@ -78,6 +78,13 @@ public class ReceiversTest {
     }
 
     @Test
+    public void aRestartWithoutIntentHidesTheNoNetworkIcon() {
+        NoNetWorkService icon = Robolectric.buildService(NoNetWorkService.class).create().get();
+        icon.onStartCommand(null, android.app.Service.START_FLAG_RETRY, 1);
+        assertEquals(1, icon.floatLayout.getLayoutParams().width);
+    }
+
+    @Test
     public void volumeKeysFromTheEngineMoveTheMusicVolume() {
         Application app = AppContext.getInstance();
         AudioManager audio = app.getSystemService(AudioManager.class);

@@ -127,8 +127,10 @@ public class StartJobsTest {
         Application app = StartApp.newUser();
         InitMainActivity init = Robolectric.buildActivity(InitMainActivity.class).setup().get();
         assertEquals("安装网络服务:\ntrue\n安装播放器:\ntrue\n正在加载…", StartApp.awaitInstalls(init));
-        assertTrue(new File(StoragePaths.getExternalStorage2(), "netfileservice.apk").isFile());
-        assertTrue(new File(StoragePaths.getExternalStorage2(), "niisplayer.apk").isFile());
+        // copied to the app's own folder, where no other app can swap them before the install
+        assertTrue(new File(app.getFilesDir(), "netfileservice.apk").isFile());
+        assertTrue(new File(app.getFilesDir(), "niisplayer.apk").isFile());
+        assertFalse(new File(StoragePaths.getExternalStorage2(), "niisplayer.apk").exists());
         idle(0); // BootStarter has run
         assertEquals(RemoteService.class.getName(), startedServiceClasses(app).get(1));
         idle(29000);
@@ -142,10 +144,10 @@ public class StartJobsTest {
 
     @Test
     public void initShowsFalseForAPackageThatCannotBeInstalled() throws Exception {
-        StartApp.newUser();
-        File upgrade = new File(StoragePaths.getExternalStorage2());
-        upgrade.getParentFile().mkdirs();
-        assertTrue(upgrade.createNewFile()); // a file where the folder should be: nothing is copied
+        Application app = StartApp.newUser();
+        for (String apk : new String[]{"netfileservice.apk", "niisplayer.apk"}) {
+            assertTrue(new File(app.getFilesDir(), apk).mkdirs()); // a folder where the package should be: nothing is copied
+        }
         InitMainActivity init = Robolectric.buildActivity(InitMainActivity.class).setup().get();
         assertEquals("安装网络服务:\nfalse\n安装播放器:\nfalse\n正在加载…", StartApp.awaitInstalls(init));
     }
@@ -173,6 +175,11 @@ public class StartJobsTest {
         assertFalse(started.get(2).getBooleanExtra("isShow", true)); // Robolectric's device is online
         assertEquals(MonitorService.class.getName(), started.get(3).getComponent().getClassName());
         assertTrue(SecondShotClient.getInstance().isBound());
+    }
+
+    @Test
+    public void shellCommandsGiveTheirOutput() {
+        assertEquals("pm list packages\n", com.cynovia.control.ShellRunner.exec2("pm list packages"));
     }
 
     private static List<String> startedServiceClasses(Application app) {

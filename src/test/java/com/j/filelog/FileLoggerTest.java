@@ -84,6 +84,17 @@ public class FileLoggerTest {
     }
 
     @Test
+    public void aLevelOutsideZeroToThreeLogsAsDebug() throws Exception {
+        new File(logDir).mkdirs();
+        Files.write(new File(logDir, "logConfig.properties").toPath(), "level=5\n".getBytes());
+        FileLogger logger = new FileLogger(logDir, "monitor");
+        logger.startLogcat();
+        Log.d("FileLoggerTest", mark + " debug");
+        waitFor(new File(dayDir, "monitor_0.txt"), mark + " debug");
+        logger.stopLogcat();
+    }
+
+    @Test
     public void cleanOldLogsKeepsTheLastThreeDays() throws Exception {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, -3);

@@ -132,10 +132,10 @@ public class FaceUploader {
                    long id = faceDb.getImageDao().getFacePictureBeanDao().insert(bean);
                    Log.d("FaceUpload", "onResponse: ---------------图片插入数据库成功，id为：" + id);
                    String mtlNames = PreferenceStore.getValue(AppContext.getInstance(),"mltNames");
-                   String[] mtls = mtlNames.split(",");
+                   String[] mtls = mtlNames == null ? new String[0] : mtlNames.split(",");
                    for (int i = 0; i < mtls.length; i++) {
                        Log.d("FaceUpload", "onResponse: -------------------获取到的素材" + mtls[i]);
-                       String name = mtls[i].substring(mtls[i].lastIndexOf("/"));
+                       String name = mtls[i].substring(mtls[i].lastIndexOf("/") + 1);
                        String path = mtls[i];
                        Log.d("FaceUpload", "onResponse: -------------------获取到的素材名称" + name);
                        Log.d("FaceUpload", "onResponse: -------------------获取到的素材路径" + path);

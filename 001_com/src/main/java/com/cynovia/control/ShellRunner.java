@@ -53,15 +53,19 @@ public final class ShellRunner {
             byte[] tmpArr = { 101, 120, 105, 116, 10 };
             // Written after the command so the shell exits when it finishes.
             os.write(tmpArr);
+            os.flush();
             is = process.getInputStream();
             es = process.getErrorStream();
 
-            while (is.available() > 0) {
-                output.append((char) is.read());
+            // Read to the end, then wait, so the command has finished when this returns.
+            int c;
+            while ((c = is.read()) != -1) {
+                output.append((char) c);
             }
-            while (es.available() > 0) {
-                err.append((char) es.read());
+            while ((c = es.read()) != -1) {
+                err.append((char) c);
             }
+            process.waitFor();
             return output.toString();
         } catch (Exception ex) {
         } finally {

@@ -40,7 +40,6 @@ public class MultiTimeTaskManager {
                         MultiTime.getInstance().load(currentTask.data);
                     }
                     writeTaskFile(currentTask.data);
-                    currentTask = null;
                     promoteNextTask();//如果有后继任务，执行之
                 }
             };
@@ -51,7 +50,6 @@ public class MultiTimeTaskManager {
                     //取消所有定时器
                     MultiTime.getInstance().cancelAll();
                     writeTaskFile(null);
-                    currentTask = null;
                     promoteNextTask();//如果有后继任务，执行之
                 }
             };
@@ -95,8 +93,11 @@ public class MultiTimeTaskManager {
         }
     }
 
-    private void promoteNextTask() {
+    // Synchronized with submitTask, so a task submitted while the current one ends either waits
+    // here as pendingTask or finds currentTask cleared and runs at once.
+    private synchronized void promoteNextTask() {
         if(pendingTask == null){
+            currentTask = null;
             return;
         }
         currentTask = pendingTask;
@@ -105,7 +106,7 @@ public class MultiTimeTaskManager {
         return;
     }
 
-    public void submitTask(byte[] multitimeXmlData) {
+    public synchronized void submitTask(byte[] multitimeXmlData) {
         log(">>>newMultiTime() ");
         if (currentTask == null) {
             log("currTask is null");

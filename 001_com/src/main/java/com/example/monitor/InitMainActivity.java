@@ -67,9 +67,10 @@ public class InitMainActivity extends Activity {
 	};
 	
 	/**
-	 * Read when the activity is constructed; both APK copies are written under this directory.
+	 * The app's own files folder, set in onCreate; both APK copies are written under this
+	 * directory, where no other app can replace them before they are installed.
 	 */
-	private String installDir = StoragePaths.getExternalStorage2();
+	private String installDir;
 	private TextView statusView;
 	private StringBuilder logBuffer = new StringBuilder();
 
@@ -172,6 +173,7 @@ public class InitMainActivity extends Activity {
 		stopService(new Intent(this, MonitorService.class));
 		stopService(new Intent(this, RemoteService.class));
 		StoragePaths.initDirectories(this);
+		installDir = getFilesDir().getPath();
 		String deviceName = Build.DEVICE;// 设备名称
 		Log.d("dev", "onCreate: ----------" + deviceName);
 		// On these two devices com.example.playdispatch is uninstalled first, each by its own

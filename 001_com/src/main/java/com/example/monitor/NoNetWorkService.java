@@ -95,8 +95,8 @@ public class NoNetWorkService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // If the extra is missing, it is treated as hide.
-        boolean isShow = intent.getBooleanExtra("isShow", false);
+        // If the extra is missing, or a restart brings no intent, it is treated as hide.
+        boolean isShow = intent != null && intent.getBooleanExtra("isShow", false);
         Log.i("NoNetWorkService", "是否显示断网图标:" + isShow);
         if (isShow) {
             layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -233,6 +233,8 @@ public class FileLogger {
 			String pid = android.os.Process.myPid() + "";
 			try {
 				switch (logLevel) {
+				default:
+					// A level outside 0 to 3 logs as debug, like a level that fails to parse.
 				case 0:
 					// DEBUG|INFO|WARNING|ERROR|FATAL
 					command = "logcat  *:D | grep " + pid;

@@ -12,13 +12,18 @@ public abstract class DelayedTimerTask extends TimerTaskBase{
         this.delay = delay;
 
         this.timer = new Timer();
-        this.task = new TimerTask() {
+        this.task = newTask();
+        this.state = STATE_IDLE;
+    }
+
+    // A cancelled TimerTask cannot be scheduled again, so pause and stop leave a new one for start.
+    private TimerTask newTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 DelayedTimerTask.this.run();
             }
         };
-        this.state = STATE_IDLE;
     }
 
     @Override
@@ -59,7 +64,8 @@ public abstract class DelayedTimerTask extends TimerTaskBase{
         long now_t = System.currentTimeMillis();
         long elt = now_t - this.startTime;
         this.nextDelay = this.delay - elt;
-        this.timer.cancel();
+        this.task.cancel();
+        this.task = newTask();
 
         this.state = STATE_PAUSED;
     }
@@ -70,7 +76,8 @@ public abstract class DelayedTimerTask extends TimerTaskBase{
         if (this.state == STATE_CANCELED) {
             return;
         }
-        this.timer.cancel();
+        this.task.cancel();
+        this.task = newTask();
 
         this.state = STATE_STOPPED;
     }

@@ -3,7 +3,9 @@ package com.evvato.remote.updateService.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.os.Environment;
 
@@ -16,9 +18,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -83,6 +88,58 @@ public class UpdateDownloadTest {
         }
         assertEquals(new File(Environment.getExternalStorageDirectory(), "upgrade/Monitor.apk"), saved);
         assertArrayEquals(APK, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aPackageSentWithoutLengthIsDownloadedAndACutOffOneLeavesNothingOpen() throws Exception {
+        for (String path : new String[]{"/chunked", "/cut"}) {
+            server.createContext(path, exchange -> {
+                exchange.sendResponseHeaders(200, 0); // chunked: no length
+                exchange.getResponseBody().write(APK);
+                exchange.getResponseBody().flush();
+                if (path.equals("/cut")) {
+                    throw new IllegalStateException("the connection drops"); // the server closes it
+                }
+                exchange.close();
+            });
+        }
+        File target = new File(Environment.getExternalStorageDirectory(), "chunked.apk");
+        assertTrue(HttpDownloader.downloadFile(base + "/chunked", target.getPath()));
+        assertArrayEquals(APK, Files.readAllBytes(target.toPath()));
+
+        assertFalse(HttpDownloader.downloadFile(base + "/cut", target.getPath().replace("chunked", "cut")));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().contains("cut.apk"));
+        }
+    }
+
+    @Test
+    public void aStreamThatFailsPartwayFailsTheSaveAndTheParse() throws Exception {
+        assertNull(new FileManager().saveStream("upgrade/", "cut.apk", cutOff("PK-mon")));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "upgrade/cut.apk").exists());
+        try {
+            new UpdateInfoParser().parse(cutOff("<update><item><version_number>2"));
+            fail();
+        } catch (XmlPullParserException e) {
+            assertTrue(e.getDetail() instanceof IOException);
+        }
+    }
+
+    /** The text, then a read error (twice more, then the end, so a parse that ignores it still ends). */
+    private static InputStream cutOff(String text) {
+        return new InputStream() {
+            final InputStream head = new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+            int failures;
+
+            @Override
+            public int read() throws IOException {
+                int b = head.read();
+                if (b < 0 && failures++ < 3) {
+                    throw new IOException("connection reset");
+                }
+                return b;
+            }
+        };
     }
 
     @Test

@@ -55,6 +55,11 @@ public class FileManager {
             os.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed save returns null and leaves no partial file.
+            if (file != null) {
+                file.delete();
+                file = null;
+            }
         } finally {
             try {
                 if (os != null) {

@@ -29,21 +29,21 @@ public class UpdateInfoParser {
                         try {
                             eventType = parser.next();
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            throw new XmlPullParserException(e.toString(), parser, e);
                         }
                         item.setVersionUrl(parser.getText());
                     } else if (parser.getName().equals("version_number")) {
                         try {
                             eventType = parser.next();
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            throw new XmlPullParserException(e.toString(), parser, e);
                         }
                         item.setVersionNumber(parser.getText());
                     } else if (parser.getName().equals("version_md5")) {
                         try {
                             eventType = parser.next();
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            throw new XmlPullParserException(e.toString(), parser, e);
                         }
                         item.setVersionMd5(parser.getText());
                     }
@@ -58,7 +58,8 @@ public class UpdateInfoParser {
             try {
                 eventType = parser.next();
             } catch (IOException e) {
-                e.printStackTrace();
+                // A stream that fails fails the parse, rather than leaving eventType as it was.
+                throw new XmlPullParserException(e.toString(), parser, e);
             }
         }
         return items;
