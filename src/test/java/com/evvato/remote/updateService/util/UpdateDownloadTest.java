@@ -108,8 +108,11 @@ public class UpdateDownloadTest {
         assertArrayEquals(APK, Files.readAllBytes(target.toPath()));
 
         assertFalse(HttpDownloader.downloadFile(base + "/cut", target.getPath().replace("chunked", "cut")));
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            assertFalse(fd.getCanonicalPath().contains("cut.apk"));
+        for (File fd : new File("/proc/self/fd").listFiles()) { // the files this process holds open
+            try {
+                assertFalse(Files.readSymbolicLink(fd.toPath()).toString().contains("cut.apk"));
+            } catch (java.nio.file.NoSuchFileException closedMeanwhile) {
+            }
         }
     }
 
