@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.animation.Animation;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evnetix.utils.bitmaputil.BitmapUtil;
@@ -96,5 +97,15 @@ public class OtherPlayersTest {
         }
         assertTrue(green > 0);
         run.core.stop();
+    }
+
+    @Test
+    public void webViewTextPlayerDestroysItsWebViewAtRelease() throws Exception {
+        PlayExample.register("webtext", WebViewTextPlayer.class.getName());
+        Run run = PlayExample.play("text", "notice.webtext", 500, null);
+        WebView web = PlayExample.views(run.screen, WebView.class).get(0);
+        run.core.release();
+        assertTrue(shadowOf(web).wasDestroyCalled());
+        assertNull(web.getParent());
     }
 }

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.meltevan.playcore.R;
 import com.meltevan.playcore.example.PlayExample;
+import com.meltevan.playcore.player.exchangerate.infos.RateInfo;
 import com.meltevan.playcore.player.exchangerate.infos.RateSettingInfo;
+import com.meltevan.playcore.player.exchangerate.services.RateManager;
 import com.meltevan.playcore.player.exchangerate.services.RateServices;
 import com.meltevan.playcore.player.exchangerate.utils.XMLUitls;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -162,6 +165,90 @@ public class ExchangeRatePlayerTest {
             com.meltevan.playcore.player.exchangerate.Test fetcher = new com.meltevan.playcore.player.exchangerate.Test("", setting(server));
             assertTrue(fetcher.doConnect());
             assertEquals("币种0", fetcher.infoList.get(0).getName());
+        }
+    }
+
+    @Test
+    public void tapAndLongPressOnARowReachTheAdaptersListener() {
+        List<Integer> taps = new ArrayList<>();
+        RecycleViewAdapter adapter = new RecycleViewAdapter(List.of(new RateInfo(), new RateInfo()), 600, new RateSettingInfo());
+        adapter.setOnRecyclerViewListener(new RecycleViewAdapter.OnRecyclerViewListener() {
+            public void onItemClick(int position) {
+                taps.add(position);
+            }
+
+            public boolean onItemLongClick(int position) {
+                return taps.add(-position);
+            }
+        });
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication(), null);
+        list.setAdapter(adapter);
+        list.getChildAt(1).performClick();
+        assertTrue(list.getChildAt(1).performLongClick());
+        assertEquals(List.of(1, -1), taps);
+    }
+
+    @Test
+    public void oldFetcherWithoutACachePollsTheServerUntilReleased() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "er/1.xml").delete();
+        try (RateServer server = new RateServer(rates(2))) {
+            com.meltevan.playcore.player.exchangerate.Test fetcher = new com.meltevan.playcore.player.exchangerate.Test("", setting(server));
+            fetcher.start();
+            for (int i = 0; i < 300 && server.requests.isEmpty(); i++) {
+                Thread.sleep(50); // the first poll comes after 10 s
+            }
+            assertEquals(1, server.requests.size());
+            fetcher.release();
+            for (int i = 0; i < 40 && fetcherAlive(); i++) {
+                Thread.sleep(50);
+            }
+            assertFalse(fetcherAlive());
+        }
+    }
+
+    static boolean fetcherAlive() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> List.of(stack).stream()
+                .anyMatch(f -> f.getClassName().startsWith(com.meltevan.playcore.player.exchangerate.Test.class.getName() + "$")));
+    }
+
+    @Test
+    public void aReplyWithoutRatesIsAFailureAndLeavesTheCache() throws Exception {
+        File cache = new File(Environment.getExternalStorageDirectory(), "er/1.xml");
+        cache.delete();
+        assertNull(XMLUitls.pareInputStream(null, "utf-8"));
+        try (RateServer server = new RateServer(rates(0))) {
+            List<String> calls = new CopyOnWriteArrayList<>();
+            RateManager manager = new RateManager(setting(server));
+            manager.setRateInfosListenner(new RateManager.RateInfosListenner() {
+                public void onSuccess(List<RateInfo> rateInfos) {
+                    calls.add("success");
+                }
+
+                public void onFail() {
+                    calls.add("fail");
+                }
+            });
+            manager.getRateListFromNet("2024-05-06 09:30:00");
+            for (int i = 0; i < 100 && calls.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(300);
+            assertEquals(List.of("fail"), calls);
+            assertFalse(cache.exists());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-ldpi")
+    public void showsTheRatesOnALowDensityScreen() throws Exception {
+        try (RateServer server = new RateServer(rates(1))) {
+            PlayExample.Run run = play("ldpi", server, "10");
+            for (int i = 0; i < 200 && column(run, R.id.Name).size() < 2; i++) {
+                PlayExample.loop(run, 100, null);
+            }
+            assertEquals(List.of("货币名称", "币种0"), column(run, R.id.Name));
+            run.core.stop();
+            run.core.release();
         }
     }
 }

@@ -16,7 +16,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -141,5 +143,30 @@ public class FeixianTextPlayerTest {
         assertFalse(sound.isPlaying());
         run.core.stop();
         run.core.release();
+    }
+
+    static List<Thread> readers(Set<Thread> before) {
+        List<Thread> readers = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (!before.contains(thread) && List.of(stack).toString().contains(FeixianHub.class.getName())) {
+                readers.add(thread);
+            }
+        });
+        return readers;
+    }
+
+    @Test
+    public void aSecondPortPathStartsNoSecondReaderAndStopEndsTheReader() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        FeixianHub hub = FeixianHub.getInstance();
+        hub.initPort(RuntimeEnvironment.getApplication(), "/dev/ttyS1", 115200, 0);
+        hub.initPort(RuntimeEnvironment.getApplication(), "/dev/ttyS2", 115200, 0);
+        Thread.sleep(100);
+        List<Thread> readers = readers(before);
+        assertEquals(1, readers.size());
+        hub.stop("/dev/ttyS1");
+        readers.get(0).join(2000);
+        assertFalse(readers.get(0).isAlive());
+        hub.stop("/dev/ttyS2");
     }
 }

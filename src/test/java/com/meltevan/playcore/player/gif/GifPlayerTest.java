@@ -13,6 +13,8 @@ import com.meltevan.playcore.example.PlayExample;
 import com.meltevan.playcore.example.PlayExample.Run;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -20,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -94,5 +98,17 @@ public class GifPlayerTest {
         assertEquals(BLUE, shot(run, "gif-fill", 20, 180, BLUE).getPixel(20, 180));
         run.core.stop();
         run.core.release();
+    }
+
+    @Test
+    public void releaseWhileDecodingStopsTheDecoder() throws Exception {
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        GifSurfaceView view = new GifSurfaceView(RuntimeEnvironment.getApplication(), results::add);
+        view.setGifImage(gif().getPath());
+        GifDecoder decoder = ReflectionHelpers.getField(view, "gifDecoder");
+        view.prepare();
+        view.release();
+        decoder.join(10000);
+        assertEquals(List.of(), results);
     }
 }

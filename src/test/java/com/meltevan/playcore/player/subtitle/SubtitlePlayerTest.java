@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.evnetix.utils.bitmaputil.BitmapUtil;
 import com.meltevan.playcore.example.DeviceSurfaceView;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 
 /** The subtitle player, chosen for txt by a registry line as assets/core.xml gives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +49,15 @@ public class SubtitlePlayerTest {
     @Test
     public void captionScrollsLeftInOneLineThatFitsTheHeight() throws Exception {
         PlayExample.register("txt", SubtitlePlayer.class.getName());
-        Run run = PlayExample.start("text", "news.txt", -1, "<arguments caption=\"Subtitle line\" fsize=\"200\""
-                + " color=\"#FF00FF\" bgcolor=\"#000000\" movemode=\"1\" speed=\"1\"/>", PlayExample.W, 100);
+        Run run = PlayExample.start("text", "news.txt", -1, ARGS, PlayExample.W, 100);
         assertEquals(SubtitlePlayer.class, run.core.getPlayer().getClass());
+        scrollsLeftInOneLine(run);
+    }
+
+    private static final String ARGS = "<arguments caption=\"Subtitle line\" fsize=\"200\""
+            + " color=\"#FF00FF\" bgcolor=\"#000000\" movemode=\"1\" speed=\"1\"/>";
+
+    private static void scrollsLeftInOneLine(Run run) throws Exception {
         PlayExample.loop(run, 800, null);
         Bitmap first = BitmapUtil.getBmp(PlayExample.snapshot(run.screen, "subtitle-1").getPath());
         long t1 = SystemClock.uptimeMillis();
@@ -64,6 +73,21 @@ public class SubtitlePlayerTest {
         assertEquals(3 * frames, x1 - x2, 6);
         for (int x = 0; x < later.getWidth(); x++) {
             assertTrue(later.getPixel(x, 100) != MAGENTA);
+            assertTrue(later.getPixel(x, 0) != MAGENTA); // shrunk to fit the height
         }
+    }
+
+    @Test
+    public void afterAPauseAndANewSurfaceTheCaptionStillFitsAndScrollsOnce() throws Exception {
+        PlayExample.register("txt", SubtitlePlayer.class.getName());
+        Run run = PlayExample.start("text", "news.txt", -1, ARGS, PlayExample.W, 100);
+        run.core.pause();
+        View view = run.core.getView();
+        run.screen.removeView(view); // to the background and back: the surface goes and comes again
+        run.screen.addView(view, new FrameLayout.LayoutParams(PlayExample.W, 100));
+        PlayExample.loop(run, 100, null);
+        ((DeviceSurfaceView) Shadow.extract(view)).create();
+        run.core.start();
+        scrollsLeftInOneLine(run);
     }
 }

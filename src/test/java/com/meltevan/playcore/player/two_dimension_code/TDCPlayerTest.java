@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.google.zxing.BinaryBitmap;
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
 
 /**
  * Type TDC through PlayExample with a stored niis_ID. Writes target/play/TDC-qr.png.
@@ -59,5 +63,20 @@ public class TDCPlayerTest {
         assertTrue(scan(run).startsWith("NIIS-0042"));
         run.core.stop();
         run.core.release();
+    }
+
+    /** A hotspot that is on, with no configuration to read. */
+    @Implements(WifiManager.class)
+    public static class HotspotOn extends ShadowWifiManager {
+        @Implementation
+        protected int getWifiApState() {
+            return WifiConfigUtils.WIFI_AP_STATE_ENABLED;
+        }
+    }
+
+    @Test
+    @Config(shadows = HotspotOn.class)
+    public void anUnreadableHotspotConfigurationKeepsTheLastKey() {
+        assertNull(WifiConfigUtils.getKey(RuntimeEnvironment.getApplication()));
     }
 }

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
 
 import com.evnetix.utils.bitmaputil.BitmapUtil;
 import com.meltevan.playcore.example.DeviceSurfaceView;
@@ -164,5 +166,23 @@ public class TextPlayerTest {
                 assertTrue(x1 == 0 && x2 == 0);
             }
         }
+    }
+
+    @Test
+    public void aMissingOrNonNumericStyleKeepsItsDefault() throws Exception {
+        Run run = PlayExample.play("font", "partial", 500, "<arguments caption=\"Some caption\" movemode=\"0\" "
+                + STYLE.replace("italic=\"0\" ", "").replace("speed=\"3\"", "speed=\"fast\"") + "/>");
+        assertTrue(run.events.contains("prepared"));
+        assertTrue(count(BitmapUtil.getBmp(run.png.getPath()), Color.RED) > 100);
+    }
+
+    @Test
+    public void textureViewReleasesItsSurfaceAndTexture() {
+        MyTextureView view = new MyTextureView(RuntimeEnvironment.getApplication());
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.onSurfaceTextureAvailable(texture, 200, 50);
+        Surface surface = view.getmSurface();
+        assertTrue(view.onSurfaceTextureDestroyed(texture));
+        assertFalse(surface.isValid());
     }
 }

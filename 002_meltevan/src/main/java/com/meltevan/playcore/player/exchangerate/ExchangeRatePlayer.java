@@ -70,9 +70,9 @@ public class ExchangeRatePlayer extends Player implements RecycleViewAdapter.OnR
 		this.context = context;
 		this.path = path;
 		linearLayout = new LinearLayout(context);
-		// Truncated to int, e.g. a density of 1.5 becomes 1; it is used as a divisor for the font
-		// size.
-		densitys = (int) context.getResources().getDisplayMetrics().density;
+		// Truncated to int, e.g. a density of 1.5 becomes 1, and at least 1 (a density of 0.75 too);
+		// it is used as a divisor for the font size.
+		densitys = Math.max(1, (int) context.getResources().getDisplayMetrics().density);
 		mHandler = getHandler();
 	}
 

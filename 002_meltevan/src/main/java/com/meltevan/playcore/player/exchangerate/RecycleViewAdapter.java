@@ -79,6 +79,9 @@ public class RecycleViewAdapter extends RecyclerView.Adapter {
 
 		public RateItemHolder(View itemView) {
 			super(itemView);
+			// The holder hears taps and long presses on its row and hands them to the adapter's listener.
+			itemView.setOnClickListener(this);
+			itemView.setOnLongClickListener(this);
 
 			Name = (TextView) itemView.findViewById(R.id.Name);
 			BuyingRate =  (TextView) itemView.findViewById(R.id.BuyingRate);

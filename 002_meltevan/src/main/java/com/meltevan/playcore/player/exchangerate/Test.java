@@ -36,6 +36,7 @@ public class Test{
 	private String TAG = "Test";
 	private String preTime = "1971-01-01 00:00:00";
 	private Timer timer;
+	private Thread pollThread;
 	/**
 	 * The POST body and the reply are both handled as UTF-16LE. The cache file and re-parsed
 	 * replies use UTF-8.
@@ -71,22 +72,21 @@ public class Test{
 	}
 
 	public void start() {
-		new Thread() {
+		pollThread = new Thread() {
 			@Override
 			public void run() {
 				Log.i(TAG, "-------------业务类开始工作-----------------");
 				List<RateInfo> infos = readFromFile();// 首先本地读取数据文件
-				// Polling starts only when the cache already holds entries. With no cache file, or
-				// an empty one, the thread ends without any network request.
+				// Cached entries are shown at once. Polling follows with or without a cache.
 				if (infos != null && infos.size() > 0) {// 如果成功就显示数据
 					infoList = infos;
 					if (callBack != null) {
 						Log.i(TAG,"---------------------------本地成功");
 						callBack.onSuccess(infoList);
 					}
+				}
 					
-					// Polls every 10 s with no exit condition. An interrupt is only logged, and
-					// the loop continues.
+					// Polls every 10 s until release() interrupts the thread.
 					while(true){
 						try {
 							sleep(10*1000);
@@ -94,11 +94,12 @@ public class Test{
 							doConnect();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 					}
-				}
 			}
-		}.start();
+		};
+		pollThread.start();
 	}
 
 	// 尝试连接服务器，并解析xml数据
@@ -137,6 +138,9 @@ public class Test{
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
+		}
+		if (pollThread != null) {
+			pollThread.interrupt();
 		}
 		Log.i(TAG,"-------------业务类释放结束-----------------");
 	}

@@ -72,13 +72,12 @@ public class FeixianHub {
     public void initPort(Context context, String serialPortFile, int baudrate, int isRecicveData) {
         try {
             this.context = context;
-            // A path that is already registered raises an exception that is only logged, so no
-            // second reader thread is started for it.
-            if (null != mapSerialPort.get(serialPortFile)) {
+            // A path that is already registered, or a second path on a hub whose port is open, raises
+            // an exception that is only logged, so no second reader thread is started for it.
+            if (null != mapSerialPort.get(serialPortFile) || null != serialPort) {
                 throw new Exception(serialPortFile + "串口已经在监听了");
             } else {
-                // The port is opened only once per hub; a later call with a different path keeps
-                // the streams of the first port.
+                // The port is opened only once per hub.
                 if (serialPort == null) {
                     serialPort = new SerialPortUtil(new File(serialPortFile), baudrate, isRecicveData);
                     inputStream = serialPort.getInputStream();
@@ -375,6 +374,8 @@ public class FeixianHub {
         try {
             mapSerialPort.get(serialPortNum).close();
             mapSerialPort.remove(serialPortNum);
+            // The reader thread ends at its next poll.
+            inputStream = null;
             // Clearing the singleton makes the next getInstance() build a new hub with no open
             // port.
             instance = null;

@@ -132,6 +132,8 @@ public class GifSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     public void release(){
         stopDrawThread();
+        // Stops a decode still running; after a finished decode the decoder is already gone.
+        releaseGifDecoder();
         frameList = null;
         animation.destroy();
         animation = null;

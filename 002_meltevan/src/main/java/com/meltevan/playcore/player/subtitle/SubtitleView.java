@@ -29,8 +29,8 @@ public class SubtitleView extends SurfaceView implements SurfaceHolder.Callback,
 
     private int pos;
     /**
-     * This is never reset, so the font is shrunk only on the first surface creation. Later
-     * creations reset mFontSize from the subtitle and skip the loop.
+     * Reset on each surface creation, which also resets mFontSize from the subtitle, so the font is
+     * shrunk again to the view's height.
      */
     private boolean isMesureOk = false;
     /**
@@ -167,6 +167,7 @@ public class SubtitleView extends SurfaceView implements SurfaceHolder.Callback,
         mViewWidth = this.getWidth();
         mViewHeight = this.getHeight();
         // 缩小字体直到文字高度不超过View高度
+        isMesureOk = false;
         while(!isMesureOk){
         	float temp = (float) (mFontSize * 1.175);
         	if(temp > mViewHeight){
@@ -225,8 +226,8 @@ public class SubtitleView extends SurfaceView implements SurfaceHolder.Callback,
     @Override
     public void run()
     {
-        // Reposts itself, so each post to the Handler starts its own chain. Two chains give two
-        // steps per 50 ms.
+        // Reposts itself; startDraw removes a pending one first, so a single chain steps once per
+        // 50 ms.
         doDraw();
         // 每50ms重绘一次
         mHandler.postDelayed(this, 50);
@@ -292,6 +293,8 @@ public class SubtitleView extends SurfaceView implements SurfaceHolder.Callback,
     {
         if (mHandler != null)
         {
+            // A chain already running is replaced, so only one redraws.
+            mHandler.removeCallbacks(this);
             mHandler.post(this);
         }
     }

@@ -48,12 +48,12 @@ public class WifiConfigUtils {
      * 获取当前热点的SSID、密码和加密方式信息
      *
      * @param context 上下文
-     * @return 热点信息，未开启热点时返回上次获取的结果
+     * @return 热点信息，未开启热点或读不到热点配置时返回上次获取的结果
      */
 
     public static String getKey(Context context) {
         // isApEnabled must run first, because it sets the wifiManager that getWifiConfig uses.
-        if (isApEnabled(context)) {
+        if (isApEnabled(context) && getWifiConfig(context) != null) {
             Log.i("", "开启了热点");
             //获取热点名称和密码
             ssid = getWifiConfig(context).SSID;

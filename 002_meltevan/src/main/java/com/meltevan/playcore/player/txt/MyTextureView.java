@@ -321,9 +321,10 @@ public class MyTextureView extends TextureView implements TextureView.SurfaceTex
 
 
     /**
-     * 释放内存空间
+     * 释放内存空间. Synchronized like draw(), so a frame being drawn finishes before its paint and
+     * Surface go.
      */
-    public void releaseAll() {
+    public synchronized void releaseAll() {
         if (mPaint != null) {
             mPaint.reset();
             mPaint = null;
@@ -339,6 +340,7 @@ public class MyTextureView extends TextureView implements TextureView.SurfaceTex
 
         if (mSurface != null) {
             try {
+                mSurface.release();
                 mSurface = null;
             } catch (IllegalStateException e) {
                 Log.i(TAG, "draw: 解锁出现了异常------------");
@@ -488,9 +490,11 @@ public class MyTextureView extends TextureView implements TextureView.SurfaceTex
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Stops the scroll thread after its current frame and sleep.
+        // Stops the scroll thread after its current frame and sleep, and releases the Surface;
+        // returning true lets the view release the SurfaceTexture.
         setLoop(false);
-        return false;
+        releaseAll();
+        return true;
     }
 
     @Override

@@ -40,9 +40,8 @@ public class TextPlayer extends Player {
 
 
     /**
-     * A missing or empty bgcolor means a transparent background. Every other attribute is
-     * required: a missing or non-numeric value throws, and setArguments swallows it. Later fields
-     * then keep their defaults and textSurface stays unset.
+     * A missing or empty bgcolor means a transparent background. A missing color, or a missing or
+     * non-numeric number, keeps that field's default.
      */
     private void parseArg(Arguments args) {
         String value;
@@ -54,28 +53,36 @@ public class TextPlayer extends Player {
             bgColor = parseRgbaToArgb(value);
         }
         value = (String) args.getAttribute().get("bold");
-        isBoldText = Integer.parseInt(value);
+        isBoldText = toInt(value, isBoldText);
 
         value = (String) args.getAttribute().get("italic");
-        isTextSkewX = Integer.parseInt(value);
+        isTextSkewX = toInt(value, isTextSkewX);
 
         value = (String) args.getAttribute().get("udl");
-        isUnderlineText = Integer.parseInt(value);
+        isUnderlineText = toInt(value, isUnderlineText);
 
         value = (String) args.getAttribute().get("fsize");
-        fontSize = Integer.parseInt(value);
+        fontSize = toInt(value, fontSize);
 
         value = (String) args.getAttribute().get("color");
-        fontColor = parseRgbaToArgb(value);
+        fontColor = value == null ? fontColor : parseRgbaToArgb(value);
 
         value = (String) args.getAttribute().get("speed");
-        srollSpeed = Integer.parseInt(value);
+        srollSpeed = toInt(value, srollSpeed);
 
         value = (String) args.getAttribute().get("movemode");
-        displayMode = Integer.parseInt(value);
+        displayMode = toInt(value, displayMode);
         setDisplayMode(displayMode);
 
 
+    }
+
+    private static int toInt(String value, int def) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return def;
+        }
     }
     @Override
     protected void handleInit(Context context, String fileRealPath) {

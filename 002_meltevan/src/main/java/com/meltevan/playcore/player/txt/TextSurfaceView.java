@@ -129,8 +129,8 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * Synchronized because the worker thread and surfaceCreated() both use the shared canvas
-     * field.
+     * Synchronized because the worker thread, surfaceCreated() and releaseAll() all use the shared
+     * canvas and paint fields.
      */
     private synchronized void draw() {
         SurfaceHolder localHolder = getHolder();
@@ -146,6 +146,8 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             int overColor = bgColor;
             canvas.drawColor(overColor);
             if (mPaint == null) {
+                // Released: the surface is given back without text.
+                localHolder.unlockCanvasAndPost(canvas);
                 return;
             }
             drawText();
@@ -271,7 +273,10 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         }
     }
 
-    public void releaseAll() {
+    /**
+     * Synchronized like draw(), so a frame being drawn finishes before its paint goes.
+     */
+    public synchronized void releaseAll() {
         if (mPaint != null) {
             mPaint.reset();
             mPaint = null;

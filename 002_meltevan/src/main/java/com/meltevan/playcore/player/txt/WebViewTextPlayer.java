@@ -89,7 +89,10 @@ public class WebViewTextPlayer extends Player {
 
     @Override
     protected void handleRelease() {
-
+        // The WebView leaves the layout and is destroyed, and with it its page and the "android"
+        // bridge to this player.
+        linearLayout.removeView(webView);
+        webView.destroy();
     }
 
     @Override

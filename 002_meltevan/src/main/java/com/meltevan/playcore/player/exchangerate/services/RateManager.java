@@ -83,10 +83,11 @@ public class RateManager {
                     // Caching happens only inside this block, so without a listener nothing is
                     // saved to disk either.
                     if (listenner != null) {
-                        listenner.onSuccess(infos);
-                        if (infos == null && infos.isEmpty()) {
+                        // A reply without entries is a failure, and the cache keeps its last list.
+                        if (infos == null || infos.isEmpty()) {
                             listenner.onFail();
                         } else {
+                            listenner.onSuccess(infos);
                             // The raw XML string is cached rather than the parsed list, so
                             // getRateListFromLocal parses it again.
                             saveToFile(xml);

@@ -22,7 +22,8 @@ public class XMLUitls {
     private static String TAG = "XMLUitls";
     /**
      * Builds one RateInfo for each ER element. If an exception occurs, the exception is caught and
-     * the list is returned with the records gathered up to that point.
+     * the list is returned with the records gathered up to that point, or null when the input could
+     * not be set.
      */
     public static List<RateInfo> pareInputStream(InputStream is, String inputEncoding) {
         Log.i(TAG, "---pareInputStream-------");
@@ -82,7 +83,7 @@ public class XMLUitls {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.i(TAG,"-------infoList.size()-----------"+infoList.size());
+        Log.i(TAG,"-------infoList.size()-----------"+(infoList == null ? 0 : infoList.size()));
         return infoList;
     }
 }
