@@ -251,4 +251,21 @@ public class ExchangeRatePlayerTest {
             run.core.release();
         }
     }
+
+    @Test
+    public void aRefetchAskedForAfterReleaseIsNotMade() throws Exception {
+        try (RateServer server = new RateServer(rates(1))) {
+            PlayExample.Run run = play("late", server, "10");
+            for (int i = 0; i < 200 && server.requests.isEmpty(); i++) {
+                PlayExample.loop(run, 100, null);
+            }
+            run.core.stop();
+            run.core.release();
+            int asked = server.requests.size();
+            ExchangeRatePlayer.mHandler.sendEmptyMessage(106); // as RateBiz does when a fetch under way fails
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+            Thread.sleep(500);
+            assertEquals(asked, server.requests.size());
+        }
+    }
 }

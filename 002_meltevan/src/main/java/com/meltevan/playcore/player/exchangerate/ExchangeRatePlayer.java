@@ -344,7 +344,11 @@ public class ExchangeRatePlayer extends Player implements RecycleViewAdapter.OnR
 				getHandler().sendEmptyMessageDelayed(108, setting.getIdleTime() * 1000);
 				break;
 			case 106:
-
+				// A fetch under way at release may still ask for one (RateBiz on a failed reply);
+				// a released player, whose context is gone, asks the server no more.
+				if (context == null) {
+					break;
+				}
 				// The new list arrives later via RateListEvent; notifying here only redraws the
 				// current page.
 				rateBiz.getRateListFromNet();
