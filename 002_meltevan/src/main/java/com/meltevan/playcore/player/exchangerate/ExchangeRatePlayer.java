@@ -70,9 +70,9 @@ public class ExchangeRatePlayer extends Player implements RecycleViewAdapter.OnR
 		this.context = context;
 		this.path = path;
 		linearLayout = new LinearLayout(context);
-		// Truncated to int, e.g. a density of 1.5 becomes 1; it is used as a divisor for the font
-		// size.
-		densitys = (int) context.getResources().getDisplayMetrics().density;
+		// Truncated to int, e.g. a density of 1.5 becomes 1, and at least 1 (a density of 0.75 too);
+		// it is used as a divisor for the font size.
+		densitys = Math.max(1, (int) context.getResources().getDisplayMetrics().density);
 		mHandler = getHandler();
 	}
 
@@ -344,7 +344,11 @@ public class ExchangeRatePlayer extends Player implements RecycleViewAdapter.OnR
 				getHandler().sendEmptyMessageDelayed(108, setting.getIdleTime() * 1000);
 				break;
 			case 106:
-
+				// A fetch under way at release may still ask for one (RateBiz on a failed reply);
+				// a released player, whose context is gone, asks the server no more.
+				if (context == null) {
+					break;
+				}
 				// The new list arrives later via RateListEvent; notifying here only redraws the
 				// current page.
 				rateBiz.getRateListFromNet();
