@@ -115,6 +115,9 @@ public class PlayExample {
         }
         if (type.equals("video") || type.equals("audio")) {
             media(path, Integer.getInteger("play.media", (int) len));
+        } else if (type.equals("DTMB2")) {
+            // DTMB2Player plays the device's 2.mp4 on external storage.
+            media(android.os.Environment.getExternalStorageDirectory() + "/2.mp4", (int) len);
         }
         String args = System.getProperty("play.args", "<arguments/>");
         streams(args);
