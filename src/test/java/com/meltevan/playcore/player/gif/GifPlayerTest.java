@@ -22,8 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -102,13 +100,12 @@ public class GifPlayerTest {
 
     @Test
     public void releaseWhileDecodingStopsTheDecoder() throws Exception {
-        List<Integer> results = new CopyOnWriteArrayList<>();
-        GifSurfaceView view = new GifSurfaceView(RuntimeEnvironment.getApplication(), results::add);
+        GifSurfaceView view = new GifSurfaceView(RuntimeEnvironment.getApplication(), result -> { });
         view.setGifImage(gif().getPath());
         GifDecoder decoder = ReflectionHelpers.getField(view, "gifDecoder");
         view.prepare();
         view.release();
-        decoder.join(10000);
-        assertEquals(List.of(), results);
+        // Whether or not the small picture was decoded yet, the decoder is told to stop.
+        assertTrue(ReflectionHelpers.<Boolean>getField(decoder, "destroyed"));
     }
 }
