@@ -271,7 +271,7 @@ public class TvSubView extends SurfaceView implements
 		if(TvCommonManager.getInstance().getCurrentTvInputSource() != 34) {
 			Log.i(TAG, "TvSubView=========>mAudioConfig = new AudioConfig(mContext)");
 			// AudioConfig is created only from API 22 on, matching the check in surfaceDestroyed.
-			if (android.os.Build.VERSION.SDK_INT >= 22) { //Android 5.1 and later
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				mAudioConfig = new AudioConfig(mContext);
 				mAudioConfig.create();
 			}
@@ -293,7 +293,7 @@ public class TvSubView extends SurfaceView implements
 		
         // Release only what surfaceCreated made, under the same SDK check, then clear it so a
         // second teardown does not release twice.
-        if(mContext != null && Build.VERSION.SDK_INT >= 22 && null != mAudioConfig) {
+        if(mContext != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && null != mAudioConfig) {
             mAudioConfig.release();
             mAudioConfig = null;
         }	
