@@ -12,6 +12,7 @@ import com.meltevan.playcore.iplayer.OnPlayerMessageListener;
 import com.meltevan.playcore.iplayer.OnPlayerPositionListener;
 import com.meltevan.playcore.iplayer.OnPlayerPrepareListener;
 import com.meltevan.playcore.iplayer.OnPlayerSwitchPlayerListener;
+import com.meltevan.playcore.state.IState;
 
 import java.util.List;
 
@@ -124,7 +125,7 @@ public class PlayCore implements IPlayer {
     public int getState() {
         if (player != null)
             return player.getState();
-        return 0;
+        return IState.NULL;
     }
 
     @Override
