@@ -18,6 +18,7 @@ import com.meltevan.playcore.playtimer.OnEndListener;
 import com.meltevan.playcore.playtimer.OnPositionListener;
 import com.meltevan.playcore.playtimer.PlayerCachedThreadPool;
 import com.meltevan.playcore.playtimer.PlayerTimer;
+import com.meltevan.playcore.state.IState;
 import com.meltevan.playcore.state.StateContext;
 
 import java.util.List;
@@ -139,10 +140,10 @@ public abstract class Player implements IPlayer {
                 @Override
                 public void obtainEndMsg() {
                     // Read before stop() changes the state: the end listener fires only if the
-                    // state was 3 when the timer ended.
-                    boolean state = (getState() == 3);
+                    // state was RUN when the timer ended.
+                    boolean wasRunning = (getState() == IState.RUN);
                     Player.this.stop();
-                    if (Player.this.endListener != null && state == true) {
+                    if (Player.this.endListener != null && wasRunning == true) {
                         Player.this.endListener.onPlayerEnd(Player.this);
                     }
                 }
