@@ -354,8 +354,8 @@ public abstract class Player implements IPlayer {
     }
 
     @Override
-    public void setType(int screen) {
-      this.type = screen;
+    public void setType(int type) {
+      this.type = type;
     }
 
     @Override
@@ -374,7 +374,7 @@ public abstract class Player implements IPlayer {
     }
 
     @Override
-    public void setVolume(int mute) {
+    public void setVolume(int volume) {
 
     }
 

@@ -32,13 +32,13 @@ public class Program {
 		return type;
 	}
 	/**
-	 * ext must not be null. Only exactly "hls" creates the segment list, and it is created before
+	 * typeStr must not be null. Only exactly "hls" creates the segment list, and it is created before
 	 * parseType runs. "HLS" gives Type.HLS but no list.
 	 */
-	public void setType(String ext) {
-		if (ext.equals("hls"))
+	public void setType(String typeStr) {
+		if (typeStr.equals("hls"))
 			list = new ArrayList<String>();
-		this.type = PlayerTypeSupporter.parseType(this, ext);
+		this.type = PlayerTypeSupporter.parseType(this, typeStr);
 	}
 	private PlayerTypeSupporter.Type type;
 	private int op;
