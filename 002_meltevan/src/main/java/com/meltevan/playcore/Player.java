@@ -499,8 +499,7 @@ public abstract class Player implements IPlayer {
         if (rgbaStr.length() == 9) {//rgba格式
             // Rotates that byte to the top: #FF000080 parses to 0xFF000080 and becomes 0x80FF0000.
             // Any other length is returned as parsed.
-            int argb = (rgba << 24) | (rgba >>> 8);
-            return argb;
+            return (rgba << 24) | (rgba >>> 8);
         } else {//argb格式
             return rgba;
         }

@@ -16,8 +16,7 @@ public abstract class PlayerHandler extends Handler {
     private int lastMsg = -1;
     @Override
     public void handleMessage(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case HANDLER_PREPARED:
                 obtainPrepareMsg();
                 break;
