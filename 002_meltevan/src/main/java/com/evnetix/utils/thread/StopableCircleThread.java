@@ -8,7 +8,7 @@ public abstract class StopableCircleThread extends Thread {
 	private int period = 1000;
 
 	/** The period in milliseconds. */
-	public void set(int period) {
+	public void setPeriod(int period) {
 		this.period = period;
 	}
 

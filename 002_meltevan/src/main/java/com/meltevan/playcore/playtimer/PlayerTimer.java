@@ -60,7 +60,7 @@ public class PlayerTimer {
 	 */
 	private class TimerThread extends StopableCircleThread {
 		TimerThread() {
-			set(1000);
+			setPeriod(1000);
 		}
 
 		@Override
