@@ -18,6 +18,7 @@ import com.meltevan.playcore.playtimer.OnEndListener;
 import com.meltevan.playcore.playtimer.OnPositionListener;
 import com.meltevan.playcore.playtimer.PlayerCachedThreadPool;
 import com.meltevan.playcore.playtimer.PlayerTimer;
+import com.meltevan.playcore.state.IState;
 import com.meltevan.playcore.state.StateContext;
 
 import java.util.List;
@@ -139,10 +140,10 @@ public abstract class Player implements IPlayer {
                 @Override
                 public void obtainEndMsg() {
                     // Read before stop() changes the state: the end listener fires only if the
-                    // state was 3 when the timer ended.
-                    boolean state = (getState() == 3);
+                    // state was RUN when the timer ended.
+                    boolean wasRunning = (getState() == IState.RUN);
                     Player.this.stop();
-                    if (Player.this.endListener != null && state == true) {
+                    if (Player.this.endListener != null && wasRunning == true) {
                         Player.this.endListener.onPlayerEnd(Player.this);
                     }
                 }
@@ -353,8 +354,8 @@ public abstract class Player implements IPlayer {
     }
 
     @Override
-    public void setType(int screen) {
-      this.type = screen;
+    public void setType(int type) {
+      this.type = type;
     }
 
     @Override
@@ -373,7 +374,7 @@ public abstract class Player implements IPlayer {
     }
 
     @Override
-    public void setVolume(int mute) {
+    public void setVolume(int volume) {
 
     }
 
@@ -498,8 +499,7 @@ public abstract class Player implements IPlayer {
         if (rgbaStr.length() == 9) {//rgba格式
             // Rotates that byte to the top: #FF000080 parses to 0xFF000080 and becomes 0x80FF0000.
             // Any other length is returned as parsed.
-            int argb = (rgba << 24) | (rgba >>> 8);
-            return argb;
+            return (rgba << 24) | (rgba >>> 8);
         } else {//argb格式
             return rgba;
         }
