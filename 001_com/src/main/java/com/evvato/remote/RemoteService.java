@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.control.protocol.packet.ControlPackHead2;
+import com.control.protocol.packet.ControlPackHead;
 import com.evvato.filetransfer.consts.FileTransferManager;
 import com.evvato.netlogic.aidl.MultNetServiceAidl;
 import com.evvato.netlogic.aidl.NetServiceAidl2;
@@ -32,7 +32,7 @@ public class RemoteService extends Service {
     /** Each command goes to the handler whose reply carries the same command code. */
     private final MultNetServiceAidl commands = new MultNetServiceAidl() {
         @Override
-        public void requesReturn(ControlPackHead2 head, List<byte[]> datas) {
+        public void requesReturn(ControlPackHead head, List<byte[]> datas) {
             if (head.getProtocol() != 0x116) {
                 return;
             }

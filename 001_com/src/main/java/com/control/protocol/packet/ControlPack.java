@@ -9,11 +9,11 @@ import java.util.List;
 
 public class ControlPack {
 
-	private ControlPackHead2 head = new ControlPackHead2();
+	private ControlPackHead head = new ControlPackHead();
 	private List<byte[]> bodies = new ArrayList<byte[]>();
 
 
-	public ControlPackHead2 getHead() {
+	public ControlPackHead getHead() {
 		return head;
 	}
 

@@ -1,7 +1,7 @@
 package com.control.protocol.packet;
 
 /**
- * Has no members; ControlPackHead2 and ResultPacket implement it.
+ * Has no members; ControlPackHead and ResultPacket implement it.
  */
 public interface Packet {
 

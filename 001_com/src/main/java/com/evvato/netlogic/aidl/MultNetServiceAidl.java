@@ -1,6 +1,6 @@
 package com.evvato.netlogic.aidl;
 
-import com.control.protocol.packet.ControlPackHead2;
+import com.control.protocol.packet.ControlPackHead;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface MultNetServiceAidl {
 
-    void requesReturn(ControlPackHead2 head2, List<byte[]> datas);
+    void requesReturn(ControlPackHead head2, List<byte[]> datas);
 }

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.util.SparseArray;
 
 import com.common.util.ByteUtils;
-import com.control.protocol.packet.ControlPackHead2;
+import com.control.protocol.packet.ControlPackHead;
 import com.evvato.monitor.AutoLaunchManager;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class NetServiceAidl2 {
         context = null;
         instance = null;
     }
-    public void dispatchReturn(ControlPackHead2 head2, List<byte[]> datas) {
+    public void dispatchReturn(ControlPackHead head2, List<byte[]> datas) {
 
         // Each callback fires at most once, because it is removed before it is called.
         MultNetServiceAidl aidl = listeners.get(head2.getTime());

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.control.protocol.packet.ControlPackHead2;
+import com.control.protocol.packet.ControlPackHead;
 import com.evvato.netlogic.mutil.NetServiceIntentFilter;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public abstract class NiisPlayerDisplayBroadcastReceiver extends BroadcastReceiv
     public void onReceive(Context context, Intent intent) {
         // Any action containing this prefix is treated as a reply packet.
         if (intent.getAction().contains("Action.NIIS.network.")) {
-            ControlPackHead2 head2 = new ControlPackHead2();
+            ControlPackHead head2 = new ControlPackHead();
             head2.setTime((int) intent.getIntExtra("Context", 0));
             // Missing short and int extras default to 0x7fff and 0x7fffffff, the largest positive
             // values of their types.

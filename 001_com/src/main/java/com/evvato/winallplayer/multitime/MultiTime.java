@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.control.protocol.packet.ControlPack;
-import com.control.protocol.packet.ControlPackHead2;
+import com.control.protocol.packet.ControlPackHead;
 import com.meltevan.preference.StoragePaths;
 import com.evvato.netlogic.aidl.MultNetServiceAidl;
 import com.evvato.netlogic.aidl.NetServiceAidl2;
@@ -420,7 +420,7 @@ public class MultiTime {
 			byte[] data = pack.toBytes();
 			MultNetServiceAidl callback = new MultNetServiceAidl() {
 				@Override
-				public void requesReturn(ControlPackHead2 head, List<byte[]> dataList) {
+				public void requesReturn(ControlPackHead head, List<byte[]> dataList) {
 					log("-------------------获取返回内容");
 					log(head.toString());
 					log("data size: " +dataList.size());

@@ -5,7 +5,7 @@ import com.common.util.ByteUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-public class ControlPackHead2 implements Packet {
+public class ControlPackHead implements Packet {
 	private int time;
 	private short protocol;
 	private short command;
@@ -15,7 +15,7 @@ public class ControlPackHead2 implements Packet {
 	private Integer contextId;
 	private int childCode;
 
-	public ControlPackHead2() {
+	public ControlPackHead() {
 		// The (int) cast keeps only the low 32 bits of the millisecond clock. ControlPack.toBytes
 		// overwrites it with a sequence value.
 		setTime((int) System.currentTimeMillis());
