@@ -44,14 +44,14 @@ public class BrataniaTest {
         Bitmap second = Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888);
         second.eraseColor(Color.BLUE);
 
-        Bitmap merged = BitmapUtil2.mergeHorizontal(first, second, false);
+        Bitmap merged = BitmapUtil.mergeHorizontal(first, second, false);
 
         assertEquals(400, merged.getWidth());
         assertEquals(100, merged.getHeight());
         assertEquals(Color.RED, merged.getPixel(199, 50));
         assertEquals(Color.BLUE, merged.getPixel(200, 50));
         assertEquals(Color.BLUE, merged.getPixel(399, 99));
-        assertEquals(150, BitmapUtil2.mergeHorizontal(first, second, true).getHeight());
+        assertEquals(150, BitmapUtil.mergeHorizontal(first, second, true).getHeight());
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.Log;
 
-public class BitmapUtil2 {
+public class BitmapUtil {
 
     /**
      * Returns null if either bitmap is null or recycled. Otherwise it scales one input so both

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.common.util.graphics.BitmapRotator;
-import com.bratania.BitmapUtil2;
+import com.bratania.BitmapUtil;
 import com.calrilor.secondshot.SecondShotClient;
 import com.cynovia.control.ShellRunner;
 import com.evvato.remote.RemoteHelper;
@@ -374,7 +374,7 @@ public class BoradSX3288 extends Board {
             Log.d("kitchee", "getScreenShot: mScreenBitmp = " + mScreenBitmp);
             Bitmap mergeBitmap = null;
             if (mScreenBitmp != null && bitmap != null) {
-                mergeBitmap = BitmapUtil2.mergeHorizontal(bitmap, mScreenBitmp, false);
+                mergeBitmap = BitmapUtil.mergeHorizontal(bitmap, mScreenBitmp, false);
                 Log.d("kitchee", "getScreenShot: mergeBitmap = " + mergeBitmap);
             }
             if (mergeBitmap == null) {

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.common.util.graphics.BitmapRotator;
-import com.bratania.BitmapUtil2;
+import com.bratania.BitmapUtil;
 import com.calrilor.secondshot.SecondShotClient;
 import com.cynovia.control.ShellRunner;
 import com.evvato.remote.RemoteHelper;
@@ -263,7 +263,7 @@ public class BoradZC3288 extends Board {
                 // Screens are merged only when both captures exist. Otherwise the main-screen
                 // bitmap is returned alone.
                 if (mScreenBitmp != null && bitmap != null) {
-                    mergeBitmap = BitmapUtil2.mergeHorizontal(bitmap, mScreenBitmp, false);
+                    mergeBitmap = BitmapUtil.mergeHorizontal(bitmap, mScreenBitmp, false);
                     Log.d("ShotDebug", "getScreenShot: mergeBitmap = " + mergeBitmap);
                 }
                 if (mergeBitmap != null) {
