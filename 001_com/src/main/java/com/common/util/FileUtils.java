@@ -2,7 +2,7 @@ package com.common.util;
 
 import java.io.File;
 
-public class FileUtils2 {
+public class FileUtils {
 
     /** Deletes the file, or the folder with everything in it. */
     public static boolean delete(File file) {

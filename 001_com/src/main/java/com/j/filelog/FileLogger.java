@@ -3,7 +3,7 @@ package com.j.filelog;
 import android.util.Log;
 
 import com.common.util.DateUtils;
-import com.common.util.FileUtils2;
+import com.common.util.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -155,7 +155,7 @@ public class FileLogger {
 		for (File file2 : files) {
 			try {
 				if (Integer.parseInt(file2.getName().replace("-", "")) < today) {
-					FileUtils2.delete(file2);
+					FileUtils.delete(file2);
 				}
 			} catch (NumberFormatException ne) {
 				continue;
