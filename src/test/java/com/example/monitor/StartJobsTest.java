@@ -179,7 +179,7 @@ public class StartJobsTest {
 
     @Test
     public void shellCommandsGiveTheirOutput() {
-        assertEquals("pm list packages\n", com.cynovia.control.ShellRunner.exec2("pm list packages"));
+        assertEquals("pm list packages\n", com.cynovia.control.ShellRunner.exec("pm list packages"));
     }
 
     private static List<String> startedServiceClasses(Application app) {

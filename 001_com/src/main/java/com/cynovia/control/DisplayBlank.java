@@ -9,11 +9,11 @@ public final class DisplayBlank {
     public static void blank() {
         // Writing 1 to the fb0 blank node through the root shell blanks the display; unblank
         // writes 0.
-        ShellRunner.exec2("echo 1 > /sys/class/graphics/fb0/blank");
+        ShellRunner.exec("echo 1 > /sys/class/graphics/fb0/blank");
     }
 
     /** Unblanks display */
     public static void unblank() {
-        ShellRunner.exec2("echo 0 > /sys/class/graphics/fb0/blank");
+        ShellRunner.exec("echo 0 > /sys/class/graphics/fb0/blank");
     }
 }

@@ -11,7 +11,7 @@ public final class ShellRunner {
     /**
      * Same as execInDir, run in the root directory.
      */
-    public static String exec2(String cmd) {
+    public static String exec(String cmd) {
         return execInDir(cmd, null);
     }
 

@@ -78,7 +78,7 @@ public class InitMainActivity extends Activity {
 		String deviceName = Build.DEVICE;
 		Log.d("dev", "deleteniisplayer: ----------" + deviceName);
 		try {
-			ShellRunner.exec2("pm uninstall com.example.playdispatch");
+			ShellRunner.exec("pm uninstall com.example.playdispatch");
 		} catch (Exception e) {
 			Log.d("dev", "卸载异常: ----------" + deviceName);
 			e.printStackTrace();

@@ -108,7 +108,7 @@ public abstract class Board {
     public static void shot2(){
         try {
             String cmd =  "screencap -p " + SCREENSHOT_PATH;
-            ShellRunner.exec2(cmd);
+            ShellRunner.exec(cmd);
         }catch (Exception e){e.printStackTrace();}
     }
     // Uses the /system/xbin/ru binary when present, otherwise su

@@ -24,7 +24,7 @@ public class BoardA40 extends BoardDefault {
     }
     public static void shot2(){
         String cmd =  "screencap -p " + SCREENSHOT_PATH;
-        ShellRunner.exec2(cmd);
+        ShellRunner.exec(cmd);
     }
 
     /**

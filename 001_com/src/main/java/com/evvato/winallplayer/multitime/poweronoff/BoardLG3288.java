@@ -171,7 +171,7 @@ public class BoardLG3288 extends Board {
 
     public static void shot2(){
         String command = "screencap -p " + BoardLG3288.SCREEN_CAP_PATH;
-        ShellRunner.exec2(command);
+        ShellRunner.exec(command);
     }
 
     public void saveBitmap(Bitmap ret,String endName) {

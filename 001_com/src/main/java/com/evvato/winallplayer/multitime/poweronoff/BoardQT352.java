@@ -25,7 +25,7 @@ public class BoardQT352 extends BoardDefault {
 	private int[] on, off;
 
 	public static void shot2() {
-		ShellRunner.exec2("screencap -p " + SCREENSHOT_PATH);
+		ShellRunner.exec("screencap -p " + SCREENSHOT_PATH);
 	}
 
 	@Override

@@ -298,7 +298,7 @@ public class BoradZC3288 extends Board {
 
     public static void shot2() {
         String screenShotPath = Board.SCREENSHOT_PATH;
-        ShellRunner.exec2("screencap -p " + screenShotPath);
+        ShellRunner.exec("screencap -p " + screenShotPath);
     }
 
     /**
