@@ -46,7 +46,7 @@ public class RemoteCallsTest {
         Map<String, byte[]> files = new HashMap<>();
         files.put("/fw.bin.md5", "0123".getBytes());
         files.put("/fw.bin", "firmware".getBytes());
-        File saved = new File(StoragePaths.getExternalStorage2(), "fw.bin");
+        File saved = new File(StoragePaths.getUpgradeDir(), "fw.bin");
         try (RemoteFixture.Server server = new RemoteFixture.Server(200, files)) {
             RemoteManager.downloadFirmware(server.url() + "fw.bin", saved.getPath());
 
@@ -61,7 +61,7 @@ public class RemoteCallsTest {
 
     @Test
     public void downloadedMonitorPackageIsInstalled() throws Exception {
-        String saved = StoragePaths.getExternalStorage2() + "/Monitor.apk";
+        String saved = StoragePaths.getUpgradeDir() + "/Monitor.apk";
         RemoteManager.updateMonitor(remote.app, null);
         assertEquals("[upgrade/Monitor.apk&&" + saved + "]", remote.files.registered.toString());
 

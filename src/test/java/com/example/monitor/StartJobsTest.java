@@ -130,7 +130,7 @@ public class StartJobsTest {
         // copied to the app's own folder, where no other app can swap them before the install
         assertTrue(new File(app.getFilesDir(), "netfileservice.apk").isFile());
         assertTrue(new File(app.getFilesDir(), "niisplayer.apk").isFile());
-        assertFalse(new File(StoragePaths.getExternalStorage2(), "niisplayer.apk").exists());
+        assertFalse(new File(StoragePaths.getUpgradeDir(), "niisplayer.apk").exists());
         idle(0); // BootStarter has run
         assertEquals(RemoteService.class.getName(), startedServiceClasses(app).get(1));
         idle(29000);

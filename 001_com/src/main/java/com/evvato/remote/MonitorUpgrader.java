@@ -9,7 +9,7 @@ import com.evvato.filetransfer.consts.FileTransferManager;
 import com.evvato.filetransfer.consts.TransferCallback;
 
 public class MonitorUpgrader {
-    static final String apkPath = StoragePaths.getExternalStorage2() + "/Monitor.apk";
+    static final String apkPath = StoragePaths.getUpgradeDir() + "/Monitor.apk";
 
     public static void startUpgrade(Context context) {
         downloadUpgrade(context);

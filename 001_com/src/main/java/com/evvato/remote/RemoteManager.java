@@ -332,7 +332,7 @@ public final class RemoteManager {
         if (path == null) {
             path = "upgrade/Monitor.apk";
         }
-        String savePath = StoragePaths.getExternalStorage2() + "/" + "Monitor.apk";
+        String savePath = StoragePaths.getUpgradeDir() + "/" + "Monitor.apk";
         downloadUpgradePackage(context, path, savePath);
     }
 

@@ -26,7 +26,7 @@ public class StoragePaths {
     }
 
     /** Where downloaded and bundled packages are put before they are installed. */
-    public static String getExternalStorage2() {
+    public static String getUpgradeDir() {
         return getExternalStorage() + "/upgrade";
     }
 
@@ -46,7 +46,7 @@ public class StoragePaths {
     }
 
     public static void initDirectories(Context context) {
-        String[] dirs = {getExternalStorage(), getExternalStorage2(), getLogDir(), getGasketSubdir(),
+        String[] dirs = {getExternalStorage(), getUpgradeDir(), getLogDir(), getGasketSubdir(),
                 getExternalStorage() + "/playlist", getExternalStorage() + "/demandlist",
                 getResourcePath()};
         for (String dir : dirs) {
