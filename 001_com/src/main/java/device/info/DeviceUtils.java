@@ -113,9 +113,9 @@ public class DeviceUtils {
     }
 
 
-    public static void setStreamVolume2(Context content, int audioStream, int value)
+    public static void setStreamVolume(Context context, int audioStream, int value)
     {
-        AudioManager audioManager = (AudioManager)content.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         // Flags 0 means no volume UI or sound is requested.
         audioManager.setStreamVolume(audioStream, value, 0);
     }
@@ -234,7 +234,7 @@ public class DeviceUtils {
      * @param value
      */
     public static void setMusicVolume(Context context, int value) {
-        setStreamVolume2(context, 3, value);
+        setStreamVolume(context, 3, value);
     }
 
     /**
