@@ -31,7 +31,7 @@ public class AndroidCameraTest {
 
         CameraApi camera = AndroidCamera.open(0);
         CameraApi.PreviewCallbackSetter setter = camera.startPreview(new SurfaceTexture(0));
-        setter.setPreviewCallback2(CameraApi.PreviewCallbackConfig.create().setCallback((bytes, previewCallback) -> {
+        setter.setPreviewCallback(CameraApi.PreviewCallbackConfig.create().setCallback((bytes, previewCallback) -> {
             frames.add(bytes);
             setters.add(previewCallback);
         }));

@@ -13,7 +13,7 @@ public interface CameraApi {
     Camera getCamera();
     void stopPreview();
     public interface PreviewCallbackSetter {
-        void setPreviewCallback2(PreviewCallbackConfig callback);
+        void setPreviewCallback(PreviewCallbackConfig callback);
     }
     public static final class PreviewCallbackConfig {
         private FrameCallback callback;

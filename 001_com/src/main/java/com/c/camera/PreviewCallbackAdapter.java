@@ -10,7 +10,7 @@ public class PreviewCallbackAdapter implements CameraApi.PreviewCallbackSetter {
     }
 
     @Override
-    public void setPreviewCallback2(final CameraApi.PreviewCallbackConfig config) {
+    public void setPreviewCallback(final CameraApi.PreviewCallbackConfig config) {
         if (config == null) {
             camera.getCamera().setPreviewCallback(null);
             return;
