@@ -129,14 +129,14 @@ public class FaceUploaderTest {
             FaceUploader.uploadImage(picture);
             waitFor(() -> !picture.exists());
         }
-        List<MaterialRecord> materials = FaceDbManager.getInstance().getImageDao().getMtlModelDao().loadAll();
+        List<MaterialRecord> materials = FaceDbManager.getInstance().getDaoSession().getMtlModelDao().loadAll();
         assertEquals("lobby.jpg", materials.get(materials.size() - 1).getName());
         dao().deleteAll(); // the face database outlives the test
-        FaceDbManager.getInstance().getImageDao().getMtlModelDao().deleteAll();
+        FaceDbManager.getInstance().getDaoSession().getMtlModelDao().deleteAll();
     }
 
     private static FacePictureBeanDao dao() {
-        return FaceDbManager.getInstance().getImageDao().getFacePictureBeanDao();
+        return FaceDbManager.getInstance().getDaoSession().getFacePictureBeanDao();
     }
 
     private static String read(InputStream in) throws java.io.IOException {

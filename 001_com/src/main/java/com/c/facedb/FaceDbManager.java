@@ -18,21 +18,21 @@ public class FaceDbManager {
        private Context context;
        private static DaoMaster.DevOpenHelper helper;
        private static DaoMaster database;
-       private static DaoSession imageDao;
+       private static DaoSession daoSession;
 
        public void closeAll() {
               closeHelper();
-              closeImageDao();
+              closeDaoSession();
        }
 
        public void init(Context context) {
               this.context = context;
        }
 
-       public void closeImageDao() {
-              if (imageDao != null) {
-                     imageDao.clearDaoCaches();
-                     imageDao = null;
+       public void closeDaoSession() {
+              if (daoSession != null) {
+                     daoSession.clearDaoCaches();
+                     daoSession = null;
               }
        }
 
@@ -51,14 +51,14 @@ public class FaceDbManager {
               return database;
        }
 
-       public DaoSession getImageDao() {
-              if (imageDao == null) {
+       public DaoSession getDaoSession() {
+              if (daoSession == null) {
                      if (database == null) {
                             database = getDatabase();
                      }
-                     imageDao = database.newSession();
+                     daoSession = database.newSession();
               }
-              return imageDao;
+              return daoSession;
        }
 
 }

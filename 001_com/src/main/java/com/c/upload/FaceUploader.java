@@ -129,7 +129,7 @@ public class FaceUploader {
                    FacePictureBean bean = new FacePictureBean();
                    bean.setPhotographTime(System.currentTimeMillis());
                    bean.setPicPath(pictureServer + "/face/recognition/" + file.getName());
-                   long id = faceDb.getImageDao().getFacePictureBeanDao().insert(bean);
+                   long id = faceDb.getDaoSession().getFacePictureBeanDao().insert(bean);
                    Log.d("FaceUpload", "onResponse: ---------------图片插入数据库成功，id为：" + id);
                    String mtlNames = PreferenceStore.getValue(AppContext.getInstance(),"mltNames");
                    String[] mtls = mtlNames == null ? new String[0] : mtlNames.split(",");
@@ -139,7 +139,7 @@ public class FaceUploader {
                        String path = mtls[i];
                        Log.d("FaceUpload", "onResponse: -------------------获取到的素材名称" + name);
                        Log.d("FaceUpload", "onResponse: -------------------获取到的素材路径" + path);
-                       long materialId = faceDb.getImageDao().getMtlModelDao().insert(new MaterialRecord(id, name, path));
+                       long materialId = faceDb.getDaoSession().getMtlModelDao().insert(new MaterialRecord(id, name, path));
                        Log.d("FaceUpload", "onResponse: ---------------插入素材信息到数据库成功，id为：" + materialId);
                    }
                    deleteFile(file);
@@ -154,12 +154,12 @@ public class FaceUploader {
 
     private static PictureCallback buildUploadData() {
         PictureCallback filterInfo = new PictureCallback();
-        List<FacePictureBean> tReportRecords = faceDb.getImageDao().getFacePictureBeanDao().queryRaw("limit "+ offset + "," + pageSize);
+        List<FacePictureBean> tReportRecords = faceDb.getDaoSession().getFacePictureBeanDao().queryRaw("limit "+ offset + "," + pageSize);
         List<MtlCallback> datas = new ArrayList();
         if (tReportRecords != null && tReportRecords.size() > 0) {
             for (int i = 0; i < tReportRecords.size(); i++) {
                 Log.d("FaceUpload", "getFaceInfoModel: -----------查找的图片id----" + tReportRecords.get(i).getId());
-                List<MaterialRecord> tReportRecordsImages = faceDb.getImageDao().getMtlModelDao().queryRaw("where id = " + tReportRecords.get(i).getId());
+                List<MaterialRecord> tReportRecordsImages = faceDb.getDaoSession().getMtlModelDao().queryRaw("where id = " + tReportRecords.get(i).getId());
                 if (tReportRecordsImages != null || tReportRecordsImages.size() > 0) {
                     // 设置image列表
                     List<MaterialRecord> images = new ArrayList<>();
@@ -230,10 +230,10 @@ public class FaceUploader {
                     if (counter.getCount() == 0){
                         Log.d("FaceUpload", "onResponse: 上传数据成功-------------");
                         // 已上传的记录位于表头，删除后下一页仍从表头读取
-                        String tableName = faceDb.getImageDao().getFacePictureBeanDao().getTablename();
-                        String sql = "delete from " + tableName + " where id in(select id from " + faceDb.getImageDao().getFacePictureBeanDao().getTablename() + " limit 0," + pageSize + ")";
+                        String tableName = faceDb.getDaoSession().getFacePictureBeanDao().getTablename();
+                        String sql = "delete from " + tableName + " where id in(select id from " + faceDb.getDaoSession().getFacePictureBeanDao().getTablename() + " limit 0," + pageSize + ")";
                         Log.d("FaceUpload", "onResponse: 删除图片数据库数据语句--------------sql=" + sql);
-                        faceDb.getImageDao().getFacePictureBeanDao().getDatabase().execSQL(sql);
+                        faceDb.getDaoSession().getFacePictureBeanDao().getDatabase().execSQL(sql);
                         uploadFaceData();
                     }
                 }
