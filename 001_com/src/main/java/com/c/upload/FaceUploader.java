@@ -13,13 +13,13 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import com.c.d.Counter;
+import com.c.d.FaceDataResult;
 import com.c.d.FacePictureBean;
 import com.c.d.MaterialRecord;
-import com.c.d.MtlCallback;
+import com.c.d.FacePictureReport;
 import com.c.d.PeerVo;
-import com.c.d.PictureCallback;
-import com.c.d.Tally;
+import com.c.d.FaceDataPage;
+import com.c.d.ImageUploadResult;
 import com.c.facedb.FaceDbManager;
 import com.meltevan.preference.PreferenceStore;
 import com.evvato.winallplayer.AppContext;
@@ -124,8 +124,8 @@ public class FaceUploader {
             public void onResponse(Call call, Response response) throws IOException {
                 String data = response.body().string();
                 Log.d("FaceUpload", "onResponse: -------上传图片------" + data);
-                Tally tally= new Gson().fromJson(data, Tally.class);
-               if (tally.getTotal() == 200){
+                ImageUploadResult result= new Gson().fromJson(data, ImageUploadResult.class);
+               if (result.getTotal() == 200){
                    FacePictureBean bean = new FacePictureBean();
                    bean.setPhotographTime(System.currentTimeMillis());
                    bean.setPicPath(pictureServer + "/face/recognition/" + file.getName());
@@ -152,36 +152,36 @@ public class FaceUploader {
         });
     }
 
-    private static PictureCallback buildUploadData() {
-        PictureCallback filterInfo = new PictureCallback();
-        List<FacePictureBean> tReportRecords = faceDb.getDaoSession().getFacePictureBeanDao().queryRaw("limit "+ offset + "," + pageSize);
-        List<MtlCallback> datas = new ArrayList();
-        if (tReportRecords != null && tReportRecords.size() > 0) {
-            for (int i = 0; i < tReportRecords.size(); i++) {
-                Log.d("FaceUpload", "getFaceInfoModel: -----------查找的图片id----" + tReportRecords.get(i).getId());
-                List<MaterialRecord> tReportRecordsImages = faceDb.getDaoSession().getMtlModelDao().queryRaw("where id = " + tReportRecords.get(i).getId());
-                if (tReportRecordsImages != null || tReportRecordsImages.size() > 0) {
+    private static FaceDataPage buildUploadData() {
+        FaceDataPage page = new FaceDataPage();
+        List<FacePictureBean> pictures = faceDb.getDaoSession().getFacePictureBeanDao().queryRaw("limit "+ offset + "," + pageSize);
+        List<FacePictureReport> reports = new ArrayList();
+        if (pictures != null && pictures.size() > 0) {
+            for (int i = 0; i < pictures.size(); i++) {
+                Log.d("FaceUpload", "getFaceInfoModel: -----------查找的图片id----" + pictures.get(i).getId());
+                List<MaterialRecord> records = faceDb.getDaoSession().getMtlModelDao().queryRaw("where id = " + pictures.get(i).getId());
+                if (records != null || records.size() > 0) {
                     // 设置image列表
                     List<MaterialRecord> images = new ArrayList<>();
-                    for (int j = 0; j < tReportRecordsImages.size(); j++) {
-                        String materialName = tReportRecordsImages.get(j).getName();
+                    for (int j = 0; j < records.size(); j++) {
+                        String materialName = records.get(j).getName();
                         Log.i("FaceUpload", "++++++++++++素材名：" + materialName);
                         if (!"clock".equals(materialName.substring(materialName.indexOf(".") + 1)) &&
                                 !"weather".equals(materialName.substring(materialName.indexOf(".") + 1))) {
-                            images.add(tReportRecordsImages.get(j));
+                            images.add(records.get(j));
                         }
                     }
-                    MtlCallback reportLabaTimeModel = new MtlCallback();
+                    FacePictureReport report = new FacePictureReport();
                     ArrayList<MaterialRecord> list = sortAndDedupe(images);
-                    reportLabaTimeModel.setItems(list);
-                    reportLabaTimeModel.setTime(tReportRecords.get(i).getPhotographTime());
-                    reportLabaTimeModel.setLabel(tReportRecords.get(i).getPicPath());
-                    reportLabaTimeModel.setTotal(tReportRecords.get(i).getId());
-                    datas.add(reportLabaTimeModel);
+                    report.setItems(list);
+                    report.setTime(pictures.get(i).getPhotographTime());
+                    report.setLabel(pictures.get(i).getPicPath());
+                    report.setTotal(pictures.get(i).getId());
+                    reports.add(report);
                 }
-                filterInfo.handleTime(System.currentTimeMillis());
-                filterInfo.handleText(PreferenceStore.getValue(BoardPower.mContext, "groupId"));
-                filterInfo.handleName(PreferenceStore.getValue(BoardPower.mContext, "groupName"));
+                page.setTime(System.currentTimeMillis());
+                page.setText(PreferenceStore.getValue(BoardPower.mContext, "groupId"));
+                page.setName(PreferenceStore.getValue(BoardPower.mContext, "groupName"));
                 PeerVo deviceInfo = new PeerVo();
                 String address = PreferenceStore.getValue(AppContext.getInstance(), "installation_address");
                 String id = PreferenceStore.getValue(AppContext.getInstance(), "niis_ID");
@@ -193,12 +193,12 @@ public class FaceUploader {
                 deviceInfo.setName(name);
                 deviceInfo.setPhone(phoneNo);
                 deviceInfo.setUserName(contacts);
-                filterInfo.handlePeer(deviceInfo);
-                filterInfo.handleList(datas);
+                page.setPeer(deviceInfo);
+                page.setList(reports);
             }
         }
         // No pictures left: nothing to upload, which also ends uploadFaceData's pages.
-        return datas.isEmpty() ? null : filterInfo;
+        return reports.isEmpty() ? null : page;
     }
 
     public static FaceUploader getInstance() {
@@ -212,9 +212,9 @@ public class FaceUploader {
 
     public static void uploadFaceData() {
         Log.i("UploadManager", "------face data upload-------");
-        PictureCallback  filterInfo = buildUploadData();
-        if (filterInfo != null) {
-            String json = new Gson().toJson(filterInfo);
+        FaceDataPage  page = buildUploadData();
+        if (page != null) {
+            String json = new Gson().toJson(page);
             Log.d("FaceUpload", "uploadFaceData: -----------------上传的数据json=" + json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
             Request.Builder requestBuilder = new Request.Builder();
@@ -226,8 +226,8 @@ public class FaceUploader {
                 public void onResponse(Call call, Response response) throws IOException {
                     String data = response.body().string();
                     Log.d("FaceUpload", "onResponse: 上传数据-------------" + data);
-                    Counter counter = new Gson().fromJson(data,Counter.class);
-                    if (counter.getCount() == 0){
+                    FaceDataResult result = new Gson().fromJson(data,FaceDataResult.class);
+                    if (result.getCount() == 0){
                         Log.d("FaceUpload", "onResponse: 上传数据成功-------------");
                         // 已上传的记录位于表头，删除后下一页仍从表头读取
                         String tableName = faceDb.getDaoSession().getFacePictureBeanDao().getTablename();

@@ -1,7 +1,7 @@
 package com.c.d;
 
 /** The material server's answer to a picture upload: total is 200 when it was stored. */
-public class Tally {
+public class ImageUploadResult {
 
     private int total;
 

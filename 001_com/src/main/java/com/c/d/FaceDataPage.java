@@ -3,31 +3,31 @@ package com.c.d;
 import java.util.List;
 
 /** One page of face data sent to the face server: time, group id and name, device, pictures. */
-public class PictureCallback {
+public class FaceDataPage {
 
     private long time;
     private String text;
     private String name;
     private PeerVo peer;
-    private List<MtlCallback> list;
+    private List<FacePictureReport> list;
 
-    public void handleTime(long time) {
+    public void setTime(long time) {
         this.time = time;
     }
 
-    public void handleText(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 
-    public void handleName(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public void handlePeer(PeerVo peer) {
+    public void setPeer(PeerVo peer) {
         this.peer = peer;
     }
 
-    public void handleList(List<MtlCallback> list) {
+    public void setList(List<FacePictureReport> list) {
         this.list = list;
     }
 }

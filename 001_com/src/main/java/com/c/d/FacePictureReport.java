@@ -3,7 +3,7 @@ package com.c.d;
 import java.util.ArrayList;
 
 /** One face picture of an upload: the materials shown, the time taken, its path and its id. */
-public class MtlCallback {
+public class FacePictureReport {
 
     private ArrayList<MaterialRecord> items;
     private long time;

@@ -1,7 +1,7 @@
 package com.c.d;
 
 /** The face server's answer to a data upload: count is 0 when the page was taken. */
-public class Counter {
+public class FaceDataResult {
 
     private int count;
 
