@@ -134,15 +134,14 @@ public class LogDatabase {
 	}
 
 	/**
-	 * logIfo is stored as tag and formatededTime as message. The time column is always the current
-	 * epoch milliseconds.
+	 * The time column is always the current epoch milliseconds.
 	 */
-	public void insertLog(int level, String logIfo, String formatededTime) {
+	public void insertLog(int level, String tag, String message) {
 		ContentValues values = new ContentValues();
 		values.put("level", level);
 		values.put("time", System.currentTimeMillis());
-		values.put("tag", logIfo);
-		values.put("message", formatededTime);
+		values.put("tag", tag);
+		values.put("message", message);
 		try {
 			database.insert(tableName, null, values);
 		} catch (SQLiteCantOpenDatabaseException e) {

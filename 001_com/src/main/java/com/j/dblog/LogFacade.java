@@ -56,12 +56,12 @@ public class LogFacade {
 		}
 	}
 
-	public static void info(String logInfo, String info) {
+	public static void info(String tag, String info) {
 		if (handler != null) {
-			enqueue(1, logInfo, info);
+			enqueue(1, tag, info);
 		}
 		// Always echoed to logcat, even when the database is not ready.
-		Log.i(logInfo, info);
+		Log.i(tag, info);
 	}
 
 	public static void shutdown() {

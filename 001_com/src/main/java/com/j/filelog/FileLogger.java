@@ -46,10 +46,10 @@ public class FileLogger {
 	 * Uses the integer part before the first dot, so "2.0" gives 2. Any input that fails to parse,
 	 * including null, gives 0 (debug).
 	 */
-	private int parseLevel(String second) {
+	private int parseLevel(String value) {
 		try {
-			int temp = second.indexOf(".");
-			return Integer.parseInt(temp >= 0 ? second.substring(0, temp) : second);
+			int dot = value.indexOf(".");
+			return Integer.parseInt(dot >= 0 ? value.substring(0, dot) : value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -149,13 +149,13 @@ public class FileLogger {
 		// 删除保存天数的
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, -keepDays);
-		int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(day.getTime()));
+		int oldest = Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(day.getTime()));
 		if (files == null)
 			return;
-		for (File file2 : files) {
+		for (File file : files) {
 			try {
-				if (Integer.parseInt(file2.getName().replace("-", "")) < today) {
-					FileUtils.delete(file2);
+				if (Integer.parseInt(file.getName().replace("-", "")) < oldest) {
+					FileUtils.delete(file);
 				}
 			} catch (NumberFormatException ne) {
 				continue;
