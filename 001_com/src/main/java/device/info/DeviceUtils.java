@@ -34,13 +34,13 @@ public class DeviceUtils {
      */
     public static int getBrightness(Context context){
         // -1 is returned when the brightness setting does not exist.
-        int system = -1;
+        int brightness = -1;
         try {
-            system = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            brightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        return system;
+        return brightness;
     }
 
     /**
@@ -128,24 +128,24 @@ public class DeviceUtils {
         // stream 3, the one the music-volume methods use.
         int[] range = {0, 0};
         switch (type) {
-            case 1: {
-                range[1] = audioManager.getStreamMaxVolume(1);
-                range[0] = audioManager.getStreamVolume(1);
+            case AudioManager.STREAM_SYSTEM: {
+                range[1] = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+                range[0] = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
                 break;
             }
-            case 3: {
-                range[1] = audioManager.getStreamMaxVolume(3);
-                range[0] = audioManager.getStreamVolume(3);
+            case AudioManager.STREAM_MUSIC: {
+                range[1] = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                range[0] = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 break;
             }
             default: {
-                range[1] = audioManager.getStreamMaxVolume(3);
-                range[0] = audioManager.getStreamVolume(3);
+                range[1] = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                range[0] = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 break;
             }
-            case 4: {
-                range[1] = audioManager.getStreamMaxVolume(4);
-                range[0] = audioManager.getStreamVolume(4);
+            case AudioManager.STREAM_ALARM: {
+                range[1] = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+                range[0] = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
             }
         }
 
@@ -189,7 +189,7 @@ public class DeviceUtils {
      * @return
      */
     public static int[] getMusicVolumeRange(Context context) {
-        return getStreamVolumeRange(context, 3);
+        return getStreamVolumeRange(context, AudioManager.STREAM_MUSIC);
     }
 
     public static String getCellSignal(Context context){
@@ -198,28 +198,28 @@ public class DeviceUtils {
         // the first cell info is cast to the matching type (CDMA for 4 and 7). An empty list, or a
         // first entry of another type, throws.
         switch(manager.getNetworkType()) {
-            case 1:
-            case 2:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 List<CellInfo> cellInfoList = manager.getAllCellInfo();
                 CellInfoGsm cellInfoGsm = (CellInfoGsm) cellInfoList.get(0);
                 CellSignalStrengthGsm cellSignalStrengthGsm = cellInfoGsm.getCellSignalStrength();
                 return "2G " + cellSignalStrengthGsm.getDbm() + "dbm";
-            case 4:
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 CellInfoCdma cellInfoCdma = (CellInfoCdma) manager.getAllCellInfo().get(0);
                 return "2G " + cellInfoCdma.getCellSignalStrength().getDbm() + "dbm";
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "3G " + 0 + "dbm";
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 CellInfoLte cellInfolte = (CellInfoLte) manager.getAllCellInfo().get(0);
                 CellSignalStrengthLte signalStrengthLte = cellInfolte.getCellSignalStrength();
                 return "4G " + signalStrengthLte.getDbm() + "dbm";
@@ -234,7 +234,7 @@ public class DeviceUtils {
      * @param value
      */
     public static void setMusicVolume(Context context, int value) {
-        setStreamVolume(context, 3, value);
+        setStreamVolume(context, AudioManager.STREAM_MUSIC, value);
     }
 
     /**
