@@ -28,13 +28,13 @@ public class BitmapUtil {
         // Example: first 200x100, second 300x150, sameWidth false. heightNew is 100, second
         // becomes (int)(100 * 2.0) = 200 wide, and the result is 400x100.
         if (first.getHeight() != heightNew) { //调整first的宽度，来保持原来的比例
-            float w = first.getWidth() * 1.0f / first.getHeight();
-            int b = (int) (heightNew * w);
-            first = Bitmap.createScaledBitmap(first, b, heightNew, false);
+            float ratio = first.getWidth() * 1.0f / first.getHeight();
+            int scaledWidth = (int) (heightNew * ratio);
+            first = Bitmap.createScaledBitmap(first, scaledWidth, heightNew, false);
         } else if (second.getHeight() != heightNew) {
-            float w = second.getWidth() * 1.0f / second.getHeight();
-            int b = (int) (heightNew * w);
-            second = Bitmap.createScaledBitmap(second, b, heightNew, false);
+            float ratio = second.getWidth() * 1.0f / second.getHeight();
+            int scaledWidth = (int) (heightNew * ratio);
+            second = Bitmap.createScaledBitmap(second, scaledWidth, heightNew, false);
         }
         int widNew = first.getWidth() + second.getWidth();
         // RGB_565 has no alpha channel, so any transparency in the inputs is lost.
