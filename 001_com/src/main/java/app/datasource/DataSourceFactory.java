@@ -15,12 +15,12 @@ import java.util.HashMap;
 public final class DataSourceFactory {
 
     private static final HashMap<String, Class<? extends DataSource>> customSources = new HashMap<>();
-    private static Class<? extends Loader> factoryClass;
+    private static Class<? extends Loader> loaderClass;
 
-    public static Loader createHandler() {
+    public static Loader createLoader() {
         try {
             // Returns null when no loader class is set or when instantiation fails.
-            return factoryClass != null ? factoryClass.newInstance() : null;
+            return loaderClass != null ? loaderClass.newInstance() : null;
         } catch (Throwable ex) {
             Logger.error(ex.getMessage(), ex);
             return null;
