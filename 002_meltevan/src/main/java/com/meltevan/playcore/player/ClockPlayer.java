@@ -212,10 +212,10 @@ public class ClockPlayer extends Player {
 		try {
 			// A missing or invalid color or fsize leaves the previous value; if color fails, fsize
 			// is not read at all.
-			textColor = Color.parseColor((String) arg.getAttribute().get(
+			textColor = Color.parseColor(arg.getAttribute().get(
 					"color"));
 			// 获取字体大小
-			textSize = Integer.parseInt((String) arg.getAttribute().get(
+			textSize = Integer.parseInt(arg.getAttribute().get(
 					"fsize"));
 		} catch (Exception e) {
 		}	
@@ -226,7 +226,7 @@ public class ClockPlayer extends Player {
 		}
 		
 		// 获取解析的时间格式
-		xmlDateFormat = (String) arg.getAttribute().get("datefotmat");
+		xmlDateFormat = arg.getAttribute().get("datefotmat");
 		// An unrecognised value leaves pattern unchanged.
 		if (StringUtil.isNull(xmlDateFormat)) {
 			pattern = DATE_FORMAT_PATTERN_0_YMD_E_HM+":ss";
@@ -240,7 +240,7 @@ public class ClockPlayer extends Player {
 			pattern = DATE_FORMAT_PATTERN_3_HM;			
 		}else if(VALUE_DATE_FORMAT_4_CUSTOM.equals(xmlDateFormat)){
 			//时间是自定义的
-			String customFormat = (String) arg.getAttribute().get("customerFormat");
+			String customFormat = arg.getAttribute().get("customerFormat");
 			if(StringUtil.isNull(customFormat)){
 				pattern = DATE_FORMAT_PATTERN_0_YMD_E_HM+":ss";
 			}else{

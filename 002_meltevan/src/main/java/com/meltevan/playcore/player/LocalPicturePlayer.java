@@ -74,7 +74,7 @@ public class LocalPicturePlayer extends Player {
 		try {
 			// A missing "disp" attribute or a non-numeric value throws, and the catch below falls
 			// back to stretch (MODE_FIT_XY).
-			String typeStr = (String) (arg.getAttribute().get("disp"));
+			String typeStr = arg.getAttribute().get("disp");
 			// 获取显示模式,默认拉伸显示
 			displayMode = Integer.parseInt(typeStr);
 

@@ -103,17 +103,17 @@ public class TextPlayer extends Player {
 	@Override
 	public void setArguments(Arguments arg) {
 		// A missing or empty bgcolor gives a transparent background.
-		String strBgColor = (String) arg.getAttribute().get("bgcolor");
+		String strBgColor = arg.getAttribute().get("bgcolor");
 		if (strBgColor != null && !strBgColor.equals("")) {
-			backgroundColor = Color.parseColor((String) arg.getAttribute().get("bgcolor"));
+			backgroundColor = Color.parseColor(arg.getAttribute().get("bgcolor"));
 		} else
 			backgroundColor = Color.TRANSPARENT;
-		textColor = Color.parseColor((String) arg.getAttribute().get("color"));
+		textColor = Color.parseColor(arg.getAttribute().get("color"));
 		// fsize, speed and movemode must be numeric strings. Integer.parseInt throws on null or
 		// other text.
-		textSize = Integer.parseInt((String) arg.getAttribute().get("fsize"));
+		textSize = Integer.parseInt(arg.getAttribute().get("fsize"));
 		// speed of movement
-		scrollSpeed = Integer.parseInt((String) arg.getAttribute().get("speed"));
+		scrollSpeed = Integer.parseInt(arg.getAttribute().get("speed"));
 		// Only 1, 11 and 21 are remapped. Any other value is used as the speed directly.
 		switch (scrollSpeed) {
 		case 1:
@@ -128,11 +128,11 @@ public class TextPlayer extends Player {
 		}
 		// text of subtitle
 		if (isTypeFont()) { // 本地播放时，标题文字在caption属性里
-			text = (String) arg.getAttribute().get("caption");
+			text = arg.getAttribute().get("caption");
 			if (text == null)
 				text = "获得临时字幕为空";
 		}
-		int movemode = Integer.parseInt((String) arg.getAttribute().get(
+		int movemode = Integer.parseInt(arg.getAttribute().get(
 				"movemode"));
 		if (movemode == 1) {
 			displayMode = TextPlayer.DISPLAY_MODE_HORIZONTAL;
@@ -141,7 +141,7 @@ public class TextPlayer extends Player {
 		}
 		// The raw movemode value becomes the display mode. So 0, 1 and 2 select no move,
 		// horizontal and vertical.
-		displayMode = Integer.parseInt((String) arg.getAttribute()
+		displayMode = Integer.parseInt(arg.getAttribute()
 				.get("movemode"));
 		setDisplayMode(displayMode);
 		applyStyle();

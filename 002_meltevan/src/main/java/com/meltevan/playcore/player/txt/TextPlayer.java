@@ -46,31 +46,31 @@ public class TextPlayer extends Player {
     private void parseArg(Arguments args) {
         String value;
 
-        value = (String) args.getAttribute().get("bgcolor");
+        value = args.getAttribute().get("bgcolor");
         if (value == null || value.equals("")) {
             bgColor = Color.TRANSPARENT;
         } else {
             bgColor = parseRgbaToArgb(value);
         }
-        value = (String) args.getAttribute().get("bold");
+        value = args.getAttribute().get("bold");
         isBoldText = toInt(value, isBoldText);
 
-        value = (String) args.getAttribute().get("italic");
+        value = args.getAttribute().get("italic");
         isTextSkewX = toInt(value, isTextSkewX);
 
-        value = (String) args.getAttribute().get("udl");
+        value = args.getAttribute().get("udl");
         isUnderlineText = toInt(value, isUnderlineText);
 
-        value = (String) args.getAttribute().get("fsize");
+        value = args.getAttribute().get("fsize");
         fontSize = toInt(value, fontSize);
 
-        value = (String) args.getAttribute().get("color");
+        value = args.getAttribute().get("color");
         fontColor = value == null ? fontColor : parseRgbaToArgb(value);
 
-        value = (String) args.getAttribute().get("speed");
+        value = args.getAttribute().get("speed");
         srollSpeed = toInt(value, srollSpeed);
 
-        value = (String) args.getAttribute().get("movemode");
+        value = args.getAttribute().get("movemode");
         displayMode = toInt(value, displayMode);
         setDisplayMode(displayMode);
 
@@ -96,7 +96,7 @@ public class TextPlayer extends Player {
         try {
             parseArg(argument);
             textSurface = new TextSurfaceView(context, getDisplayMode());
-            font = (String) argument.getAttribute().get("font");
+            font = argument.getAttribute().get("font");
             Log.i("TextPlayer", "字体：" +  font);
             // The frame delay stays 8 ms, and a lower level moves more pixels per frame: level 5
             // steps 1 pixel, level 1 steps 5. Other levels keep the current speed and distant.
@@ -118,7 +118,7 @@ public class TextPlayer extends Player {
             }
             // path comes from handleInit, which must run first.
             if (!isTypeTxt()) {
-                text = (String ) argument.getAttribute().get("caption");
+                text = argument.getAttribute().get("caption");
                 if (text == null) {
                     text = "获得临时字幕为空";
                 }
