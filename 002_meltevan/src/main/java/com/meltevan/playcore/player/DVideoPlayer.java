@@ -301,13 +301,13 @@ public class DVideoPlayer extends Player {
 	 * units and is clamped to 0..max. The label uses integer division before ceil, so 7 of 15
 	 * shows "46.0%".
 	 */
-	public void setVolumeBypeople(boolean bool, int num) {
+	public void setVolumeBypeople(boolean up, int num) {
 		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 		int curretnV = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int curretnM = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		if (bool) {
+		if (up) {
 			curretnV += num;
 			if (curretnV > curretnM) {
 				curretnV = curretnM;
@@ -367,11 +367,11 @@ public class DVideoPlayer extends Player {
 	 * This seeks num ms forward or back from the current position. Only the displayed time is
 	 * clamped at 0; the seek target is passed as computed.
 	 */
-	public void setvideo(boolean bool, int num) {
+	public void setvideo(boolean forward, int num) {
 		mySeekbar.setVisibility(View.VISIBLE);
 		int currentTime = videoView.getCurrentPosition();
 		int nowTime;
-		if (bool) {
+		if (forward) {
 			videoView.seekTo(currentTime + num);
 			nowTime = currentTime + num;
 		} else {
@@ -530,11 +530,11 @@ public class DVideoPlayer extends Player {
 	}
 
 	@Override
-	public void setVolume(int volumex) {
-		Log.i("音量", "setVolume: -------------" + volumex);
+	public void setVolume(int volume) {
+		Log.i("音量", "setVolume: -------------" + volume);
 		// The value is stored as a percentage and only takes effect on the next mute() call, as
 		// gain volume / 100.
-		volume = volumex;
+		this.volume = volume;
 	}
 
 	@Override

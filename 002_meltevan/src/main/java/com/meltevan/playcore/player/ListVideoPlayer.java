@@ -216,8 +216,8 @@ public class ListVideoPlayer extends Player implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void setVolume(int volumex) {
-		volume = volumex;
+	public void setVolume(int volume) {
+		this.volume = volume;
 	}
 
 	@Override

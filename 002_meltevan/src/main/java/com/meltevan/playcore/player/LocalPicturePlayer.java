@@ -60,7 +60,7 @@ public class LocalPicturePlayer extends Player {
 	}
 
 	@Override
-	public void setLP(int lPffset) {
+	public void setLP(int lp) {
 	}
 
 	@Override

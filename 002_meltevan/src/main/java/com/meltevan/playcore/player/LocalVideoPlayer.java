@@ -68,7 +68,7 @@ public class LocalVideoPlayer extends Player {
     }
 
     @Override
-    public void setLP(int lPffset) {
+    public void setLP(int lp) {
     }
 
     /**

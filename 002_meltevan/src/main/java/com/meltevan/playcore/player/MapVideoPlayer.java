@@ -274,14 +274,14 @@ public class MapVideoPlayer extends Player {
 	}
 
 	@Override
-	public void mute(boolean open) {
-		super.mute(open);
+	public void mute(boolean muted) {
+		super.mute(muted);
 		if (currPlayer != null)
 			currPlayer.setVolume(mute ? 0f : volume, mute ? 0f : volume);
 	}
 
 	@Override
-	public void setLP(int lPffset) {
+	public void setLP(int lp) {
 
 	}
 }

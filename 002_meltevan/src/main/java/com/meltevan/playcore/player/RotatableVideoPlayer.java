@@ -196,12 +196,12 @@ public class RotatableVideoPlayer extends Player {
 	}
 
 	@Override
-	public void mute(boolean bool) {
-		super.mute(bool);
+	public void mute(boolean muted) {
+		super.mute(muted);
 		// Before the texture is available, only the base class records the mute state.
 		if (mediaPlayer == null)
 			return;
-		if (bool) {
+		if (muted) {
 			mediaPlayer.setVolume(0, 0);
 		} else {
 			// -1 means no volume was set, which gives full volume. Otherwise the 0-100 value is
@@ -221,7 +221,7 @@ public class RotatableVideoPlayer extends Player {
 	}
 
 	@Override
-	public void setLP(int lPffset) {
+	public void setLP(int lp) {
 	}
 
 	@Override

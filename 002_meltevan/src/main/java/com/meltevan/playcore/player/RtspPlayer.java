@@ -110,7 +110,7 @@ public class RtspPlayer extends Player {
 	}
 
 	@Override
-	public void mute(boolean state) {
+	public void mute(boolean muted) {
 		// 不用静音
 	}
 

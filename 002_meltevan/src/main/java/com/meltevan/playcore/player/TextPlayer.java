@@ -97,7 +97,7 @@ public class TextPlayer extends Player {
 	}
 
 	@Override
-	public void setLP(int width) {
+	public void setLP(int lp) {
 	}
 
 	@Override

@@ -172,9 +172,9 @@ public class VideoPlayer extends Player {
 	}
 
 	@Override
-	public void setFrame(int i) 
+	public void setFrame(int frame) 
 	{
-		if (i==1)
+		if (frame==1)
 		{
 			// Only frame 1 changes the surface, placing it in the media overlay layer with a
 			// transparent format.
@@ -223,7 +223,7 @@ public class VideoPlayer extends Player {
 	}
 
 	@Override
-	public void setLP(int width) {
+	public void setLP(int lp) {
 	}
 
 	@Override

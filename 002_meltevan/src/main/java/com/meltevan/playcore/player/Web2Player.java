@@ -65,7 +65,7 @@ public class Web2Player extends Player {
 	}
 
 	@Override
-	public void setVolume(int dB) {
+	public void setVolume(int volume) {
 
 	}
 
@@ -80,7 +80,7 @@ public class Web2Player extends Player {
 	}
 
 	@Override
-	public void setLP(int level) {
+	public void setLP(int lp) {
 
 	}
 
@@ -186,9 +186,9 @@ public class Web2Player extends Player {
 	}
 
 	@Override
-	public void setLocation(String saId, String showType, int width,
-			int height, int offx, int y) {
-		super.setLocation(saId, showType, width, height, offx, y);
+	public void setLocation(String tplName, String key, int width,
+			int height, int x, int y) {
+		super.setLocation(tplName, key, width, height, x, y);
 
 	}
 

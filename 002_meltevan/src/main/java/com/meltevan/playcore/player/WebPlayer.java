@@ -28,7 +28,7 @@ public class WebPlayer extends Player {
 	private RelativeLayout layout;
 
 	@Override
-	public void setVolume(int dB) {
+	public void setVolume(int volume) {
 
 	}
 
@@ -43,7 +43,7 @@ public class WebPlayer extends Player {
 	}
 
 	@Override
-	public void setLP(int level) {
+	public void setLP(int lp) {
 
 	}
 
@@ -87,9 +87,9 @@ public class WebPlayer extends Player {
 	}
 
 	@Override
-	public void setLocation(String saId, String showType, int width,
-			int height, int offx, int y) {
-		super.setLocation(saId, showType, width, height, offx, y);
+	public void setLocation(String tplName, String key, int width,
+			int height, int x, int y) {
+		super.setLocation(tplName, key, width, height, x, y);
 	}
 
 	@Override

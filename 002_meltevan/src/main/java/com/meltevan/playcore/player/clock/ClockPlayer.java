@@ -119,7 +119,7 @@ public class ClockPlayer extends Player {
     }
 
     @Override
-    public void setLP(int LP) {
+    public void setLP(int lp) {
 
     }
 
@@ -139,7 +139,7 @@ public class ClockPlayer extends Player {
     }
 
     @Override
-    public void setFrame(int i) {
+    public void setFrame(int frame) {
 
     }
 

@@ -24,10 +24,10 @@ public class GifPlayer extends Player implements GifAction {
     }
 
     @Override
-    public void setFrame(int i) {
+    public void setFrame(int frame) {
         // Only the value 1 raises the surface above other windows with a transparent format. Other
         // values do nothing.
-        if(i == 1){
+        if(frame == 1){
             gifView.setZOrderOnTop(true);
             gifView.getHolder().setFormat(PixelFormat.TRANSPARENT);
         }

@@ -85,7 +85,7 @@ public class SubtitlePlayer extends Player {
 	}
 
 	@Override
-	public void mute(boolean val) {
+	public void mute(boolean muted) {
 	}
 
 	@Override

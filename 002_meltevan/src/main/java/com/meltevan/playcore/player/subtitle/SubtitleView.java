@@ -104,7 +104,7 @@ public class SubtitleView extends SurfaceView implements SurfaceHolder.Callback,
      * @see android.view.SurfaceHolder.Callback#surfaceCreated(android.view.SurfaceHolder)
      */
     @Override
-    public void surfaceCreated(SurfaceHolder mHolder)
+    public void surfaceCreated(SurfaceHolder holder)
     {
         // setArgs must run before initRes, which reads its fields. The Handler must exist before
         // startDraw, which does nothing while it is null.
@@ -218,7 +218,7 @@ public class SubtitleView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder mHolder)
+    public void surfaceDestroyed(SurfaceHolder holder)
     {
         interrupteDraw();
     }

@@ -15,7 +15,7 @@ public class RotatableTextPlayer extends Player {
 
 
     @Override
-    public void setLP(int frame) {
+    public void setLP(int lp) {
 
     }
 

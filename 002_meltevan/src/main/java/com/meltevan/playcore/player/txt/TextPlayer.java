@@ -262,9 +262,9 @@ public class TextPlayer extends Player {
     }
 
     @Override
-    public void setFrame(int n) {
+    public void setFrame(int frame) {
         // Only frame 1 puts the view on top; other values change nothing.
-        if (n == 1) {
+        if (frame == 1) {
             if (textSurface != null) {
                 textSurface.setZOrderOnTop(true);
             }
@@ -277,12 +277,12 @@ public class TextPlayer extends Player {
     }
 
     @Override
-    public void mute(boolean bl) {
+    public void mute(boolean muted) {
 
     }
 
     @Override
-    public void setLP(int frame) {
+    public void setLP(int lp) {
 
     }
     @Override

@@ -101,7 +101,7 @@ public class WebViewTextPlayer extends Player {
     }
 
     @Override
-    public void setVolume(int v) {
+    public void setVolume(int volume) {
 
     }
 
@@ -111,7 +111,7 @@ public class WebViewTextPlayer extends Player {
     }
 
     @Override
-    public void mute(boolean state) {
+    public void mute(boolean muted) {
 
     }
 
