@@ -89,11 +89,11 @@ public class ClockPlayer extends Player {
 	/**
 	 * The value "4" selects this hour and minute pattern, while "3" selects the custom format.
 	 */
-	static final String VALUE_DATE_FORMAT_3_HM = "4";
-	static final String DATE_FORMAT_PATTERN_3_HM = JHOUR_2DIGIC + ":" + JMIN_2DIGIC;
+	static final String VALUE_DATE_FORMAT_4_HM = "4";
+	static final String DATE_FORMAT_PATTERN_4_HM = JHOUR_2DIGIC + ":" + JMIN_2DIGIC;
 	
 	// 自定义日期格式
-	static final String VALUE_DATE_FORMAT_4_CUSTOM = "3";
+	static final String VALUE_DATE_FORMAT_3_CUSTOM = "3";
 	// 默认时间格式
 	static final String DATE_FORMAT_PATTERN_DEFAULT = DATE_FORMAT_PATTERN_0_YMD_E_HM
 			+ ":ss";
@@ -236,9 +236,9 @@ public class ClockPlayer extends Player {
 			pattern = DATE_FORMAT_PATTERN_1_MD_E_HM;
 		} else if(VALUE_DATE_FORMAT_2_MD_HM.equals(xmlDateFormat)) {
 			pattern = DATE_FORMAT_PATTERN_2_MD_HM;
-		} else if(VALUE_DATE_FORMAT_3_HM.equals(xmlDateFormat)){			
-			pattern = DATE_FORMAT_PATTERN_3_HM;			
-		}else if(VALUE_DATE_FORMAT_4_CUSTOM.equals(xmlDateFormat)){
+		} else if(VALUE_DATE_FORMAT_4_HM.equals(xmlDateFormat)){			
+			pattern = DATE_FORMAT_PATTERN_4_HM;			
+		}else if(VALUE_DATE_FORMAT_3_CUSTOM.equals(xmlDateFormat)){
 			//时间是自定义的
 			String customFormat = arg.getAttribute().get("customerFormat");
 			if(StringUtil.isNull(customFormat)){

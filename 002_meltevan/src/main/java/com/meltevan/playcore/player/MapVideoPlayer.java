@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class MapVideoPlayer extends Player {
 	private SurfaceView surface;
 	private ArrayList<String> videoQueue;
-	private RelativeLayout layout_2;
+	private RelativeLayout layout;
 	private int currentVideoIndex;
 	private MediaPlayer currPlayer;
 	private MediaPlayer nextPlayer;
@@ -46,11 +46,11 @@ public class MapVideoPlayer extends Player {
 	@Override
 	protected void handleInit(Context context, String path) {
 		Log.i("MapVideoPlayer", "handleInit");
-		View list_view = LayoutInflater.from(context).inflate(
+		View view = LayoutInflater.from(context).inflate(
 				R.layout.list_video_player, null);
-		layout_2 = (RelativeLayout) list_view
+		layout = (RelativeLayout) view
 				.findViewById(R.id.linear);
-		surface = (SurfaceView) list_view
+		surface = (SurfaceView) view
 				.findViewById(R.id.surfaceView);
 
 		surface.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -193,7 +193,7 @@ public class MapVideoPlayer extends Player {
 
 	@Override
 	public View getView() {
-		return layout_2;
+		return layout;
 	}
 
 	@Override

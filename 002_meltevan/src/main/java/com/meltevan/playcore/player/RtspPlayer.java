@@ -131,12 +131,12 @@ public class RtspPlayer extends Player {
 		map = new HashMap<Integer, RtspPlayer.RtspChannel>();
 		channelList = new ArrayList<>();
 		for (Arguments arguments : arg.getChildNodeList()) {
-			Map<String, String> url = arguments.getAttribute();
+			Map<String, String> attrs = arguments.getAttribute();
 			RtspChannel c = new RtspChannel();
-			c.channelNo = Integer.parseInt(url.get("channelNo"));
-			c.name = url.get("name");
-			c.address = url.get("address");
-			String isDefStr = url.get("isDefaultChannel");
+			c.channelNo = Integer.parseInt(attrs.get("channelNo"));
+			c.name = attrs.get("name");
+			c.address = attrs.get("address");
+			String isDefStr = attrs.get("isDefaultChannel");
 			c.isDefaultChannel = "1".equals(isDefStr);
 			list.add(c);
 		}

@@ -7,7 +7,7 @@ public class FrameList {
     private int currentFrame = 0;
     private List<GifFrame> frameList = new ArrayList<GifFrame>();
     private int size;
-    public void getFirstFrame() {
+    public void rewind() {
         currentFrame = 0;
     }
 

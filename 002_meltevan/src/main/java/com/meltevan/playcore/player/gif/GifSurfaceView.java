@@ -110,7 +110,7 @@ public class GifSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
         pauseGifAnimation();
         // Rewinds so the next start plays from the first frame.
-        frameList.getFirstFrame();
+        frameList.rewind();
     }
 
     private void stopDrawThread() {

@@ -180,8 +180,8 @@ public class SubtitlePlayer extends Player {
 		italic = TextUtils.isEmpty(italic) ? "0" : italic;
 		// Bold is bit 0 and italic is bit 1, e.g. bold=1, italic=1 gives 3, BOLD_ITALIC. Other
 		// inputs still land on a case: bold=2, italic=0 gives 2, ITALIC.
-		int bt = Integer.parseInt(bold) + Integer.parseInt(italic) * 2;
-		switch (bt) {
+		int styleCode = Integer.parseInt(bold) + Integer.parseInt(italic) * 2;
+		switch (styleCode) {
 		case 0:
 			subtitle.setStyle(Subtitle.Style.NORMAL);
 			break;
