@@ -106,7 +106,7 @@ public class ClockPlayer extends Player {
 	private String xmlDateFormat;
 
 	private int textColor = Color.BLACK;
-	private int textSize = 28;
+	private int textSize = TEXT_SIZE_DEFAULT;
 
 	// 日期时间的默认颜色
 	private static final int TEXT_COLOR_DEFAULT = Color.BLACK;
@@ -138,7 +138,7 @@ public class ClockPlayer extends Player {
 
 		// The format from setArguments; the default one until arguments are given.
 		if (pattern == null)
-			pattern = DATE_FORMAT_PATTERN_0_YMD_E_HM+":ss";
+			pattern = DATE_FORMAT_PATTERN_DEFAULT;
 		
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.CHINA);
 		String str = sdf.format(date);
@@ -229,9 +229,9 @@ public class ClockPlayer extends Player {
 		xmlDateFormat = arg.getAttribute().get("datefotmat");
 		// An unrecognised value leaves pattern unchanged.
 		if (StringUtil.isNull(xmlDateFormat)) {
-			pattern = DATE_FORMAT_PATTERN_0_YMD_E_HM+":ss";
+			pattern = DATE_FORMAT_PATTERN_DEFAULT;
 		} else if(VALUE_DATE_FORMAT_0_YMD_E_HM.equals(xmlDateFormat)){
-			pattern = DATE_FORMAT_PATTERN_0_YMD_E_HM+":ss";
+			pattern = DATE_FORMAT_PATTERN_DEFAULT;
 		}else if (VALUE_DATE_FORMAT_1_MD_E_HM.equals(xmlDateFormat)) {
 			pattern = DATE_FORMAT_PATTERN_1_MD_E_HM;
 		} else if(VALUE_DATE_FORMAT_2_MD_HM.equals(xmlDateFormat)) {
@@ -242,7 +242,7 @@ public class ClockPlayer extends Player {
 			//时间是自定义的
 			String customFormat = arg.getAttribute().get("customerFormat");
 			if(StringUtil.isNull(customFormat)){
-				pattern = DATE_FORMAT_PATTERN_0_YMD_E_HM+":ss";
+				pattern = DATE_FORMAT_PATTERN_DEFAULT;
 			}else{
 				pattern=getPattern(customFormat);
 			}

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.meltevan.playcore.Player;
 import com.meltevan.playcore.iplayer.Arguments;
+import com.meltevan.playcore.state.IState;
 
 /**
  * 视频播放器
@@ -156,10 +157,10 @@ public class LocalVideoPlayer extends Player {
             public void surfaceCreated(SurfaceHolder holder) {
                 if (mediaPlayer != null) {
                     // Start can be requested before the surface exists. In that case playback
-                    // begins here once the surface arrives, but only while getState() is 3.
+                    // begins here once the surface arrives, but only while getState() is RUN.
                     mediaPlayer.setDisplay(holder);
                     surfaceHolder = holder;
-                    if (getState() == 3) {
+                    if (getState() == IState.RUN) {
                         mediaPlayer.start();
                     }
                 }

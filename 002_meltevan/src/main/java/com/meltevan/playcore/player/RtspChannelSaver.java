@@ -27,7 +27,7 @@ public class RtspChannelSaver {
 			instance = new RtspChannelSaver();
 			if (sContext == null) {
 				sContext = context;
-				sp = sContext.getSharedPreferences(SP_TAG, 0);
+				sp = sContext.getSharedPreferences(SP_TAG, Context.MODE_PRIVATE);
 			}
 		}
 		return instance;

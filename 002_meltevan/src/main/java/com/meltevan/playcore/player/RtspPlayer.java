@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -207,13 +209,13 @@ public class RtspPlayer extends Player {
 		view = new RelativeLayout(context);
 		frameLayout = new FrameLayout(context);
 		
-		RelativeLayout.LayoutParams frameLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams frameLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		frameLayout.setLayoutParams(frameLayoutParams);
 		
 		tvNum = new TextView(context);
-		tvNum.setTextColor(0xff00ff00);
+		tvNum.setTextColor(Color.GREEN);
 		tvNum.setText("00");
-		FrameLayout.LayoutParams tvNumParams = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams tvNumParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		tvNumParams.gravity = Gravity.RIGHT;
 		tvNum.setLayoutParams(tvNumParams);
 		tvNum.setTextSize(32);
@@ -259,16 +261,16 @@ public class RtspPlayer extends Player {
 			Tool.toast(context, "请稍后操作...");
 			return;
 		}
-		Tool.toast(context, "按键：" + (keyCode - 7));
+		Tool.toast(context, "按键：" + (keyCode - KeyEvent.KEYCODE_0));
 		// Two digits form one channel number. For example, 1 then 2 gives 12, and 0 then 5 gives
 		// 5. After 0 then 0, key1 stays 0, so the next digit pairs with it.
 		if (keyCode > 6 && keyCode < 17) {
 			/* 数字键0-9的keyCode为7-16,减去7得到数字 */
 			if (key1 == -1) {
-				key1 = keyCode - 7;
+				key1 = keyCode - KeyEvent.KEYCODE_0;
 				showChannel(key1 + "");
 			} else {
-				key2 = keyCode - 7;
+				key2 = keyCode - KeyEvent.KEYCODE_0;
 				tmpChannel = key1 * 10 + key2;
 				showChannel(key1 + "" + key2);
 				if (tmpChannel <= 0) {
@@ -280,9 +282,9 @@ public class RtspPlayer extends Player {
 				gotoChannel(tmpChannel);
 				key1 = -1;
 			}
-		} else if (keyCode == 20 || keyCode == 93) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_PAGE_DOWN) {
 			next();
-		} else if (keyCode == 19 || keyCode == 92) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_PAGE_UP) {
 			previous();
 		}
 	}

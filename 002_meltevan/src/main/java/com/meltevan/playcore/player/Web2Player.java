@@ -3,6 +3,7 @@ package com.meltevan.playcore.player;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Message;
 import android.util.Log;
@@ -229,8 +230,8 @@ public class Web2Player extends Player {
 			 // fit the view width.
 			 AdMst admst=new AdMst();
 			 if(admst.ads()){
-				 webView.setBackgroundColor(0);
-				 getView().setBackgroundColor(0);
+				 webView.setBackgroundColor(Color.TRANSPARENT);
+				 getView().setBackgroundColor(Color.TRANSPARENT);
 				 webSettings.setUseWideViewPort(true);
 				 webSettings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
 				 webSettings.setLoadWithOverviewMode(true);
@@ -399,7 +400,7 @@ public class Web2Player extends Player {
 	 * nothing.
 	 */
 	public  void releaseAllWebViewCallback() {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				Field field = WebView.class.getDeclaredField("mWebViewCore");
 				field = field.getType().getDeclaredField("mBrowserFrame");

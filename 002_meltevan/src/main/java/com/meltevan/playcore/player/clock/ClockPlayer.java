@@ -1,6 +1,7 @@
 package com.meltevan.playcore.player.clock;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -49,7 +50,7 @@ public class ClockPlayer extends Player {
 
         // Colour 0 is fully transparent, so whatever lies behind the player shows wherever the
         // page draws nothing.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         webView.setOnTouchListener(new View.OnTouchListener() {
 

@@ -3,6 +3,7 @@ package com.meltevan.playcore.player.gif;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.util.Log;
 
@@ -89,10 +90,10 @@ public class GifDecoder extends Thread {
                     canvas.save();
                     canvas.clipRect(u16(gif, start + 1), u16(gif, start + 3),
                             u16(gif, start + 1) + u16(gif, start + 5), u16(gif, start + 3) + u16(gif, start + 7));
-                    canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     canvas.restore();
                 } else if (disposal == 3) {
-                    canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     canvas.drawBitmap(previous, 0, 0, null);
                 }
                 control = -1;

@@ -30,7 +30,7 @@ public class GifSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     private int mheight;
 
     private boolean animationRun = true;
-    private int displayMode = 0;
+    private int displayMode = GIF_FIT;
 
     private boolean isCreate = false;
 

@@ -168,7 +168,7 @@ public class SubtitlePlayer extends Player {
 		if (TextUtils.isEmpty(value)) {
 			// 0 makes SubtitleView use a translucent surface on top. A parsed "#00000000" also
 			// gives 0 and has the same effect.
-			subtitle.setBgColor(0);
+			subtitle.setBgColor(Color.TRANSPARENT);
 		} else {
 			subtitle.setBgColor(Color.parseColor(value));
 		}

@@ -88,7 +88,7 @@ public class SubtitleView extends SurfaceView implements SurfaceHolder.Callback,
         mSubtitle = subtitle;
         // A 0 background puts the surface above the window and makes it translucent, so cleared
         // pixels show what lies beneath.
-        if (mSubtitle.getBgColor() == 0)
+        if (mSubtitle.getBgColor() == Color.TRANSPARENT)
         {
             this.setZOrderOnTop(true);
             mHolder.setFormat(PixelFormat.TRANSLUCENT);

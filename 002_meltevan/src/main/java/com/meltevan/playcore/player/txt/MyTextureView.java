@@ -405,7 +405,7 @@ public class MyTextureView extends TextureView implements TextureView.SurfaceTex
         Log.d(TAG,"draw3");
         // Clearing first is needed because drawColor blends over the old frame. With a translucent
         // or transparent background, earlier frames would otherwise show through.
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         Log.d(TAG,"draw4");
         canvas.drawColor(bgColor);
         Log.d(TAG,"draw5");

@@ -40,10 +40,10 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     private long speed = 10;// 滚动速度
     private float distant = 1;// 滚动距离
 
-    private int bgColor = 0x00;
+    private int bgColor = Color.TRANSPARENT;
     private int bgalpha = 60;//背景透明度
 
-    private int fontColor = 0xFF000000;
+    private int fontColor = Color.BLACK;
     private int fontAlpha = 0xff;//字体透明度
 
     private int fontSize = 28;//字体大小
