@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewParent;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
@@ -122,9 +121,7 @@ public class ApplicationPlayer extends Player {
 		// A decor view still attached to a parent must be detached before it can be added
 		// elsewhere; that parent is cast to RelativeLayout.
 		if(view.getParent()!=null){
-			ViewParent parent = view.getParent();
-			RelativeLayout rl = (RelativeLayout)parent;
-			rl.removeView(view);
+			((RelativeLayout) view.getParent()).removeView(view);
 		}
 		ready();
 	}

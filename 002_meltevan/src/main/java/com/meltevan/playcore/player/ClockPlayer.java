@@ -149,7 +149,7 @@ public class ClockPlayer extends Player {
 		// the rest, including that space, goes to the date line.
 		int cut = str.lastIndexOf(' ') + 1;
 		if(view != null)
-			view.setText(str.substring(0, cut), str.substring(cut), (float)x,(float) y, single);
+			view.setText(str.substring(0, cut), str.substring(cut), x, y, single);
 	}
 	
 	private boolean single = true;

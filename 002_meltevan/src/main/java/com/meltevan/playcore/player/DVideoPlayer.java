@@ -231,15 +231,14 @@ public class DVideoPlayer extends Player {
 			allTime = 0;
 
 		SimpleDateFormat simpleDateFormat = null;
-		if (((int) (allTime / 3600000)) < 0
-				|| ((int) (allTime / 3600000)) == 0) {
+		if ((allTime / 3600000) < 0
+				|| (allTime / 3600000) == 0) {
 			simpleDateFormat = new SimpleDateFormat("mm:ss");
 		} else {
 			simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
 		}
 		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		String sDate = simpleDateFormat.format(allTime);
-		return sDate;
+		return simpleDateFormat.format(allTime);
 	}
 
 	/**
@@ -387,14 +386,13 @@ public class DVideoPlayer extends Player {
 
 	private void showTimeInfo(int time) {
 		SimpleDateFormat simpleDateFormat = null;
-		if (((int) (time / 3600000)) < 0 || ((int) (time / 3600000)) == 0) {
+		if ((time / 3600000) < 0 || (time / 3600000) == 0) {
 			simpleDateFormat = new SimpleDateFormat("mm:ss");
 		} else {
 			simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
 		}
 		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		String sDate = simpleDateFormat.format(time);
-		String nowTime = sDate + " / " + getAllTime();
+		String nowTime = simpleDateFormat.format(time) + " / " + getAllTime();
 		myTextView.setVisibility(View.VISIBLE);
 		myTextView.setText(nowTime);
 

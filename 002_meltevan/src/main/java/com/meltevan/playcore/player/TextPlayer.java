@@ -435,8 +435,7 @@ public class TextPlayer extends Player {
 		// Duration in ms is length * 1000 / (scrollSpeed * 33), so text moves about 33 *
 		// scrollSpeed pixels per second. For example, 660 px at speed 2 gives 660000 / 66 = 10000
 		// ms. scrollSpeed must not be 0, or the integer division throws.
-		long duration = (length * 1000) / (scrollSpeed * 33);
-		return duration;
+		return (length * 1000) / (scrollSpeed * 33);
 	}
 
 	/**

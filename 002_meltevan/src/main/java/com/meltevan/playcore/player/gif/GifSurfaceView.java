@@ -185,11 +185,11 @@ public class GifSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         // For a 200x100 image in a 400x400 view, the ratios are 2 and 4. Scale 2 gives 400x200,
         // shifted down by (400-200)/2 = 100.
         if (wScake > hScake) {
-            float s = (float) (mwidth- hScake * width) / 2;
+            float s = (mwidth- hScake * width) / 2;
             matrix.postScale(hScake, hScake);
             matrix.postTranslate(s, 0);
         } else {
-            float s = (float) (mheight - wScake * hight) / 2;
+            float s = (mheight - wScake * hight) / 2;
             matrix.postScale(wScake, wScake);
             matrix.postTranslate(0, s);
         }

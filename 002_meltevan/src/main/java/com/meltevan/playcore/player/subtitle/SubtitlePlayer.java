@@ -236,8 +236,7 @@ public class SubtitlePlayer extends Player {
 	 * Each line is trimmed and ends with "\r\n", so even one line yields a trailing "\r\n". On a
 	 * missing file or read error, the text read so far is returned, possibly empty.
 	 */
-	public static String readText(String fileName) {
-		String path = fileName;
+	public static String readText(String path) {
 		StringBuffer sb = new StringBuffer();
 		try {
 			InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(path), resolveCode(path));

@@ -143,8 +143,7 @@ public class TextSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             // Clears to fully transparent first. Otherwise, on a translucent surface, the previous
             // frame's text would stay behind a partly transparent background.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            int overColor = bgColor;
-            canvas.drawColor(overColor);
+            canvas.drawColor(bgColor);
             if (mPaint == null) {
                 // Released: the surface is given back without text.
                 localHolder.unlockCanvasAndPost(canvas);
