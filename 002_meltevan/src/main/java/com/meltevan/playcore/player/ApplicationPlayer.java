@@ -54,7 +54,7 @@ public class ApplicationPlayer extends Player {
 	}
 
 	@Override
-	public void mute(boolean bln) {
+	public void mute(boolean muted) {
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class AudioPlayer extends Player {
 	}
 
 	@Override
-	public void mute(boolean bln) {
+	public void mute(boolean muted) {
 		
 	}
 

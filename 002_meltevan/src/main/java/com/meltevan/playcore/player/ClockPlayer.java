@@ -192,7 +192,7 @@ public class ClockPlayer extends Player {
 	}
 	
 	@Override
-	public void mute(boolean bln) {
+	public void mute(boolean muted) {
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class TextPlayer extends Player {
 	}
 
 	@Override
-	public void setFrame(int index) 
+	public void setFrame(int frame) 
 	{
 
 	}
