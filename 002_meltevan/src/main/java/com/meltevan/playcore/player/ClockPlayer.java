@@ -89,11 +89,11 @@ public class ClockPlayer extends Player {
 	/**
 	 * The value "4" selects this hour and minute pattern, while "3" selects the custom format.
 	 */
-	static final String VALUE_DATE_FORMAT_3_HM = "4";
-	static final String DATE_FORMAT_PATTERN_3_HM = JHOUR_2DIGIC + ":" + JMIN_2DIGIC;
+	static final String VALUE_DATE_FORMAT_4_HM = "4";
+	static final String DATE_FORMAT_PATTERN_4_HM = JHOUR_2DIGIC + ":" + JMIN_2DIGIC;
 	
 	// 自定义日期格式
-	static final String VALUE_DATE_FORMAT_4_CUSTOM = "3";
+	static final String VALUE_DATE_FORMAT_3_CUSTOM = "3";
 	// 默认时间格式
 	static final String DATE_FORMAT_PATTERN_DEFAULT = DATE_FORMAT_PATTERN_0_YMD_E_HM
 			+ ":ss";
@@ -106,7 +106,7 @@ public class ClockPlayer extends Player {
 	private String xmlDateFormat;
 
 	private int textColor = Color.BLACK;
-	private int textSize = 28;
+	private int textSize = TEXT_SIZE_DEFAULT;
 
 	// 日期时间的默认颜色
 	private static final int TEXT_COLOR_DEFAULT = Color.BLACK;
@@ -138,7 +138,7 @@ public class ClockPlayer extends Player {
 
 		// The format from setArguments; the default one until arguments are given.
 		if (pattern == null)
-			pattern = DATE_FORMAT_PATTERN_0_YMD_E_HM+":ss";
+			pattern = DATE_FORMAT_PATTERN_DEFAULT;
 		
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.CHINA);
 		String str = sdf.format(date);
@@ -149,7 +149,7 @@ public class ClockPlayer extends Player {
 		// the rest, including that space, goes to the date line.
 		int cut = str.lastIndexOf(' ') + 1;
 		if(view != null)
-			view.setText(str.substring(0, cut), str.substring(cut), (float)x,(float) y, single);
+			view.setText(str.substring(0, cut), str.substring(cut), x, y, single);
 	}
 	
 	private boolean single = true;
@@ -192,7 +192,7 @@ public class ClockPlayer extends Player {
 	}
 	
 	@Override
-	public void mute(boolean bln) {
+	public void mute(boolean muted) {
 	}
 
 	@Override
@@ -212,10 +212,10 @@ public class ClockPlayer extends Player {
 		try {
 			// A missing or invalid color or fsize leaves the previous value; if color fails, fsize
 			// is not read at all.
-			textColor = Color.parseColor((String) arg.getAttribute().get(
+			textColor = Color.parseColor(arg.getAttribute().get(
 					"color"));
 			// 获取字体大小
-			textSize = Integer.parseInt((String) arg.getAttribute().get(
+			textSize = Integer.parseInt(arg.getAttribute().get(
 					"fsize"));
 		} catch (Exception e) {
 		}	
@@ -226,23 +226,23 @@ public class ClockPlayer extends Player {
 		}
 		
 		// 获取解析的时间格式
-		xmlDateFormat = (String) arg.getAttribute().get("datefotmat");
+		xmlDateFormat = arg.getAttribute().get("datefotmat");
 		// An unrecognised value leaves pattern unchanged.
 		if (StringUtil.isNull(xmlDateFormat)) {
-			pattern = DATE_FORMAT_PATTERN_0_YMD_E_HM+":ss";
+			pattern = DATE_FORMAT_PATTERN_DEFAULT;
 		} else if(VALUE_DATE_FORMAT_0_YMD_E_HM.equals(xmlDateFormat)){
-			pattern = DATE_FORMAT_PATTERN_0_YMD_E_HM+":ss";
+			pattern = DATE_FORMAT_PATTERN_DEFAULT;
 		}else if (VALUE_DATE_FORMAT_1_MD_E_HM.equals(xmlDateFormat)) {
 			pattern = DATE_FORMAT_PATTERN_1_MD_E_HM;
 		} else if(VALUE_DATE_FORMAT_2_MD_HM.equals(xmlDateFormat)) {
 			pattern = DATE_FORMAT_PATTERN_2_MD_HM;
-		} else if(VALUE_DATE_FORMAT_3_HM.equals(xmlDateFormat)){			
-			pattern = DATE_FORMAT_PATTERN_3_HM;			
-		}else if(VALUE_DATE_FORMAT_4_CUSTOM.equals(xmlDateFormat)){
+		} else if(VALUE_DATE_FORMAT_4_HM.equals(xmlDateFormat)){			
+			pattern = DATE_FORMAT_PATTERN_4_HM;			
+		}else if(VALUE_DATE_FORMAT_3_CUSTOM.equals(xmlDateFormat)){
 			//时间是自定义的
-			String customFormat = (String) arg.getAttribute().get("customerFormat");
+			String customFormat = arg.getAttribute().get("customerFormat");
 			if(StringUtil.isNull(customFormat)){
-				pattern = DATE_FORMAT_PATTERN_0_YMD_E_HM+":ss";
+				pattern = DATE_FORMAT_PATTERN_DEFAULT;
 			}else{
 				pattern=getPattern(customFormat);
 			}

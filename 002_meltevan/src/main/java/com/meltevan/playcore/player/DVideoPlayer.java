@@ -231,15 +231,14 @@ public class DVideoPlayer extends Player {
 			allTime = 0;
 
 		SimpleDateFormat simpleDateFormat = null;
-		if (((int) (allTime / 3600000)) < 0
-				|| ((int) (allTime / 3600000)) == 0) {
+		if ((allTime / 3600000) < 0
+				|| (allTime / 3600000) == 0) {
 			simpleDateFormat = new SimpleDateFormat("mm:ss");
 		} else {
 			simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
 		}
 		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		String sDate = simpleDateFormat.format(allTime);
-		return sDate;
+		return simpleDateFormat.format(allTime);
 	}
 
 	/**
@@ -301,13 +300,13 @@ public class DVideoPlayer extends Player {
 	 * units and is clamped to 0..max. The label uses integer division before ceil, so 7 of 15
 	 * shows "46.0%".
 	 */
-	public void setVolumeBypeople(boolean bool, int num) {
+	public void setVolumeBypeople(boolean up, int num) {
 		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 		int curretnV = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int curretnM = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		if (bool) {
+		if (up) {
 			curretnV += num;
 			if (curretnV > curretnM) {
 				curretnV = curretnM;
@@ -367,11 +366,11 @@ public class DVideoPlayer extends Player {
 	 * This seeks num ms forward or back from the current position. Only the displayed time is
 	 * clamped at 0; the seek target is passed as computed.
 	 */
-	public void setvideo(boolean bool, int num) {
+	public void setvideo(boolean forward, int num) {
 		mySeekbar.setVisibility(View.VISIBLE);
 		int currentTime = videoView.getCurrentPosition();
 		int nowTime;
-		if (bool) {
+		if (forward) {
 			videoView.seekTo(currentTime + num);
 			nowTime = currentTime + num;
 		} else {
@@ -387,14 +386,13 @@ public class DVideoPlayer extends Player {
 
 	private void showTimeInfo(int time) {
 		SimpleDateFormat simpleDateFormat = null;
-		if (((int) (time / 3600000)) < 0 || ((int) (time / 3600000)) == 0) {
+		if ((time / 3600000) < 0 || (time / 3600000) == 0) {
 			simpleDateFormat = new SimpleDateFormat("mm:ss");
 		} else {
 			simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
 		}
 		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		String sDate = simpleDateFormat.format(time);
-		String nowTime = sDate + " / " + getAllTime();
+		String nowTime = simpleDateFormat.format(time) + " / " + getAllTime();
 		myTextView.setVisibility(View.VISIBLE);
 		myTextView.setText(nowTime);
 
@@ -530,11 +528,11 @@ public class DVideoPlayer extends Player {
 	}
 
 	@Override
-	public void setVolume(int volumex) {
-		Log.i("音量", "setVolume: -------------" + volumex);
+	public void setVolume(int volume) {
+		Log.i("音量", "setVolume: -------------" + volume);
 		// The value is stored as a percentage and only takes effect on the next mute() call, as
 		// gain volume / 100.
-		volume = volumex;
+		this.volume = volume;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.meltevan.playcore.player;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Message;
 import android.util.Log;
@@ -65,7 +66,7 @@ public class Web2Player extends Player {
 	}
 
 	@Override
-	public void setVolume(int dB) {
+	public void setVolume(int volume) {
 
 	}
 
@@ -80,7 +81,7 @@ public class Web2Player extends Player {
 	}
 
 	@Override
-	public void setLP(int level) {
+	public void setLP(int lp) {
 
 	}
 
@@ -186,9 +187,9 @@ public class Web2Player extends Player {
 	}
 
 	@Override
-	public void setLocation(String saId, String showType, int width,
-			int height, int offx, int y) {
-		super.setLocation(saId, showType, width, height, offx, y);
+	public void setLocation(String tplName, String key, int width,
+			int height, int x, int y) {
+		super.setLocation(tplName, key, width, height, x, y);
 
 	}
 
@@ -229,8 +230,8 @@ public class Web2Player extends Player {
 			 // fit the view width.
 			 AdMst admst=new AdMst();
 			 if(admst.ads()){
-				 webView.setBackgroundColor(0);
-				 getView().setBackgroundColor(0);
+				 webView.setBackgroundColor(Color.TRANSPARENT);
+				 getView().setBackgroundColor(Color.TRANSPARENT);
 				 webSettings.setUseWideViewPort(true);
 				 webSettings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
 				 webSettings.setLoadWithOverviewMode(true);
@@ -399,7 +400,7 @@ public class Web2Player extends Player {
 	 * nothing.
 	 */
 	public  void releaseAllWebViewCallback() {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				Field field = WebView.class.getDeclaredField("mWebViewCore");
 				field = field.getType().getDeclaredField("mBrowserFrame");

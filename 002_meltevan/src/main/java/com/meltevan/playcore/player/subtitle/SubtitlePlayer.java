@@ -85,7 +85,7 @@ public class SubtitlePlayer extends Player {
 	}
 
 	@Override
-	public void mute(boolean val) {
+	public void mute(boolean muted) {
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class SubtitlePlayer extends Player {
 		if (TextUtils.isEmpty(value)) {
 			// 0 makes SubtitleView use a translucent surface on top. A parsed "#00000000" also
 			// gives 0 and has the same effect.
-			subtitle.setBgColor(0);
+			subtitle.setBgColor(Color.TRANSPARENT);
 		} else {
 			subtitle.setBgColor(Color.parseColor(value));
 		}
@@ -180,8 +180,8 @@ public class SubtitlePlayer extends Player {
 		italic = TextUtils.isEmpty(italic) ? "0" : italic;
 		// Bold is bit 0 and italic is bit 1, e.g. bold=1, italic=1 gives 3, BOLD_ITALIC. Other
 		// inputs still land on a case: bold=2, italic=0 gives 2, ITALIC.
-		int bt = Integer.parseInt(bold) + Integer.parseInt(italic) * 2;
-		switch (bt) {
+		int styleCode = Integer.parseInt(bold) + Integer.parseInt(italic) * 2;
+		switch (styleCode) {
 		case 0:
 			subtitle.setStyle(Subtitle.Style.NORMAL);
 			break;
@@ -236,8 +236,7 @@ public class SubtitlePlayer extends Player {
 	 * Each line is trimmed and ends with "\r\n", so even one line yields a trailing "\r\n". On a
 	 * missing file or read error, the text read so far is returned, possibly empty.
 	 */
-	public static String readText(String fileName) {
-		String path = fileName;
+	public static String readText(String path) {
 		StringBuffer sb = new StringBuffer();
 		try {
 			InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(path), resolveCode(path));

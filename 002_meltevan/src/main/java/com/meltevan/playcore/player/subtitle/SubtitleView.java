@@ -88,7 +88,7 @@ public class SubtitleView extends SurfaceView implements SurfaceHolder.Callback,
         mSubtitle = subtitle;
         // A 0 background puts the surface above the window and makes it translucent, so cleared
         // pixels show what lies beneath.
-        if (mSubtitle.getBgColor() == 0)
+        if (mSubtitle.getBgColor() == Color.TRANSPARENT)
         {
             this.setZOrderOnTop(true);
             mHolder.setFormat(PixelFormat.TRANSLUCENT);
@@ -104,7 +104,7 @@ public class SubtitleView extends SurfaceView implements SurfaceHolder.Callback,
      * @see android.view.SurfaceHolder.Callback#surfaceCreated(android.view.SurfaceHolder)
      */
     @Override
-    public void surfaceCreated(SurfaceHolder mHolder)
+    public void surfaceCreated(SurfaceHolder holder)
     {
         // setArgs must run before initRes, which reads its fields. The Handler must exist before
         // startDraw, which does nothing while it is null.
@@ -218,7 +218,7 @@ public class SubtitleView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder mHolder)
+    public void surfaceDestroyed(SurfaceHolder holder)
     {
         interrupteDraw();
     }
