@@ -84,20 +84,20 @@ public class ExchangeRatePlayer extends Player implements RecycleViewAdapter.OnR
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		linearLayout.addView(rateView, params);
 		setting = new com.meltevan.playcore.player.exchangerate.infos.RateSettingInfo();
-		setting.setHttp_ip((String) arg.getAttribute().get("RTDAHttpIP"));
-		setting.setHttp_port((String) arg.getAttribute().get("RTDAHttpPort"));
-		setting.setGroupId((String) arg.getAttribute().get("g"));
+		setting.setHttp_ip(arg.getAttribute().get("RTDAHttpIP"));
+		setting.setHttp_port(arg.getAttribute().get("RTDAHttpPort"));
+		setting.setGroupId(arg.getAttribute().get("g"));
 		// Values are in seconds, because handleOtherMsg multiplies them by 1000. A missing or
 		// non-numeric value throws NumberFormatException.
-		setting.setRefreshInterval(Integer.parseInt((String) arg.getAttribute().get("rt")));
+		setting.setRefreshInterval(Integer.parseInt(arg.getAttribute().get("rt")));
 		setting.setProtolcolNo("1155");
-		setting.setIdleTime(Integer.parseInt((String) arg.getAttribute().get("idleTime")));
-		setting.setDisp(Integer.parseInt((String) arg.getAttribute().get("disp")));
-		setting.setFontColor(Color.parseColor((String) arg.getAttribute().get("color")));
+		setting.setIdleTime(Integer.parseInt(arg.getAttribute().get("idleTime")));
+		setting.setDisp(Integer.parseInt(arg.getAttribute().get("disp")));
+		setting.setFontColor(Color.parseColor(arg.getAttribute().get("color")));
 		// disp 1 uses the configured fsize. disp 0 derives the size from the measured row width in
 		// measureChildViewHeight.
 		if(setting.getDisp() == 1){
-			fontSize_full = Integer.parseInt((String) arg.getAttribute().get("fsize"));
+			fontSize_full = Integer.parseInt(arg.getAttribute().get("fsize"));
 			setting.setFontSize(fontSize_full);
 		}
 
