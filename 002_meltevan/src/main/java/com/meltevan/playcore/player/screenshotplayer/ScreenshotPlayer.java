@@ -67,8 +67,8 @@ Log.i("ScreenshotPlayer", "---扩展版网页截屏播放器版本00701----");
 
 	@Override
 	public void setLocation(String tplName, String key, int width, int height,
-			int zorder, int showtype) {
-		super.setLocation(tplName, key, width, height, zorder, showtype);
+			int x, int y) {
+		super.setLocation(tplName, key, width, height, x, y);
 
 	}
 	 Context mContext ;  
