@@ -110,7 +110,7 @@ Log.i("ScreenshotPlayer", "---条件解析结束----");
 		}
 		String protocolNo="1157";
 		for (PlayItem item : items) {
-			item.setBm(picPath);
+			item.setDir(picPath);
 			item.setProtocol(protocolNo);
 		}
 

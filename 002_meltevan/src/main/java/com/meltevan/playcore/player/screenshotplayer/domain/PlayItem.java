@@ -52,7 +52,7 @@ public class PlayItem {
 	}
 
 	/** Sets the folder the pictures are downloaded to. */
-	public void setBm(String dir) {
+	public void setDir(String dir) {
 		this.dir = dir;
 	}
 
