@@ -42,7 +42,7 @@ public class FeixianTextPlayer extends Player {
     // 第五行
     private TextFont textFont5;
 
-    private DotMatrixView textView51;
+    private DotMatrixView dotMatrixView;
 
     public FeixianTextPlayer() {
         mediaPlayer = new MediaPlayer();
@@ -67,8 +67,8 @@ public class FeixianTextPlayer extends Player {
         linearLayout.setBackgroundColor(Color.BLACK);
         linearLayout.setGravity(Gravity.CENTER);
 
-        textView51 = new DotMatrixView(context);
-        linearLayout.addView(textView51);
+        dotMatrixView = new DotMatrixView(context);
+        linearLayout.addView(dotMatrixView);
         // This text is shown until the first display frame arrives.
         resetTextFont("桂A00000蓝", "51.16元", "欢迎通行高速", "公路", "你好");
         FeixianHub.getInstance().initPort(context, FeixianHub.feixianPortName, FeixianHub.feixianRateMask, 0);
@@ -88,11 +88,11 @@ public class FeixianTextPlayer extends Player {
         // 0 is red, 1 green and 2 yellow, as ARGB values; any other code keeps the current dot
         // colour.
         if (feixianEvent.getFeixianColor() == 0) {
-            textView51.setDotColorFull(0xffff0000);
+            dotMatrixView.setDotColorFull(0xffff0000);
         } else if (feixianEvent.getFeixianColor() == 1) {
-            textView51.setDotColorFull(0xff00ff00);
+            dotMatrixView.setDotColorFull(0xff00ff00);
         } else if (feixianEvent.getFeixianColor() == 2) {
-            textView51.setDotColorFull(0xffffff00);
+            dotMatrixView.setDotColorFull(0xffffff00);
         }
         resetTextFont(feixianEvent.getFeixianText1(), feixianEvent.getFeixianText2(), feixianEvent.getFeixianText3(), feixianEvent.getFeixianText4(), feixianEvent.getFeixianText5());
     }
@@ -148,7 +148,7 @@ public class FeixianTextPlayer extends Player {
         boolean[][] b4 = FontUtils.convertMatrix(16, obj4);
         boolean[][] b5 = FontUtils.convertMatrix(16, obj5);
 
-        textView51.setMatrix(b1, b2, b3, b4, b5);
+        dotMatrixView.setMatrix(b1, b2, b3, b4, b5);
     }
 
     @Override
