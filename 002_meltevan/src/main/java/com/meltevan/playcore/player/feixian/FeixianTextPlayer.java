@@ -105,36 +105,35 @@ public class FeixianTextPlayer extends Player {
     };
 
     /**
-     * Renders synchronously on the calling thread. The 16 passed to convertMatrix must match
-     * DEFAULE_FONT_SIZE, or the glyph rows will not line up.
+     * Renders synchronously on the calling thread.
      */
-    private void resetTextFont(String str1, String str2, String str3, String str4, String str5) {
+    private void resetTextFont(String text1, String text2, String text3, String text4, String text5) {
         String fontType = "黑体";
-        List<byte[]> obj1 = FontUtils.makeFont(context, DEFAULE_FONT_SIZE, "黑体", str1, new OnMakeFontListener() {
+        List<byte[]> font1 = FontUtils.makeFont(context, DEFAULE_FONT_SIZE, "黑体", text1, new OnMakeFontListener() {
             @Override
             public void schedule(int count, int total) {
 
             }
         });
-        List<byte[]> obj2 = FontUtils.makeFont(context, DEFAULE_FONT_SIZE, "黑体", str2, new OnMakeFontListener() {
+        List<byte[]> font2 = FontUtils.makeFont(context, DEFAULE_FONT_SIZE, "黑体", text2, new OnMakeFontListener() {
             @Override
             public void schedule(int count, int total) {
 
             }
         });
-        List<byte[]> obj3 = FontUtils.makeFont(context, DEFAULE_FONT_SIZE, "黑体", str3, new OnMakeFontListener() {
+        List<byte[]> font3 = FontUtils.makeFont(context, DEFAULE_FONT_SIZE, "黑体", text3, new OnMakeFontListener() {
             @Override
             public void schedule(int count, int total) {
 
             }
         });
-        List<byte[]> obj4 = FontUtils.makeFont(context, DEFAULE_FONT_SIZE, "黑体", str4, new OnMakeFontListener() {
+        List<byte[]> font4 = FontUtils.makeFont(context, DEFAULE_FONT_SIZE, "黑体", text4, new OnMakeFontListener() {
             @Override
             public void schedule(int count, int total) {
 
             }
         });
-        List<byte[]> obj5 = FontUtils.makeFont(context, DEFAULE_FONT_SIZE, "黑体", str5, new OnMakeFontListener() {
+        List<byte[]> font5 = FontUtils.makeFont(context, DEFAULE_FONT_SIZE, "黑体", text5, new OnMakeFontListener() {
             @Override
             public void schedule(int count, int total) {
 
@@ -142,13 +141,13 @@ public class FeixianTextPlayer extends Player {
         });
 
 
-        boolean[][] b1 = FontUtils.convertMatrix(16, obj1);
-        boolean[][] b2 = FontUtils.convertMatrix(16, obj2);
-        boolean[][] b3 = FontUtils.convertMatrix(16, obj3);
-        boolean[][] b4 = FontUtils.convertMatrix(16, obj4);
-        boolean[][] b5 = FontUtils.convertMatrix(16, obj5);
+        boolean[][] matrix1 = FontUtils.convertMatrix(DEFAULE_FONT_SIZE, font1);
+        boolean[][] matrix2 = FontUtils.convertMatrix(DEFAULE_FONT_SIZE, font2);
+        boolean[][] matrix3 = FontUtils.convertMatrix(DEFAULE_FONT_SIZE, font3);
+        boolean[][] matrix4 = FontUtils.convertMatrix(DEFAULE_FONT_SIZE, font4);
+        boolean[][] matrix5 = FontUtils.convertMatrix(DEFAULE_FONT_SIZE, font5);
 
-        dotMatrixView.setMatrix(b1, b2, b3, b4, b5);
+        dotMatrixView.setMatrix(matrix1, matrix2, matrix3, matrix4, matrix5);
     }
 
     @Override
