@@ -315,9 +315,9 @@ public class FeixianHub {
      * True when the string contains at least one ASCII letter. The pattern is compiled again on
      * every call.
      */
-    public boolean judgeContainsStr(String cardNum) {
+    public boolean judgeContainsStr(String text) {
         String regex = ".*[a-zA-Z]+.*";
-        Matcher m = Pattern.compile(regex).matcher(cardNum);
+        Matcher m = Pattern.compile(regex).matcher(text);
         return m.matches();
     }
 
