@@ -35,7 +35,7 @@ public class WbPlayer extends Player implements HDMI_Monitor.OnCurrSourceCallBac
     private ImageView imageView;
 
     @Override
-    protected void handleInit(Context context, String arguments) {
+    protected void handleInit(Context context, String path) {
         layout = new FrameLayout(context);
         imageView = new ImageView(context);
         imageView.setImageResource(R.drawable.timg);
@@ -61,8 +61,8 @@ public class WbPlayer extends Player implements HDMI_Monitor.OnCurrSourceCallBac
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
-    public void setLocation(String alias, String driver, int width, int height, int x, int y) {
-        super.setLocation(alias, driver, width, height, x, y);
+    public void setLocation(String tplName, String key, int width, int height, int x, int y) {
+        super.setLocation(tplName, key, width, height, x, y);
         r = new RectInfo();
         int resultX = x;
         int resultY = y;
