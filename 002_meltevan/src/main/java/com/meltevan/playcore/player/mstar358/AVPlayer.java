@@ -39,7 +39,7 @@ public class AVPlayer extends Player {
     private Context mContext;
 
     @Override
-    protected void handleInit(Context context, String arguments) {
+    protected void handleInit(Context context, String path) {
         mSwitchSourceBroadcastReceiver = new SwitchSourceBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.telteren.tv.service.COMMON_EVENT_SIGNAL_STATUS_UPDATE");
@@ -110,7 +110,7 @@ public class AVPlayer extends Player {
         frameLayout.setLayoutParams(frameLayoutParams);
 
         progressBar = new ProgressBar(context);
-        progressBar.setScrollBarStyle(0x01000000);
+        progressBar.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
         FrameLayout.LayoutParams progressBarParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         progressBarParams.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(progressBarParams);
