@@ -40,11 +40,11 @@ public class AVPlayer extends Player {
                 AVPlayer.this.mSurfaceholder = holder;
             }
 
-            public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2, int arg3) {
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 AVPlayer.this.mSurfaceholder = holder;
             }
         });
-        this.mSurfaceView.getHolder().setType(3);
+        this.mSurfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     protected void handlePrepare() {
@@ -129,8 +129,8 @@ public class AVPlayer extends Player {
                     // The channel switches to hdmi only after startPreview returns. An IOException
                     // above leaves the channel unchanged.
                     hdmi_hpd.set_channel_hdmi();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -144,7 +144,7 @@ public class AVPlayer extends Player {
         int cameraCount = Camera.getNumberOfCameras();
         for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo);
-            if (cameraInfo.facing == 0) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 return camIdx;
             }
         }
