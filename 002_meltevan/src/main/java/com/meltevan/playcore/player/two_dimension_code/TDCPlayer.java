@@ -202,8 +202,7 @@ public class TDCPlayer extends Player {
         // The value changes every second and ends in a space. The space becomes part of the key.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss ");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String currentTime = formatter.format(curDate);
-        return currentTime;
+        return formatter.format(curDate);
     }
 
     private String getNiis_id(Context context) {

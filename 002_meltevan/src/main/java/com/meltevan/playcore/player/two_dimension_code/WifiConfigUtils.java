@@ -40,8 +40,7 @@ public class WifiConfigUtils {
      * This always returns null.
      */
     public static String getTerminalNumber() {
-        String terminalNumber = null;
-        return terminalNumber;
+        return null;
     }
 
     /**
@@ -88,9 +87,9 @@ public class WifiConfigUtils {
             // The method is looked up by name at run time. Any failure, including a null
             // wifiManager, yields WIFI_AP_STATE_FAILED, which isApEnabled reads as off.
             Method method = wifiManager.getClass().getMethod("getWifiApState");
-            int i = ((Integer) method.invoke(wifiManager)).intValue();
-            Log.i("getWifiApState()", "wifi state:\u00a0 " + i);
-            return i;
+            int state = ((Integer) method.invoke(wifiManager)).intValue();
+            Log.i("getWifiApState()", "wifi state:\u00a0 " + state);
+            return state;
         } catch (Exception e) {
             Log.e("getWifiApState()", ("Cannot get WiFi AP state" + e));
         }
@@ -155,7 +154,6 @@ public class WifiConfigUtils {
         // This uses the same pattern as TDCPlayer.getCurrentTime.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss ");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String currentTime = formatter.format(curDate);
-        return currentTime;
+        return formatter.format(curDate);
     }
 }
