@@ -193,7 +193,7 @@ public class AVPlayer extends Player {
     }
 
     @Override
-    public void setVolume(int i) {
+    public void setVolume(int volume) {
 
     }
 
@@ -227,7 +227,7 @@ public class AVPlayer extends Player {
     }
 
     @Override
-    public void setLP(int i) {
+    public void setLP(int lp) {
 
     }
 
@@ -237,7 +237,7 @@ public class AVPlayer extends Player {
     }
 
     @Override
-    public void setFrame(int i) {
+    public void setFrame(int frame) {
 
     }
 

@@ -44,7 +44,7 @@ public class DTMB2Player extends Player implements SurfaceHolder.Callback {
     private static final int VIDEO_HEIGHT = 720; //视频的高
 
     @Override
-    protected void handleInit(Context context, String s) {
+    protected void handleInit(Context context, String path) {
         this.container = new RelativeLayout(context);
 
         this.overlayView = new SurfaceView(context);
@@ -52,7 +52,7 @@ public class DTMB2Player extends Player implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void setFrame(int i) {
+    public void setFrame(int frame) {
 
     }
 
@@ -116,7 +116,7 @@ public class DTMB2Player extends Player implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void setVolume(int i) {
+    public void setVolume(int volume) {
     }
 
     @Override
@@ -129,7 +129,7 @@ public class DTMB2Player extends Player implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void setLP(int i) {
+    public void setLP(int lp) {
 
     }
 

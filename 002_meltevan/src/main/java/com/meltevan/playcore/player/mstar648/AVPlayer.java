@@ -203,7 +203,7 @@ public class AVPlayer extends Player {
     }
 
     @Override
-    public void setLP(int i) {
+    public void setLP(int lp) {
 
     }
 
