@@ -61,7 +61,7 @@ public class FeixianTextPlayer extends Player {
         // subscriber; EventBus rejects a second register of the same object.
         EventBus.getDefault().register(this);
         linearLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setBackgroundColor(Color.BLACK);
