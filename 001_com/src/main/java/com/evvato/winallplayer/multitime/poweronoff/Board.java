@@ -166,7 +166,7 @@ public abstract class Board {
         SystemClock.setCurrentTimeMillis(timeMillis);
     }
 
-    public void setPowerOffAndOn(Date offDate,Date onDate){
+    public void setPowerOffAndOn(Date onDate,Date offDate){
 
     }
 
@@ -208,8 +208,8 @@ public abstract class Board {
         if(context==null) return 0;
         DisplayManager dm =(DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
         Display display = dm.getDisplays()[0];
-        int light = display.getRotation();
-        switch (light) {
+        int rotation = display.getRotation();
+        switch (rotation) {
             case Surface.ROTATION_0:
                 return 0;
             case Surface.ROTATION_90:

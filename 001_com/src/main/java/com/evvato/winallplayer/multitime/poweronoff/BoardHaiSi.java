@@ -171,11 +171,11 @@ public class BoardHaiSi extends Board {
     public void setPowerOff(int year, int month, int day, int hour, int minute) {
         Log.i("setPowerOff", Thread.currentThread().getName());
         // month is 0-based and gets +1 before parsing with dateFormat.
-        String nowDateStr = month + 1 + "-" + day + " " + hour + ":" + minute;
-        nowDateStr = year + "-" + nowDateStr;
-        Date nowDate;
+        String offDateStr = month + 1 + "-" + day + " " + hour + ":" + minute;
+        offDateStr = year + "-" + offDateStr;
+        Date offDate;
         try {
-            nowDate = dateFormat.parse(nowDateStr);
+            offDate = dateFormat.parse(offDateStr);
         } catch (ParseException e) {
             e.printStackTrace();
             return;
@@ -183,9 +183,9 @@ public class BoardHaiSi extends Board {
 
         long now = new Date().getTime();
         Log.i("setPowerOff","当前时间："+dateFormat.format(new Date(now)));
-        Log.i("setPowerOff","关机时间："+nowDateStr);
+        Log.i("setPowerOff","关机时间："+offDateStr);
         // Stored before the past-time check. setPowerOn measures from this value.
-        powerOff = nowDate.getTime();
+        powerOff = offDate.getTime();
         long subTime = powerOff - now;
         int seconds= (int) (subTime/1000);
         Log.i("setPowerOff","距离关机的分钟数："+seconds/60);

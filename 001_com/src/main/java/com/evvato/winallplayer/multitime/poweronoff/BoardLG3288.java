@@ -273,10 +273,9 @@ public class BoardLG3288 extends Board {
      * 设置定时开关机
      */
     @Override
-    public void setPowerOffAndOn(Date endDate, Date beginDate) {
-        // Throughout this method beginDate fills the off-time and endDate the on-time. When both
-        // are null, enable=false is sent.
-        if(endDate == null && beginDate == null){
+    public void setPowerOffAndOn(Date onDate, Date offDate) {
+        // When both are null, enable=false is sent.
+        if(onDate == null && offDate == null){
             DebugLog.debug("没有定时开关机项作取消处理");
             intent.putExtra("enable", false);
             AppContext.getInstance().sendBroadcast(intent, "com.permission.MyBroadcast");
@@ -284,24 +283,24 @@ public class BoardLG3288 extends Board {
             return;
         }
         //若只有关机项，关机项正常设置,开机项设置为第二天开机
-        if(endDate == null){
+        if(onDate == null){
             DebugLog.debug("只有关机项，关机项正常设置,开机项设置为第二天开机");
-            off = getArray(beginDate, false);
-            // For example, a beginDate of 22:00 gives an on-time of 22:01 the next day.
-            on = getArray(new Date(beginDate.getTime() + 1000 * 60 * 60 * 24), true);
+            off = getArray(offDate, false);
+            // For example, an offDate of 22:00 gives an on-time of 22:01 the next day.
+            on = getArray(new Date(offDate.getTime() + 1000 * 60 * 60 * 24), true);
         }
         //若开机项和关机项都存在
-        if(beginDate != null && endDate != null){
+        if(offDate != null && onDate != null){
             DebugLog.debug("开关机项都存在,正常设置开关机项");
 
-            off = getArray(beginDate, false);
-            on = getArray(endDate, true);
+            off = getArray(offDate, false);
+            on = getArray(onDate, true);
         }
         //若只有开机项，设置一个很大的关机项(即代表永远不关机)，开机项正常设置
-        if(endDate != null && beginDate == null){
+        if(onDate != null && offDate == null){
             DebugLog.debug("只有开机项，设置一个很大的关机项(即代表永远不关机)，开机项正常设置");
             off = new int[]{9999, 1, 1, 1, 1};
-            on = getArray(endDate,true);
+            on = getArray(onDate,true);
 
         }
         // Every branch that reaches here has set both off and on, which sendPower reads.

@@ -26,15 +26,15 @@ public class BoardLZTD3399 extends Board {
     public void setPowerOff(int year, int month, int day, int hour, int min) {
         Log.i("023===>", "BoardLZTD3399--->setPowerOff--->关机时间");
         Intent mIntent = new Intent("lanxus.alarm.poweroff.time");
-        String poweronDay = year + "-" + (month + 1) + "-" + day;
-        String poweronTime = hour + ":" + min;
+        String poweroffDay = year + "-" + (month + 1) + "-" + day;
+        String poweroffTime = hour + ":" + min;
         // The off-time uses the poweroffday and powerofftime keys under the poweroff.time action.
-        mIntent.putExtra("poweroffday",poweronDay);
-        mIntent.putExtra("powerofftime",poweronTime);
+        mIntent.putExtra("poweroffday",poweroffDay);
+        mIntent.putExtra("powerofftime",poweroffTime);
         AppContext.getInstance().sendBroadcast(mIntent, "com.permission.MyBroadcast");
 
-        Log.i("023===>", "BoardLZTD3399--->setPowerOff--->poweronday: "+poweronDay);
-        Log.i("023===>", "BoardLZTD3399--->setPowerOff--->powerontime: "+poweronTime);
+        Log.i("023===>", "BoardLZTD3399--->setPowerOff--->poweronday: "+poweroffDay);
+        Log.i("023===>", "BoardLZTD3399--->setPowerOff--->powerontime: "+poweroffTime);
 
         Log.i("023===>", "BoardLZTD3399--->关机时间:" + year + "-" + (month + 1) + "-" + day + " " + hour + ":" + min);
     }

@@ -100,9 +100,9 @@ public class BoardQT352 extends BoardDefault {
 	}
 
 	@Override
-	public void setVolumeInTenMax(Context context, int set) {
+	public void setVolumeInTenMax(Context context, int volumeInTenMax) {
 		Intent intent = new Intent("android.intent.action.qt.setvolume");
-		intent.putExtra("volume", set);
+		intent.putExtra("volume", volumeInTenMax);
 		AppContext.getInstance().sendBroadcast(intent);
 
 	}

@@ -36,8 +36,8 @@ public class BoardSX3399 extends Board {
 	 * Captures through the hidden static screenshot(int, int) method, found by reflection. Returns
 	 * null when the class or method is absent, or when the call fails.
 	 */
-	private Bitmap getScreenBitmap(Context activity) {
-		int[] size = DeviceUtils.getScreenSize(activity);
+	private Bitmap getScreenBitmap(Context context) {
+		int[] size = DeviceUtils.getScreenSize(context);
 		int width = size[0];
 		int height = size[1]; // 获取屏幕尺寸
 		Log.i("333023===>", "SX3399--->生成截图 屏幕尺寸--->w: " + width + ", h: " + height);
@@ -45,8 +45,8 @@ public class BoardSX3399 extends Board {
 
 		try {
 			// The method lives on Surface up to API 17 and on SurfaceControl after that.
-			String tag = Build.VERSION.SDK_INT <= 17 ? "android.view.Surface" : "android.view.SurfaceControl";
-			Class<?> clazz = Class.forName(tag);
+			String className = Build.VERSION.SDK_INT <= 17 ? "android.view.Surface" : "android.view.SurfaceControl";
+			Class<?> clazz = Class.forName(className);
 			Method methodScreenshot = clazz.getMethod("screenshot", int.class, int.class);
 
 			RemoteHelper.initWithTag("生成截图 截图方法" + clazz.getName());
@@ -211,7 +211,7 @@ public class BoardSX3399 extends Board {
 	}
 
 	@Override
-	public void setPowerOffAndOn(Date d1, Date d2) {
+	public void setPowerOffAndOn(Date onDate, Date offDate) {
 		Log.i("000023===>", "BoardSX3399--->setPowerOffAndOn");
 	}
 

@@ -61,9 +61,9 @@ public class BoardYS3288 extends Board {
     /**
      * Returns {year, month 1-12, day, hour 0-23, minute}; Calendar's zero-based month gets +1.
      */
-    private int[] getArray(Date offDate) {
+    private int[] getArray(Date date) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(offDate);
+        calendar.setTime(date);
         int curYear = calendar.get(Calendar.YEAR);
         int curMonth = calendar.get(Calendar.MONTH) + 1;
         int curDateOfMonth = calendar.get(Calendar.DAY_OF_MONTH);

@@ -60,12 +60,12 @@ public class BoardZY3288 extends Board {
         // Any reflection failure is printed, and the method returns null.
         Bitmap bitmap = null;
         try {
-            Class demo = Class.forName("android.view.SurfaceControl");// 获取类对象Class
+            Class surfaceControlClass = Class.forName("android.view.SurfaceControl");// 获取类对象Class
             Class[] classArr = new Class[2];
             classArr[0] = int.class;
             classArr[1] = int.class;
-            Method methodPrint = demo.getMethod("screenshot", classArr);// 得到Class对应类中（参数是方法名，方法参数类型的Class对象集合）的函数。
-            bitmap = (Bitmap) methodPrint.invoke(null, width, height);// 执行静态方法，（参数是类实例对象，方法参数数组）
+            Method screenshotMethod = surfaceControlClass.getMethod("screenshot", classArr);// 得到Class对应类中（参数是方法名，方法参数类型的Class对象集合）的函数。
+            bitmap = (Bitmap) screenshotMethod.invoke(null, width, height);// 执行静态方法，（参数是类实例对象，方法参数数组）
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {

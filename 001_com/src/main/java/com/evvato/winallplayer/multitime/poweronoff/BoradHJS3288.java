@@ -118,8 +118,8 @@ public class BoradHJS3288 extends Board {
 
     }
 
-    private void log(String i){
-        Log.i(BoradHJS3288.class.getSimpleName(),i);
+    private void log(String msg){
+        Log.i(BoradHJS3288.class.getSimpleName(),msg);
     }
         private void sendOnOffBroadcast() {
         }

@@ -274,9 +274,9 @@ public class BoradSX3288 extends Board {
 
             String ipath = "/system/xbin/su";
             Process process = Runtime.getRuntime().exec(ipath);
-            String fileName="screencap "+SCREENSHOT_PATH +  "\n"+"exit\n"; //截图命令
+            String command="screencap "+SCREENSHOT_PATH +  "\n"+"exit\n"; //截图命令
             OutputStream outputStream=process.getOutputStream();
-            outputStream.write(fileName.getBytes());
+            outputStream.write(command.getBytes());
             outputStream.close();
             process.waitFor();
             process.destroy();

@@ -85,11 +85,11 @@ public class BoardGuoRui extends Board {
         try {
             // The screenshot method is hidden, so it is called by reflection. It lives on Surface
             // up to SDK 17 and on SurfaceControl after that.
-            Class<?> forName = Class.forName(Build
+            Class<?> surfaceClass = Class.forName(Build
                     .VERSION.SDK_INT <= 17 ? "android.view.Surface" : "android.view.SurfaceControl");
-            takeScreenshotMethod = forName.getMethod("screenshot", new Class[]{Integer.TYPE, Integer.TYPE});
+            takeScreenshotMethod = surfaceClass.getMethod("screenshot", new Class[]{Integer.TYPE, Integer.TYPE});
 
-            RemoteHelper.initWithTag("生成截图 截图方法" + forName.getName());
+            RemoteHelper.initWithTag("生成截图 截图方法" + surfaceClass.getName());
 
             try {
                 screenRotate = getScreenRotate();
@@ -187,15 +187,15 @@ public class BoardGuoRui extends Board {
     @Override
     public void setPowerOff(int year, int month, int day, int hour, int minute) {
         String date = "" + year + "-" + (month + 1) + "-" + day + " " + hour + ":" + minute;
-        Date poweronTime = null;
+        Date poweroffTime = null;
         try {
-            poweronTime = dateFormat.parse(date);
+            poweroffTime = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return;
         }
         long curTime = new Date().getTime();
-        long dTime = poweronTime.getTime() - curTime;
+        long dTime = poweroffTime.getTime() - curTime;
         Log.i("setPowerOff", "距离下次关机的分钟数：" + dTime / 1000 / 60.0);
         if (dTime < 0) {
             Log.i("setPowerOff", "关机时间设置有误");
