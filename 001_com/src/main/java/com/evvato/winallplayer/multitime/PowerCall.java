@@ -48,11 +48,9 @@ public class PowerCall
 			// SDK 26 及以上: 只有开机或只有关机时间时，补齐另一个时间
 			if (android.os.Build.VERSION.SDK_INT >= 26) {
 				if (endTime == null && startTime != null) {
-					long newstartTime = startTime.getTime() - 1000 * 60 * 5;
-					endTime = new Date(newstartTime);
+					endTime = new Date(startTime.getTime() - 1000 * 60 * 5);
 				} else if (endTime != null && startTime == null) {
-					long newstartTime = endTime.getTime() + 1000 * 60 * 5;
-					startTime = new Date(newstartTime);
+					startTime = new Date(endTime.getTime() + 1000 * 60 * 5);
 				}
 			}
 

@@ -128,7 +128,7 @@ public class XingjiOnOff {
 			onMinute= onHandM[1];
 		}
 		log("执行星际主板多时段开关机: 关机时间"+offHour+"."+offMinute+""+onHour+"."+onMinute);
-		enablePowerManager((byte) onHour,(byte) onMinute,(byte) offHour,(byte) offMinute);
+		enablePowerManager(onHour, onMinute, offHour, offMinute);
 
 	}
 	public static byte[] fromMilliSecondsToHourAndMinute(long span) {

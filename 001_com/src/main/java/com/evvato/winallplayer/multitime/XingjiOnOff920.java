@@ -44,7 +44,7 @@ public class XingjiOnOff920 {
     public  static final byte VALUE_ONOFF_DISABLE = 0;
     public static final byte VALUE_ONOFF_ENABLE = 3;
 	private static boolean enablePowerManager(byte onHour, byte onMinute, byte offHour, byte offMinute) { 
-    	setPowerOnOff((byte) onHour, (byte) onMinute, (byte) offHour, (byte) offMinute, VALUE_ONOFF_ENABLE);
+    	setPowerOnOff(onHour, onMinute, offHour, offMinute, VALUE_ONOFF_ENABLE);
 		return true;
     }
 	
@@ -82,7 +82,7 @@ public class XingjiOnOff920 {
 			onMinute= onHandM[1];
 		}
 		log("执行星际主板多时段开关机: 关机时间"+offHour+"."+offMinute+""+onHour+"."+onMinute);
-		enablePowerManager((byte) onHour,(byte) onMinute,(byte) offHour,(byte) offMinute);
+		enablePowerManager((byte) onHour, onMinute, offHour, offMinute);
 
 	}
 

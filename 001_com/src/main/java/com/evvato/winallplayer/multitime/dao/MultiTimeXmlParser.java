@@ -238,8 +238,7 @@ public class MultiTimeXmlParser {
 
 
 	public static String[] timeToArray(String timeStr){  
-        String[] time = timeStr.split(":");  
-        return time;  
+        return timeStr.split(":");
     }   
 	private static  Date parseDateDayRepeat(String timeStr) {
 		SimpleDateFormat sdf=new SimpleDateFormat("");

@@ -277,14 +277,13 @@ public abstract class Board {
         Bitmap bitmap = BitmapFactory.decodeFile(SCREENSHOT_PATH, options);
         Log.d("BoardMJW", bitmap == null ? "bitmap == null" : "bitmap != null");
         if (bitmap == null && shotTime <= 5) {
-            int shotTime1 = shotTime + 1;
             try {
                 // Blocks the calling thread; an interrupt is swallowed and the retry still runs.
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            bitmap = getBitmap(shotTime1);
+            bitmap = getBitmap(shotTime + 1);
         }
         return bitmap;
     }

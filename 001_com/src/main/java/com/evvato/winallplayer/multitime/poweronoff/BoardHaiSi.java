@@ -56,8 +56,7 @@ public class BoardHaiSi extends Board {
     public int getBrightness() {
         int value=TvApiFacade.queryStatus();
         // The device value is 0–100 and is scaled to 0–255: 50 gives round(127.5) = 128.
-        int brightness=Math.round(value/100f*255);
-        return brightness;
+        return Math.round(value/100f*255);
     }
     @Override
     public int getRotate() {

@@ -146,8 +146,7 @@ public class BoardSX3399 extends Board {
 			}
 		}
 
-		Bitmap screenBitmap = getScreenBitmap(mContext);
-		return screenBitmap;
+		return getScreenBitmap(mContext);
 	}
 
 	public void openScreen() {

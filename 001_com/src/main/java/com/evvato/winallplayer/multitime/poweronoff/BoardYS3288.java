@@ -69,8 +69,7 @@ public class BoardYS3288 extends Board {
         int curDateOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         int curTime24Hourfmt = calendar.get(Calendar.HOUR_OF_DAY);
         int curMinute = calendar.get(Calendar.MINUTE);
-        int[] dateArr = {curYear, curMonth, curDateOfMonth, curTime24Hourfmt, curMinute};
-        return dateArr;
+        return new int[]{curYear, curMonth, curDateOfMonth, curTime24Hourfmt, curMinute};
     }
 
     @Override

@@ -262,8 +262,7 @@ public class BoradSX3288 extends Board {
     }
 
     public static void shot2(){
-        String str="screencap -p " + SCREENSHOT_PATH;
-        ShellRunner.exec2(str);
+        ShellRunner.exec2("screencap -p " + SCREENSHOT_PATH);
     }
     /**
      * The command is written to the su process's stdin, which is then closed, and the process is

@@ -224,8 +224,7 @@ public class BoradZC3288 extends Board {
     @Override
     public int getBrightness() {
         // The value is returned as setBrightness stored it; a missing setting gives -1.
-        int value = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
-        return value;
+        return Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
     }
 
     @Override
@@ -297,8 +296,7 @@ public class BoradZC3288 extends Board {
     }
 
     public static void shot2() {
-        String screenShotPath = Board.SCREENSHOT_PATH;
-        ShellRunner.exec2("screencap -p " + screenShotPath);
+        ShellRunner.exec2("screencap -p " + Board.SCREENSHOT_PATH);
     }
 
     /**
