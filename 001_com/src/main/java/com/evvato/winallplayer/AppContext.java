@@ -93,9 +93,9 @@ public class AppContext extends Application {
             });
         }
 
-        boolean getPersistSys = (BoradHJS3288.getPersistSysTest().indexOf("hjs") >= 0);
+        boolean hjsBoard = (BoradHJS3288.getPersistSysTest().indexOf("hjs") >= 0);
         String boardName = "HJS-RK3288A";
-        if(getPersistSys) {
+        if(hjsBoard) {
             ServiceConnection conn = new ServiceConnection() {
                 @Override
                 public void onServiceDisconnected(ComponentName arg0) {

@@ -28,25 +28,25 @@ public class MtDownload implements Cancelable {
             this.timer.cancel();
     }
 
-    public void loadInfo(ArrayList<MtInfo.MtItem> videos) {
+    public void loadInfo(ArrayList<MtInfo.MtItem> itemList) {
         //释放上次trigger信息
         if (this.timer != null)
             this.timer.cancel();
-        if (videos == null || videos.size() < 1)
+        if (itemList == null || itemList.size() < 1)
             return;
         //最下的trigger，现在时间之后
-        MtInfo.MtItem videoFinded = null;
+        MtInfo.MtItem nextItem = null;
         Date now = new Date();
-        for(MtInfo.MtItem video : videos) {
-            if(video.start.compareTo(now) > 0) {
-                videoFinded = video;
+        for(MtInfo.MtItem item : itemList) {
+            if(item.start.compareTo(now) > 0) {
+                nextItem = item;
                 break;
             }
         }
-        if(videoFinded != null) {
+        if(nextItem != null) {
             // 添加定时器
-            Log.i("download MtTimer", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA).format(videoFinded.start));
-            this.timer = new MtTimer(videoFinded.start, videoFinded.operation, (int)videoFinded.floatControl);
+            Log.i("download MtTimer", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA).format(nextItem.start));
+            this.timer = new MtTimer(nextItem.start, nextItem.operation, (int)nextItem.floatControl);
             this.timer.start();
         }
     }

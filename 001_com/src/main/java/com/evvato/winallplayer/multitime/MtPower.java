@@ -60,20 +60,20 @@ public class MtPower implements Cancelable
 			if (curDate.compareTo(item.start) < 1) {
 
 				if (item.operation == 1) {//关机事项
-					// onFlag is set once a power-off has been taken. A power-on counts only after
+					// offFlag is set once a power-off has been taken. A power-on counts only after
 					// that, and only the first one.
-					if (!onFlag) {//最近的一个关机时间
+					if (!offFlag) {//最近的一个关机时间
 
 						nextOff = item;
 
-						onFlag = true;
+						offFlag = true;
 					}
 				} else if (item.operation == 0) {//开机事项
 
-					if (onFlag && !offFlag){
+					if (offFlag && !onFlag){
 						nextOn = item;
 
-						offFlag = true;
+						onFlag = true;
 					}
 				}
 

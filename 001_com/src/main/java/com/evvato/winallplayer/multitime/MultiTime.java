@@ -137,7 +137,7 @@ public class MultiTime {
 			}
 		});
 		logAfterSort(info);
-		ArrayList<MtItem> offItems = new ArrayList<MtInfo.MtItem>();
+		ArrayList<MtItem> powerItems = new ArrayList<MtInfo.MtItem>();
 		ArrayList<MtItem> downloadItems = new ArrayList<MtInfo.MtItem>();
 		ArrayList<MtItem> soundItems = new ArrayList<MtInfo.MtItem>();
 		ArrayList<MtItem> screenItems = new ArrayList<MtInfo.MtItem>();
@@ -148,7 +148,7 @@ public class MultiTime {
 			// power on / off
 			case 0:
 			case 1:
-				offItems.add(item);
+				powerItems.add(item);
 				break;
 			// download enable / disable
 			case 4:
@@ -171,10 +171,10 @@ public class MultiTime {
 		}
 		// A group with no items is not passed on, so that helper keeps the state left by
 		// cancelAll().
-		if (offItems.size() < 1) {
+		if (powerItems.size() < 1) {
 			log("定时开关机项目数量为0");
 		}else {
-			power.loadInfo(offItems);
+			power.loadInfo(powerItems);
 		}
 		if (screenItems.size()<1) {
 			log("定时屏幕开关项目数量为0");

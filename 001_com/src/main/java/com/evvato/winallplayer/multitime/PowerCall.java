@@ -109,17 +109,17 @@ public class PowerCall
 		//  定时开机
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(startTime);
-		int   year1   =   cal.get(Calendar.YEAR);
-		int   month1   =   cal.get(Calendar.MONTH);
-		int   day1   =   cal.get(Calendar.DAY_OF_MONTH);
-		int   hour_of_day1   =   cal.get(Calendar.HOUR_OF_DAY);
-		int   minute1   =   cal.get(Calendar.MINUTE);
+		int   year   =   cal.get(Calendar.YEAR);
+		int   month   =   cal.get(Calendar.MONTH);
+		int   day   =   cal.get(Calendar.DAY_OF_MONTH);
+		int   hour_of_day   =   cal.get(Calendar.HOUR_OF_DAY);
+		int   minute   =   cal.get(Calendar.MINUTE);
 
-        AppContext.getBoard().setPowerOn(year1
-                , month1
-                , day1
-                , hour_of_day1
-                , minute1);
+        AppContext.getBoard().setPowerOn(year
+                , month
+                , day
+                , hour_of_day
+                , minute);
 
 	}
 }

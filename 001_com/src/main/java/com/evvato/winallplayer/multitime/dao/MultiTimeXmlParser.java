@@ -167,7 +167,7 @@ public class MultiTimeXmlParser {
 
     public static int getNextMonth(int month,int date){
         switch (month){
-            case 0: return isLunarYear(new Date().getYear()) ?(date<30?1:2) : (date<29?1:2);
+            case 0: return isLeapYear(new Date().getYear()) ?(date<30?1:2) : (date<29?1:2);
             case 1:
             case 3:
             case 5:
@@ -183,7 +183,7 @@ public class MultiTimeXmlParser {
         }
     }
 
-    public static boolean isLunarYear(int year){
+    public static boolean isLeapYear(int year){
         if(year%400==0){
             return true;
         }
@@ -260,8 +260,8 @@ public class MultiTimeXmlParser {
 		}
 		return date;
 	}
-	public static  Date parseDateMonthRepeat(String previousStart) {
-		String[] descArr=previousStart.split(" ");
+	public static  Date parseDateMonthRepeat(String startDescribe) {
+		String[] descArr=startDescribe.split(" ");
 		if(descArr.length != 2){
 			return null;
 		}
@@ -308,8 +308,8 @@ public class MultiTimeXmlParser {
 		}
 		return date;
 	}
-	public static  Date parseDateWeekRepeat(String previousStart) {
-		String[] descArr=previousStart.split(" ");
+	public static  Date parseDateWeekRepeat(String startDescribe) {
+		String[] descArr=startDescribe.split(" ");
 		if(descArr.length!=2) return null;
 		int itemDate=IntParser.parseNumber(descArr[0]);
 		if(itemDate<0||itemDate>6) return null;
@@ -341,10 +341,10 @@ public class MultiTimeXmlParser {
 		return date;
 	}
 	
-	public static  Date parseDateYearRepeat(String previousStart) {
+	public static  Date parseDateYearRepeat(String startDescribe) {
 		SimpleDateFormat sdf=new SimpleDateFormat("");
 		Date now=new Date(System.currentTimeMillis());
-		String[] descArr=previousStart.split(" ");
+		String[] descArr=startDescribe.split(" ");
 		if(descArr.length!=2) return null;
 		String[] dateArr=descArr[0].split("-");
 		if(dateArr.length!=2) return null;
@@ -374,11 +374,11 @@ public class MultiTimeXmlParser {
 		return date;
 	}
 	
-	private static  Date parseDateNoRepeat(String previousStart) {
+	private static  Date parseDateNoRepeat(String startDescribe) {
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date itemDate=null;
 		try {
-			itemDate = sdf.parse(previousStart);
+			itemDate = sdf.parse(startDescribe);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} 
