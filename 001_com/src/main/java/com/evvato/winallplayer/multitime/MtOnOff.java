@@ -28,7 +28,7 @@ public class MtOnOff {
 
         final ArrayList<MtInfo.MtItem> onOffVideos = new ArrayList<>();
         for (MtInfo.MtItem video : videos)
-            if (video.operation == 0 || 1 == video.operation)
+            if (video.operation == MtInfo.OPERATION_POWER_ON || MtInfo.OPERATION_POWER_OFF == video.operation)
                 onOffVideos.add(video);
 
         if(onOffVideos.size()<1)
@@ -67,12 +67,12 @@ public class MtOnOff {
 //        取最一个操作
         if (aCV != null) {
 //            取最一个关机
-            if (aCV.operation == 1) {
+            if (aCV.operation == MtInfo.OPERATION_POWER_OFF) {
                 MtInfo.MtItem nOv = null;
 //                取最近的打开
                 for (int i = 0; i < timeFork.size(); i++) {
                     MtInfo.MtItem video = timeFork.get(i);
-                    if (video.operation == 0) {
+                    if (video.operation == MtInfo.OPERATION_POWER_ON) {
                         nOv = video;
                         break;
                     }
@@ -88,11 +88,11 @@ public class MtOnOff {
                 MtInfo.MtItem cnO = null;
                 boolean hasCnO = false;
                 for (MtInfo.MtItem video : timeFork) {
-                    if (video.operation == 1) {
+                    if (video.operation == MtInfo.OPERATION_POWER_OFF) {
                         cnO = video;
                         hasCnO = true;
                     }
-                    if (hasCnO && video.operation == 0) {
+                    if (hasCnO && video.operation == MtInfo.OPERATION_POWER_ON) {
                         coF = video;
                         break;
                     }
@@ -115,11 +115,11 @@ public class MtOnOff {
             boolean hasCnO = false;
 
             for (MtInfo.MtItem video : timeFork) {
-                if (video.operation == 1) {
+                if (video.operation == MtInfo.OPERATION_POWER_OFF) {
                     cnO = video;
                     hasCnO = true;
                 }
-                if (hasCnO && video.operation == 0) {
+                if (hasCnO && video.operation == MtInfo.OPERATION_POWER_ON) {
                     nO = video;
                     break;
                 }

@@ -31,7 +31,7 @@ public class MtOnOff2
 		{
 			// Only operations 0 (power-on) and 1 (power-off) take part here. All other operations
 			// are dropped.
-			if (item.operation == 0 || 1 == item.operation)
+			if (item.operation == MtInfo.OPERATION_POWER_ON || MtInfo.OPERATION_POWER_OFF == item.operation)
 				onOffItems.add(item);
 		}
 
@@ -78,13 +78,13 @@ public class MtOnOff2
 		MtInfo.MtItem onItem = null;
 
 		// 现在是 关机: 找 下一次 开机
-		if (pastLastItem != null && pastLastItem.operation == 1)
+		if (pastLastItem != null && pastLastItem.operation == MtInfo.OPERATION_POWER_OFF)
 		{
 			// 找 后面的开机
 			for (int i = 0; i < futureList.size(); i++)
 			{
 				MtInfo.MtItem item = futureList.get(i);
-				if (item.operation == 0)
+				if (item.operation == MtInfo.OPERATION_POWER_ON)
 				{
 					onItem = item;
 					break;
@@ -109,13 +109,13 @@ public class MtOnOff2
 
 			for (MtInfo.MtItem item : futureList)
 			{
-				if (item.operation == 1)
+				if (item.operation == MtInfo.OPERATION_POWER_OFF)
 				{
 					offItem = item;
 					offItmeFlag = true;
 				}
 
-				if (offItmeFlag && item.operation == 0)
+				if (offItmeFlag && item.operation == MtInfo.OPERATION_POWER_ON)
 				{
 					onItem = item;
 					break;

@@ -59,7 +59,7 @@ public class MtPower implements Cancelable
 			// compareTo < 1 keeps items starting at or after now. Items are taken in list order.
 			if (curDate.compareTo(item.start) < 1) {
 
-				if (item.operation == 1) {//关机事项
+				if (item.operation == MtInfo.OPERATION_POWER_OFF) {//关机事项
 					// offFlag is set once a power-off has been taken. A power-on counts only after
 					// that, and only the first one.
 					if (!offFlag) {//最近的一个关机时间
@@ -68,7 +68,7 @@ public class MtPower implements Cancelable
 
 						offFlag = true;
 					}
-				} else if (item.operation == 0) {//开机事项
+				} else if (item.operation == MtInfo.OPERATION_POWER_ON) {//开机事项
 
 					if (offFlag && !onFlag){
 						nextOn = item;

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.common.util.DebugLog;
 import com.evvato.filetransfer.consts.FileTransferManager;
 import com.evvato.winallplayer.AppContext;
+import com.evvato.winallplayer.multitime.entity.MtInfo;
 import com.evvato.winallplayer.timer.DelayedTimerTask;
 
 import java.util.Date;
@@ -44,17 +45,17 @@ public class MtTimer
 		String msg = "";
 
 		// Operations 2 to 7 act here. Any other value still logs, finishes and reloads.
-		if (operation == 2) {
+		if (operation == MtInfo.OPERATION_SCREEN_ON) {
 			AppContext.getBoard().screenOn();
-		} else if (operation == 3) {
+		} else if (operation == MtInfo.OPERATION_SCREEN_OFF) {
 			AppContext.getBoard().screenOff();
-		} else if(operation == 5) {
+		} else if(operation == MtInfo.OPERATION_DOWNLOAD_DISABLE) {
 			FileTransferManager.getInstance().setNetworkMode(true, 1);
 
 			msg = "禁止下载";
 			log(msg);
 
-		}else if (operation == 4) {
+		}else if (operation == MtInfo.OPERATION_DOWNLOAD_ENABLE) {
 
 			// floatControl is passed as the download speed, logged in k.
 			FileTransferManager.getInstance().setNetworkMode(true, floatControl);
@@ -62,14 +63,14 @@ public class MtTimer
 			msg = "允许下载,速度为：" + floatControl + "k";
 			log(msg);
 
-		}else if (operation == 6){
+		}else if (operation == MtInfo.OPERATION_SOUND_ENABLE){
 
 			setMute(false);
 
 			msg = "开启声音" ;
 			log(msg);
 
-		}else if (operation == 7){
+		}else if (operation == MtInfo.OPERATION_SOUND_DISABLE){
 
 			setMute(true);
 

@@ -54,21 +54,21 @@ public class MultiTime {
 	}
 	private String getOperationStr(int o){
 		switch (o) {
-		case 0:
+		case MtInfo.OPERATION_POWER_ON:
 			return o +" 开机";
-		case 1:
+		case MtInfo.OPERATION_POWER_OFF:
 			return o +" 关机";
-		case 2:
+		case MtInfo.OPERATION_SCREEN_ON:
 			return o +" SCREEN_ON";
-		case 3:
+		case MtInfo.OPERATION_SCREEN_OFF:
 			return o +" SCREEN_OFF";
-		case 4:
+		case MtInfo.OPERATION_DOWNLOAD_ENABLE:
 			return o +" DOWNLOAD_ENABLE";
-		case 5:
+		case MtInfo.OPERATION_DOWNLOAD_DISABLE:
 			return o +" DOWNLOAD_DISABLE";
-		case 6:
+		case MtInfo.OPERATION_SOUND_ENABLE:
 			return o +" SOUND_ENABLE";
-		case 7:
+		case MtInfo.OPERATION_SOUND_DISABLE:
 			return o +" SOUND_DISABLE";
 		default:
 			return o +" 未知类型";
@@ -76,15 +76,15 @@ public class MultiTime {
 	}
 	private String getRepeatModeStr(int r){
 		switch (r) {
-		case 0:
+		case MtInfo.REPEAT_MODE_NO_REPEAT:
 			return r +" 不重复";
-		case 1:
+		case MtInfo.REPEAT_MODE_DAY:
 			return r +" 每日重复";
-		case 2:
+		case MtInfo.REPEAT_MODE_WEEK:
 			return r +" 每周重复";
-		case 3:
+		case MtInfo.REPEAT_MODE_MONTH:
 			return r +" 每月重复";
-		case 4:
+		case MtInfo.REPEAT_MODE_YEAR:
 			return r +" 每年重复";
 		default:
 			return r +" 未知类型";
@@ -146,23 +146,23 @@ public class MultiTime {
 		for(MtItem item : items){
 			switch (item.operation) {
 			// power on / off
-			case 0:
-			case 1:
+			case MtInfo.OPERATION_POWER_ON:
+			case MtInfo.OPERATION_POWER_OFF:
 				powerItems.add(item);
 				break;
 			// download enable / disable
-			case 4:
-			case 5:
+			case MtInfo.OPERATION_DOWNLOAD_ENABLE:
+			case MtInfo.OPERATION_DOWNLOAD_DISABLE:
 				downloadItems.add(item);
 				break;
 			// screen on / off
-			case 2:
-			case 3:
+			case MtInfo.OPERATION_SCREEN_ON:
+			case MtInfo.OPERATION_SCREEN_OFF:
 				screenItems.add(item);
 				break;
 			// sound enable / disable
-			case 6:
-			case 7:
+			case MtInfo.OPERATION_SOUND_ENABLE:
+			case MtInfo.OPERATION_SOUND_DISABLE:
 				soundItems.add(item);
 				break;
 			default:
@@ -319,7 +319,7 @@ public class MultiTime {
 			// The items are sorted by start, so this keeps the last power item dated before now.
 			// Screen, download and sound items are passed over.
 			for(MtItem item : items){
-				if (item.operation == 1 || item.operation == 0) {
+				if (item.operation == MtInfo.OPERATION_POWER_OFF || item.operation == MtInfo.OPERATION_POWER_ON) {
 					if (item.start.compareTo(now) < 0) {
 						previousPowerItem = item;
 					}else {
@@ -333,7 +333,7 @@ public class MultiTime {
 				log("没找到上一个开关机项目");
 				return false;
 			}
-			if (previousPowerItem.operation == 1) {
+			if (previousPowerItem.operation == MtInfo.OPERATION_POWER_OFF) {
 				log("当前时间在关机时间段内");
 				return true;
 
@@ -380,7 +380,7 @@ public class MultiTime {
 
 			MtItem previousPowerItem = null;
 			for(MtItem item : items){
-				if (item.operation == 1 || item.operation == 0) {
+				if (item.operation == MtInfo.OPERATION_POWER_OFF || item.operation == MtInfo.OPERATION_POWER_ON) {
 					if (item.start.compareTo(now) < 0) {
 						previousPowerItem = item;
 					}else {
@@ -394,7 +394,7 @@ public class MultiTime {
 				log("没找到上一个开关机项目");
 				return false;
 			}
-			if (previousPowerItem.operation == 1 ) {
+			if (previousPowerItem.operation == MtInfo.OPERATION_POWER_OFF ) {
 				log("当前时间在关机时间段内");
 				return true;
 
@@ -496,7 +496,7 @@ public class MultiTime {
 			MtItem nextPowerOn = null;
 			Date now = new Date();
 			for(MtItem item : items){
-				if (item.operation == 0) {
+				if (item.operation == MtInfo.OPERATION_POWER_ON) {
 					//下一项是关机
 					if (item.start.compareTo(now) > 0) {
 						nextPowerOn = item;
@@ -505,7 +505,7 @@ public class MultiTime {
 							nextPowerOff = items.get(items.indexOf(item) + 1);
 							// The next item is only kept if it is a power-off that is still in the
 							// future.
-							if (nextPowerOff.operation != 1 || nextPowerOff.start.compareTo(now)<=0) {
+							if (nextPowerOff.operation != MtInfo.OPERATION_POWER_OFF || nextPowerOff.start.compareTo(now)<=0) {
 								nextPowerOff = null;
 							}
 						}
@@ -577,12 +577,12 @@ public class MultiTime {
 			MtItem nextPowerOn = null;
 			Date now = new Date();
 			for(MtItem item : items){
-				if (item.operation == 0) {
+				if (item.operation == MtInfo.OPERATION_POWER_ON) {
 					//下一项是关机
 					if (item.start.compareTo(now) > 0) {
 						if (items.indexOf(item) + 1 < items.size()) {
 							nextPowerOff = items.get(items.indexOf(item) + 1);
-							if (nextPowerOff.operation != 1 || nextPowerOff.start.compareTo(now)<=0) {
+							if (nextPowerOff.operation != MtInfo.OPERATION_POWER_OFF || nextPowerOff.start.compareTo(now)<=0) {
 								nextPowerOff = null;
 							}
 						}
@@ -614,11 +614,11 @@ public class MultiTime {
 		ArrayList<MtInfo.Group> groups = new ArrayList<MtInfo.Group>();
 		ArrayList<MtInfo.MtItem> items = new ArrayList<MtInfo.MtItem>();
 		MtInfo.MtItem offItem = info.new MtItem();
-		offItem.operation = 1;
+		offItem.operation = MtInfo.OPERATION_POWER_OFF;
 		offItem.start = new Date(System.currentTimeMillis()+120000);
 
 		MtInfo.MtItem onItem = info.new MtItem();
-		onItem.operation = 0;
+		onItem.operation = MtInfo.OPERATION_POWER_ON;
 		onItem.start = new Date(System.currentTimeMillis()+240000);
 
 		items.add(offItem);

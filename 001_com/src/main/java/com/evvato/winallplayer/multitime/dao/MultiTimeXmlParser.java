@@ -55,37 +55,37 @@ public class MultiTimeXmlParser {
 	}
 
 	private static MtInfo.MtItem findLastItemIfRepeat(MtInfo.MtItem item) {
-		if(item.repeatMode==0){
+		if(item.repeatMode==MtInfo.REPEAT_MODE_NO_REPEAT){
 			return null;
 		}
 		MtInfo.MtItem lastItem=item.copy();
 		switch (lastItem.repeatMode){
-			case 1:lastItem.start.setDate(lastItem.start.getDate()-1);
+			case MtInfo.REPEAT_MODE_DAY:lastItem.start.setDate(lastItem.start.getDate()-1);
 				break;
-			case 2:lastItem.start.setDate(lastItem.start.getDate()-7);
+			case MtInfo.REPEAT_MODE_WEEK:lastItem.start.setDate(lastItem.start.getDate()-7);
 				break;
-			case 3:lastItem.start.setMonth(lastItem.start.getMonth()-1);
+			case MtInfo.REPEAT_MODE_MONTH:lastItem.start.setMonth(lastItem.start.getMonth()-1);
 				break;
-			case 4:lastItem.start.setYear(lastItem.start.getYear()-1);
+			case MtInfo.REPEAT_MODE_YEAR:lastItem.start.setYear(lastItem.start.getYear()-1);
 				break;
 		}
 		return lastItem;
 	}
 
 	private static MtInfo.MtItem findNextItemIfRepeat(MtInfo.MtItem item) {
-		if(item.repeatMode==0){
+		if(item.repeatMode==MtInfo.REPEAT_MODE_NO_REPEAT){
 			return null;
 		}
 		MtInfo.MtItem nextItem=item.copy();
 
 		switch (nextItem.repeatMode){
-			case 1:nextItem.start.setDate(nextItem.start.getDate()+1);
+			case MtInfo.REPEAT_MODE_DAY:nextItem.start.setDate(nextItem.start.getDate()+1);
 				break;
-			case 2:nextItem.start.setDate(nextItem.start.getDate()+7);
+			case MtInfo.REPEAT_MODE_WEEK:nextItem.start.setDate(nextItem.start.getDate()+7);
 				break;
-			case 3:nextItem.start.setMonth(nextItem.start.getMonth()+1);
+			case MtInfo.REPEAT_MODE_MONTH:nextItem.start.setMonth(nextItem.start.getMonth()+1);
 				break;
-			case 4:nextItem.start.setYear(nextItem.start.getYear()+1);
+			case MtInfo.REPEAT_MODE_YEAR:nextItem.start.setYear(nextItem.start.getYear()+1);
 				break;
 		}
 		return nextItem;
@@ -215,19 +215,19 @@ public class MultiTimeXmlParser {
 		}
 		Date start=null;
 		switch (item.repeatMode) {
-		case 0:
+		case MtInfo.REPEAT_MODE_NO_REPEAT:
 			start=parseDateNoRepeat(startDescribe);
 			break;
-		case 1:
+		case MtInfo.REPEAT_MODE_DAY:
 			start=parseDateDayRepeat(startDescribe);
 			break;
-		case 2:
+		case MtInfo.REPEAT_MODE_WEEK:
 			start=parseDateWeekRepeat(startDescribe);
 			break;
-		case 3:
+		case MtInfo.REPEAT_MODE_MONTH:
 			start=parseDateMonthRepeat(startDescribe);
 			break;
-		case 4:
+		case MtInfo.REPEAT_MODE_YEAR:
 			start=parseDateYearRepeat(startDescribe);
 			break;
 		default:
