@@ -30,7 +30,7 @@ public class BoardFactory {
             return null;
         //如果匹配列表中未找到指定主板的信息，使用default默认
         if (!BoardMap.map.containsKey(board.trim()))
-            board = "default";
+            board = BoardMap.DEFAULT;
 
         // Names missing from BoardMap fall back to the "default" entry. The lookup uses the
         // trimmed name.
