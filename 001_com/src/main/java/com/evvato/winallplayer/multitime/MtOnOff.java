@@ -22,20 +22,20 @@ public class MtOnOff {
         2. 判断时间序列；
         3. 执行；
         */
-        ArrayList<MtInfo.MtItem> videos = info.items;
-        if (videos == null || videos.size() < 1)
+        ArrayList<MtInfo.MtItem> items = info.items;
+        if (items == null || items.size() < 1)
             return;
 
-        final ArrayList<MtInfo.MtItem> onOffVideos = new ArrayList<>();
-        for (MtInfo.MtItem video : videos)
-            if (video.operation == MtInfo.OPERATION_POWER_ON || MtInfo.OPERATION_POWER_OFF == video.operation)
-                onOffVideos.add(video);
+        final ArrayList<MtInfo.MtItem> onOffItems = new ArrayList<>();
+        for (MtInfo.MtItem item : items)
+            if (item.operation == MtInfo.OPERATION_POWER_ON || MtInfo.OPERATION_POWER_OFF == item.operation)
+                onOffItems.add(item);
 
-        if(onOffVideos.size()<1)
+        if(onOffItems.size()<1)
             return;
 
 //      排序开关屏序列，按开始时间正序；
-        Collections.sort(onOffVideos, new Comparator<MtInfo.MtItem>() {
+        Collections.sort(onOffItems, new Comparator<MtInfo.MtItem>() {
             @Override
             public int compare(MtInfo.MtItem o1, MtInfo.MtItem o2) {
                 return o1.start.compareTo(o2.start);
@@ -47,11 +47,11 @@ public class MtOnOff {
         Date now_ts = new Date(System.currentTimeMillis());
         ArrayList<MtInfo.MtItem> timeLapse = new ArrayList<>();
         ArrayList<MtInfo.MtItem> timeFork = new ArrayList<>();
-        for (MtInfo.MtItem video : onOffVideos) {
-            if (video.start.compareTo(now_ts) < 0)
-                timeLapse.add(video);
+        for (MtInfo.MtItem item : onOffItems) {
+            if (item.start.compareTo(now_ts) < 0)
+                timeLapse.add(item);
             else
-                timeFork.add(video);
+                timeFork.add(item);
         }
 
 //        三种情况
@@ -71,9 +71,9 @@ public class MtOnOff {
                 MtInfo.MtItem nOv = null;
 //                取最近的打开
                 for (int i = 0; i < timeFork.size(); i++) {
-                    MtInfo.MtItem video = timeFork.get(i);
-                    if (video.operation == MtInfo.OPERATION_POWER_ON) {
-                        nOv = video;
+                    MtInfo.MtItem item = timeFork.get(i);
+                    if (item.operation == MtInfo.OPERATION_POWER_ON) {
+                        nOv = item;
                         break;
                     }
                 }
@@ -87,13 +87,13 @@ public class MtOnOff {
                 MtInfo.MtItem coF = null;
                 MtInfo.MtItem cnO = null;
                 boolean hasCnO = false;
-                for (MtInfo.MtItem video : timeFork) {
-                    if (video.operation == MtInfo.OPERATION_POWER_OFF) {
-                        cnO = video;
+                for (MtInfo.MtItem item : timeFork) {
+                    if (item.operation == MtInfo.OPERATION_POWER_OFF) {
+                        cnO = item;
                         hasCnO = true;
                     }
-                    if (hasCnO && video.operation == MtInfo.OPERATION_POWER_ON) {
-                        coF = video;
+                    if (hasCnO && item.operation == MtInfo.OPERATION_POWER_ON) {
+                        coF = item;
                         break;
                     }
                 }
@@ -114,13 +114,13 @@ public class MtOnOff {
             MtInfo.MtItem cnO = null;
             boolean hasCnO = false;
 
-            for (MtInfo.MtItem video : timeFork) {
-                if (video.operation == MtInfo.OPERATION_POWER_OFF) {
-                    cnO = video;
+            for (MtInfo.MtItem item : timeFork) {
+                if (item.operation == MtInfo.OPERATION_POWER_OFF) {
+                    cnO = item;
                     hasCnO = true;
                 }
-                if (hasCnO && video.operation == MtInfo.OPERATION_POWER_ON) {
-                    nO = video;
+                if (hasCnO && item.operation == MtInfo.OPERATION_POWER_ON) {
+                    nO = item;
                     break;
                 }
             }
