@@ -30,17 +30,17 @@ public class BoardTY3188 extends Board {
     @Override
     public void setPowerOn(int year, int month, int day, int hour, int minute) {
 
-        Date d1 = null;
+        Date onDate = null;
         // month is zero-based, so month 0 is written as "1" for dateFormat.
         String dateStr = year + "-" + (month + 1) + "-" + day + " " + hour + ":" + minute;
         try {
-            d1 = dateFormat.parse(dateStr);
+            onDate = dateFormat.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
             Log.i("setPowerOn", "时间格式化出错");
             return;
         }
-        long powerOnTime = d1.getTime();
+        long powerOnTime = onDate.getTime();
 
         if (powerOffTime != -1) {
             long currentTime = System.currentTimeMillis();
@@ -75,16 +75,16 @@ public class BoardTY3188 extends Board {
 
     @Override
     public void setPowerOff(int year, int month, int day, int hour, int minute) {
-        Date d1 = null;
+        Date offDate = null;
         String dateStr = year + "-" + (month + 1) + "-" + day + " " + hour + ":" + minute;
         try {
-            d1 = dateFormat.parse(dateStr);
+            offDate = dateFormat.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
             Log.i("setPowerOn", "时间格式化出错");
             return;
         }
-        powerOffTime = d1.getTime();
+        powerOffTime = offDate.getTime();
     }
 
     @Override
