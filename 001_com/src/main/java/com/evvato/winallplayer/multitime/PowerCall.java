@@ -48,11 +48,9 @@ public class PowerCall
 			// SDK 26 及以上: 只有开机或只有关机时间时，补齐另一个时间
 			if (android.os.Build.VERSION.SDK_INT >= 26) {
 				if (endTime == null && startTime != null) {
-					long newstartTime = startTime.getTime() - 1000 * 60 * 5;
-					endTime = new Date(newstartTime);
+					endTime = new Date(startTime.getTime() - 1000 * 60 * 5);
 				} else if (endTime != null && startTime == null) {
-					long newstartTime = endTime.getTime() + 1000 * 60 * 5;
-					startTime = new Date(newstartTime);
+					startTime = new Date(endTime.getTime() + 1000 * 60 * 5);
 				}
 			}
 
@@ -111,17 +109,17 @@ public class PowerCall
 		//  定时开机
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(startTime);
-		int   year1   =   cal.get(Calendar.YEAR);
-		int   month1   =   cal.get(Calendar.MONTH);
-		int   day1   =   cal.get(Calendar.DAY_OF_MONTH);
-		int   hour_of_day1   =   cal.get(Calendar.HOUR_OF_DAY);
-		int   minute1   =   cal.get(Calendar.MINUTE);
+		int   year   =   cal.get(Calendar.YEAR);
+		int   month   =   cal.get(Calendar.MONTH);
+		int   day   =   cal.get(Calendar.DAY_OF_MONTH);
+		int   hour_of_day   =   cal.get(Calendar.HOUR_OF_DAY);
+		int   minute   =   cal.get(Calendar.MINUTE);
 
-        AppContext.getBoard().setPowerOn(year1
-                , month1
-                , day1
-                , hour_of_day1
-                , minute1);
+        AppContext.getBoard().setPowerOn(year
+                , month
+                , day
+                , hour_of_day
+                , minute);
 
 	}
 }

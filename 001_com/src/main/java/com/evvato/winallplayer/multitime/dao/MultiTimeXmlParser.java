@@ -55,37 +55,37 @@ public class MultiTimeXmlParser {
 	}
 
 	private static MtInfo.MtItem findLastItemIfRepeat(MtInfo.MtItem item) {
-		if(item.repeatMode==0){
+		if(item.repeatMode==MtInfo.REPEAT_MODE_NO_REPEAT){
 			return null;
 		}
 		MtInfo.MtItem lastItem=item.copy();
 		switch (lastItem.repeatMode){
-			case 1:lastItem.start.setDate(lastItem.start.getDate()-1);
+			case MtInfo.REPEAT_MODE_DAY:lastItem.start.setDate(lastItem.start.getDate()-1);
 				break;
-			case 2:lastItem.start.setDate(lastItem.start.getDate()-7);
+			case MtInfo.REPEAT_MODE_WEEK:lastItem.start.setDate(lastItem.start.getDate()-7);
 				break;
-			case 3:lastItem.start.setMonth(lastItem.start.getMonth()-1);
+			case MtInfo.REPEAT_MODE_MONTH:lastItem.start.setMonth(lastItem.start.getMonth()-1);
 				break;
-			case 4:lastItem.start.setYear(lastItem.start.getYear()-1);
+			case MtInfo.REPEAT_MODE_YEAR:lastItem.start.setYear(lastItem.start.getYear()-1);
 				break;
 		}
 		return lastItem;
 	}
 
 	private static MtInfo.MtItem findNextItemIfRepeat(MtInfo.MtItem item) {
-		if(item.repeatMode==0){
+		if(item.repeatMode==MtInfo.REPEAT_MODE_NO_REPEAT){
 			return null;
 		}
 		MtInfo.MtItem nextItem=item.copy();
 
 		switch (nextItem.repeatMode){
-			case 1:nextItem.start.setDate(nextItem.start.getDate()+1);
+			case MtInfo.REPEAT_MODE_DAY:nextItem.start.setDate(nextItem.start.getDate()+1);
 				break;
-			case 2:nextItem.start.setDate(nextItem.start.getDate()+7);
+			case MtInfo.REPEAT_MODE_WEEK:nextItem.start.setDate(nextItem.start.getDate()+7);
 				break;
-			case 3:nextItem.start.setMonth(nextItem.start.getMonth()+1);
+			case MtInfo.REPEAT_MODE_MONTH:nextItem.start.setMonth(nextItem.start.getMonth()+1);
 				break;
-			case 4:nextItem.start.setYear(nextItem.start.getYear()+1);
+			case MtInfo.REPEAT_MODE_YEAR:nextItem.start.setYear(nextItem.start.getYear()+1);
 				break;
 		}
 		return nextItem;
@@ -167,7 +167,7 @@ public class MultiTimeXmlParser {
 
     public static int getNextMonth(int month,int date){
         switch (month){
-            case 0: return isLunarYear(new Date().getYear()) ?(date<30?1:2) : (date<29?1:2);
+            case 0: return isLeapYear(new Date().getYear()) ?(date<30?1:2) : (date<29?1:2);
             case 1:
             case 3:
             case 5:
@@ -183,7 +183,7 @@ public class MultiTimeXmlParser {
         }
     }
 
-    public static boolean isLunarYear(int year){
+    public static boolean isLeapYear(int year){
         if(year%400==0){
             return true;
         }
@@ -215,19 +215,19 @@ public class MultiTimeXmlParser {
 		}
 		Date start=null;
 		switch (item.repeatMode) {
-		case 0:
+		case MtInfo.REPEAT_MODE_NO_REPEAT:
 			start=parseDateNoRepeat(startDescribe);
 			break;
-		case 1:
+		case MtInfo.REPEAT_MODE_DAY:
 			start=parseDateDayRepeat(startDescribe);
 			break;
-		case 2:
+		case MtInfo.REPEAT_MODE_WEEK:
 			start=parseDateWeekRepeat(startDescribe);
 			break;
-		case 3:
+		case MtInfo.REPEAT_MODE_MONTH:
 			start=parseDateMonthRepeat(startDescribe);
 			break;
-		case 4:
+		case MtInfo.REPEAT_MODE_YEAR:
 			start=parseDateYearRepeat(startDescribe);
 			break;
 		default:
@@ -238,8 +238,7 @@ public class MultiTimeXmlParser {
 
 
 	public static String[] timeToArray(String timeStr){  
-        String[] time = timeStr.split(":");  
-        return time;  
+        return timeStr.split(":");
     }   
 	private static  Date parseDateDayRepeat(String timeStr) {
 		SimpleDateFormat sdf=new SimpleDateFormat("");
@@ -261,8 +260,8 @@ public class MultiTimeXmlParser {
 		}
 		return date;
 	}
-	public static  Date parseDateMonthRepeat(String previousStart) {
-		String[] descArr=previousStart.split(" ");
+	public static  Date parseDateMonthRepeat(String startDescribe) {
+		String[] descArr=startDescribe.split(" ");
 		if(descArr.length != 2){
 			return null;
 		}
@@ -309,8 +308,8 @@ public class MultiTimeXmlParser {
 		}
 		return date;
 	}
-	public static  Date parseDateWeekRepeat(String previousStart) {
-		String[] descArr=previousStart.split(" ");
+	public static  Date parseDateWeekRepeat(String startDescribe) {
+		String[] descArr=startDescribe.split(" ");
 		if(descArr.length!=2) return null;
 		int itemDate=IntParser.parseNumber(descArr[0]);
 		if(itemDate<0||itemDate>6) return null;
@@ -342,10 +341,10 @@ public class MultiTimeXmlParser {
 		return date;
 	}
 	
-	public static  Date parseDateYearRepeat(String previousStart) {
+	public static  Date parseDateYearRepeat(String startDescribe) {
 		SimpleDateFormat sdf=new SimpleDateFormat("");
 		Date now=new Date(System.currentTimeMillis());
-		String[] descArr=previousStart.split(" ");
+		String[] descArr=startDescribe.split(" ");
 		if(descArr.length!=2) return null;
 		String[] dateArr=descArr[0].split("-");
 		if(dateArr.length!=2) return null;
@@ -375,11 +374,11 @@ public class MultiTimeXmlParser {
 		return date;
 	}
 	
-	private static  Date parseDateNoRepeat(String previousStart) {
+	private static  Date parseDateNoRepeat(String startDescribe) {
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date itemDate=null;
 		try {
-			itemDate = sdf.parse(previousStart);
+			itemDate = sdf.parse(startDescribe);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} 

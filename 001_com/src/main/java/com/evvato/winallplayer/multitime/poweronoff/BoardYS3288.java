@@ -61,16 +61,15 @@ public class BoardYS3288 extends Board {
     /**
      * Returns {year, month 1-12, day, hour 0-23, minute}; Calendar's zero-based month gets +1.
      */
-    private int[] getArray(Date offDate) {
+    private int[] getArray(Date date) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(offDate);
+        calendar.setTime(date);
         int curYear = calendar.get(Calendar.YEAR);
         int curMonth = calendar.get(Calendar.MONTH) + 1;
         int curDateOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         int curTime24Hourfmt = calendar.get(Calendar.HOUR_OF_DAY);
         int curMinute = calendar.get(Calendar.MINUTE);
-        int[] dateArr = {curYear, curMonth, curDateOfMonth, curTime24Hourfmt, curMinute};
-        return dateArr;
+        return new int[]{curYear, curMonth, curDateOfMonth, curTime24Hourfmt, curMinute};
     }
 
     @Override

@@ -262,8 +262,7 @@ public class BoradSX3288 extends Board {
     }
 
     public static void shot2(){
-        String str="screencap -p " + SCREENSHOT_PATH;
-        ShellRunner.exec(str);
+        ShellRunner.exec("screencap -p " + SCREENSHOT_PATH);
     }
     /**
      * The command is written to the su process's stdin, which is then closed, and the process is
@@ -274,9 +273,9 @@ public class BoradSX3288 extends Board {
 
             String ipath = "/system/xbin/su";
             Process process = Runtime.getRuntime().exec(ipath);
-            String fileName="screencap "+SCREENSHOT_PATH +  "\n"+"exit\n"; //截图命令
+            String command="screencap "+SCREENSHOT_PATH +  "\n"+"exit\n"; //截图命令
             OutputStream outputStream=process.getOutputStream();
-            outputStream.write(fileName.getBytes());
+            outputStream.write(command.getBytes());
             outputStream.close();
             process.waitFor();
             process.destroy();
