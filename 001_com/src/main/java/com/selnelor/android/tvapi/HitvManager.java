@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.selnelor.android.tvapi.d.a_2;
+import com.selnelor.android.tvapi.d.HitvEventListener;
 import com.selnelor.android.tvapi.impl.FactoryImpl;
 import com.selnelor.android.tvapi.impl.PictureImpl;
 import com.selnelor.android.tvapi.impl.SystemSettingImpl;
@@ -35,7 +35,7 @@ public class HitvManager {
         }
         // Passes a weak reference, so the native side does not keep this manager alive.
         native_setup(new WeakReference<HitvManager>(this));
-        listeners = new SparseArray<List<a_2>>();
+        listeners = new SparseArray<List<HitvEventListener>>();
         Log.i("HitvManager", "mNativeContext   :" + nativeContext);
     }
 
@@ -105,7 +105,7 @@ public class HitvManager {
 
     private final SourceManager sourceManager = new SourceManager();
 
-    private SparseArray<List<a_2>> listeners;
+    private SparseArray<List<HitvEventListener>> listeners;
 
     private class EventHandler extends Handler {
         public EventHandler(HitvManager hitvProxy, Looper looper) {
@@ -117,10 +117,10 @@ public class HitvManager {
             Log.e("HitvManager", "msg --- what :" + msg.what);
             // Listeners are keyed by msg.what. A message whose code has no registered list is
             // dropped. msg.obj must be a Parcel.
-            List<a_2> list = listeners.get(msg.what);
+            List<HitvEventListener> list = listeners.get(msg.what);
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
-                    ((a_2) list.get(i)).a(msg.what, msg.arg1,
+                    list.get(i).onEvent(msg.what, msg.arg1,
                             msg.arg2, (Parcel) msg.obj);
                 }
             }

@@ -5,6 +5,6 @@ import android.os.Parcel;
 /**
  * Implementations receive three ints and a Parcel, in the order this signature fixes.
  */
-public interface a_2 {
-  void a(int i,int j,int k,Parcel parcel);
+public interface HitvEventListener {
+  void onEvent(int what,int arg1,int arg2,Parcel parcel);
 }
