@@ -11,17 +11,17 @@ public class TvApiFacade
      */
     public static SourceControl getTvApi()
     {
-        return HitvManager.getInstance2().getPicture();
+        return HitvManager.getInstance().getPicture();
     }
 
-    public static int queryStatus()
+    public static int getBacklight()
     {
-        return getTvApi().getAvailSourceList();
+        return getTvApi().getBacklight();
     }
 
-    public static int queryStatus(int sourceId)
+    public static int setBacklight(int backlight)
     {
-        return getTvApi().getCurSourceId(sourceId);
+        return getTvApi().setBacklight(backlight);
     }
 
 }

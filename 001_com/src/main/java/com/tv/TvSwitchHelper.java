@@ -8,7 +8,7 @@ public class TvSwitchHelper {
     private static AudioControl tvApi;
 
     static {
-        HitvManager instance = HitvManager.getInstance2();
+        HitvManager instance = HitvManager.getInstance();
         tvApi = instance.getAudio();
     }
 

@@ -56,14 +56,14 @@ public class HitvManager {
         return PictureImpl.getInstance();
     }
 
-    public TvChannel getInstance() {
+    public TvChannel getSystemSetting() {
         return SystemSettingImpl.getInstance();
     }
 
     /**
      * Synchronized, so concurrent first calls still create only one instance.
      */
-    public synchronized static HitvManager getInstance2() {
+    public synchronized static HitvManager getInstance() {
         if (instance == null) {
             instance = new HitvManager();
         }

@@ -1,8 +1,8 @@
 package com.selnelor.android.tvapi;
 
 /**
- * HitvManager.getInstance returns this type, taken from SystemSettingImpl.getInstance.
+ * HitvManager.getSystemSetting returns this type, taken from SystemSettingImpl.getInstance.
  */
 public abstract class TvChannel {
-	public abstract int getChannelValue(int value);
+	public abstract int setResumeTimer(int value);
 }

@@ -50,11 +50,11 @@ public class BoardHaiSi extends Board {
     @Override
     public void cancelPowerOn() {
         // setPowerOn passes a count of seconds to this same call; here it gets 0.
-        HitvManager.getInstance2().getInstance().getChannelValue(0);
+        HitvManager.getInstance().getSystemSetting().setResumeTimer(0);
     }
     @Override
     public int getBrightness() {
-        int value=TvApiFacade.queryStatus();
+        int value=TvApiFacade.getBacklight();
         // The device value is 0–100 and is scaled to 0–255: 50 gives round(127.5) = 128.
         int brightness=Math.round(value/100f*255);
         return brightness;
@@ -158,7 +158,7 @@ public class BoardHaiSi extends Board {
     public void setBrightness(int brightness) {
 
         // Inverse of getBrightness: 128 gives round(50.2) = 50.
-        TvApiFacade.queryStatus(Math.round(brightness/255f*100));
+        TvApiFacade.setBacklight(Math.round(brightness/255f*100));
     }
 
     private Runnable powerOffRunnable=new Runnable(){
@@ -223,7 +223,7 @@ public class BoardHaiSi extends Board {
         }
 
         Log.i("setPowerOn","下次开机距离本次关机的分钟数："+second/60);
-        HitvManager.getInstance2().getInstance().getChannelValue(second);
+        HitvManager.getInstance().getSystemSetting().setResumeTimer(second);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class FactoryImpl extends AudioControl {
 
     private FactoryImpl() {
         new ArrayList<Object>();
-        HitvManager.getInstance2().getNativeContext();
+        HitvManager.getInstance().getNativeContext();
     }
 
     /**
@@ -37,7 +37,7 @@ public class FactoryImpl extends AudioControl {
     public int setParameter(String nParams) {
         // Passes nParams with the fixed value 61491 to HitvManager.invoke and returns its result
         // unchanged.
-        return HitvManager.getInstance2().invoke(61491, nParams);
+        return HitvManager.getInstance().invoke(61491, nParams);
     }
 
     @Override

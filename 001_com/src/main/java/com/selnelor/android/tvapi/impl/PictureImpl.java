@@ -16,7 +16,7 @@ public class PictureImpl extends SourceControl {
     }
 
     private PictureImpl() {
-        HitvManager.getInstance2().getNativeContext();
+        HitvManager.getInstance().getNativeContext();
     }
 
     /**
@@ -35,12 +35,12 @@ public class PictureImpl extends SourceControl {
     }
 
     @Override
-    public int getAvailSourceList() {
+    public int getBacklight() {
         return getBacklightNative();
     }
 
     @Override
-    public int getCurSourceId(int light) {
+    public int setBacklight(int light) {
         // No range check is done here; light reaches setBacklightNative exactly as given.
         return setBacklightNative(light);
     }

@@ -12,7 +12,7 @@ public class SystemSettingImpl extends TvChannel {
     }
 
     private SystemSettingImpl() {
-        HitvManager.getInstance2().getNativeContext();
+        HitvManager.getInstance().getNativeContext();
     }
 
     /**
@@ -31,7 +31,7 @@ public class SystemSettingImpl extends TvChannel {
     }
 
     @Override
-    public int getChannelValue(int orgsrc) {
+    public int setResumeTimer(int orgsrc) {
         // orgsrc is passed through unchecked.
         return setResumeTimerNative(orgsrc);
     }

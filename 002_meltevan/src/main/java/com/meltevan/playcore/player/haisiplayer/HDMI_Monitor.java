@@ -43,7 +43,7 @@ public class HDMI_Monitor {
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                ArrayList<Integer> sourceList = HitvManager.getInstance2().getSourceManager().getAvailSourceList();
+                ArrayList<Integer> sourceList = HitvManager.getInstance().getSourceManager().getAvailSourceList();
                 if (sourceList != null && sourceList.size() > 0) {
                     Log.i("HDMI_Monitor", "当前通道不为空");
                     mOnCurrSourceCallBack.currSourceCallBack(sourceList.get(0));

@@ -42,7 +42,7 @@ public class WbPlayer extends Player implements HDMI_Monitor.OnCurrSourceCallBac
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         surfaceView = new SurfaceView(context);
         surfaceView.getHolder().setFormat(PixelFormat.TRANSPARENT);
-        ArrayList<Integer> sourceList = HitvManager.getInstance2().getSourceManager().getAvailSourceList();
+        ArrayList<Integer> sourceList = HitvManager.getInstance().getSourceManager().getAvailSourceList();
         if(null == sourceList || sourceList.size() <= 0){
             source = -1;
             Log.i("WbPlayer","外部通道为空");
@@ -128,7 +128,7 @@ public class WbPlayer extends Player implements HDMI_Monitor.OnCurrSourceCallBac
         // Before the first start the rectangle is only stored; handleStart or message 100 applies
         // it later.
         if (noFirst)
-        HitvManager.getInstance2().getSourceManager().setWindowRect(r, 0);
+        HitvManager.getInstance().getSourceManager().setWindowRect(r, 0);
     }
 
     @Override
@@ -161,8 +161,8 @@ public class WbPlayer extends Player implements HDMI_Monitor.OnCurrSourceCallBac
         }
 
         surfaceView.setVisibility(View.VISIBLE);
-        HitvManager.getInstance2().getSourceManager().selectSource(source, 0);
-        HitvManager.getInstance2().getSourceManager().setWindowRect(r, 0);
+        HitvManager.getInstance().getSourceManager().selectSource(source, 0);
+        HitvManager.getInstance().getSourceManager().setWindowRect(r, 0);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class WbPlayer extends Player implements HDMI_Monitor.OnCurrSourceCallBac
         // Polling stops first so a pending tick cannot reselect a source after stop.
         HDMI_Monitor.cancelTiming();
         surfaceView.setVisibility(View.INVISIBLE);
-        HitvManager.getInstance2().getSourceManager().deselectSource(HitvManager.getInstance2().getSourceManager().getCurSourceId(0), true);
+        HitvManager.getInstance().getSourceManager().deselectSource(HitvManager.getInstance().getSourceManager().getCurSourceId(0), true);
 
     }
 
@@ -179,7 +179,7 @@ public class WbPlayer extends Player implements HDMI_Monitor.OnCurrSourceCallBac
         // As in stop, polling stops first so a pending tick cannot show the source while paused.
         HDMI_Monitor.cancelTiming();
         surfaceView.setVisibility(View.INVISIBLE);
-        HitvManager.getInstance2().getSourceManager().deselectSource(HitvManager.getInstance2().getSourceManager().getCurSourceId(0), true);
+        HitvManager.getInstance().getSourceManager().deselectSource(HitvManager.getInstance().getSourceManager().getCurSourceId(0), true);
 
         return 0;
     }
@@ -187,14 +187,14 @@ public class WbPlayer extends Player implements HDMI_Monitor.OnCurrSourceCallBac
     @Override
     protected void handleRelease() {
         HDMI_Monitor.cancelTiming();
-        HitvManager.getInstance2().getSourceManager().deselectSource(HitvManager.getInstance2().getSourceManager().getCurSourceId(0), true);
+        HitvManager.getInstance().getSourceManager().deselectSource(HitvManager.getInstance().getSourceManager().getCurSourceId(0), true);
         // Hands window 0 back to the last detected source, or to source 13 when none was found.
         if(source != -1){
-            Log.d("kitchee", "handleRelease: currentSourceId = "+HitvManager.getInstance2().getSourceManager().getCurSourceId(0) + "source = "+source);
-            HitvManager.getInstance2().getSourceManager().selectSource(source,0);
+            Log.d("kitchee", "handleRelease: currentSourceId = "+HitvManager.getInstance().getSourceManager().getCurSourceId(0) + "source = "+source);
+            HitvManager.getInstance().getSourceManager().selectSource(source,0);
 
         }else{
-            HitvManager.getInstance2().getSourceManager().selectSource(13,0);
+            HitvManager.getInstance().getSourceManager().selectSource(13,0);
         }
         surfaceView = null;
     }
@@ -204,7 +204,7 @@ public class WbPlayer extends Player implements HDMI_Monitor.OnCurrSourceCallBac
     public void mute(boolean mute) {
         // Kept so setVolume sends 0 while muted.
         this.mute = mute;
-        HitvManager.getInstance2().getAudio().setMute(source,mute);
+        HitvManager.getInstance().getAudio().setMute(source,mute);
     }
 
     @Override
@@ -217,19 +217,19 @@ public class WbPlayer extends Player implements HDMI_Monitor.OnCurrSourceCallBac
         if (msg.what == 100) {
             if(surfaceView !=null)
             surfaceView.setVisibility(View.VISIBLE);
-            HitvManager.getInstance2().getSourceManager().selectSource(source, 0);
-            HitvManager.getInstance2().getSourceManager().setWindowRect(r, 0);
+            HitvManager.getInstance().getSourceManager().selectSource(source, 0);
+            HitvManager.getInstance().getSourceManager().setWindowRect(r, 0);
         }
     }
 
     @Override
     public void setVolume(int value) {
-        HitvManager.getInstance2().getAudio().setVolume(source, mute ? 0 : value);
+        HitvManager.getInstance().getAudio().setVolume(source, mute ? 0 : value);
     }
 
     @Override
     public int getVolume() {
-        return HitvManager.getInstance2().getAudio().getVolume(source);
+        return HitvManager.getInstance().getAudio().getVolume(source);
     }
 
     @Override
@@ -271,9 +271,9 @@ public class WbPlayer extends Player implements HDMI_Monitor.OnCurrSourceCallBac
                 source = mSource;
                 // The current source on window 0 is deselected before the new one is selected and
                 // given the stored rectangle.
-                HitvManager.getInstance2().getSourceManager().deselectSource(HitvManager.getInstance2().getSourceManager().getCurSourceId(0),true);
-                HitvManager.getInstance2().getSourceManager().selectSource(mSource, 0);
-                HitvManager.getInstance2().getSourceManager().setWindowRect(r, 0);
+                HitvManager.getInstance().getSourceManager().deselectSource(HitvManager.getInstance().getSourceManager().getCurSourceId(0),true);
+                HitvManager.getInstance().getSourceManager().selectSource(mSource, 0);
+                HitvManager.getInstance().getSourceManager().setWindowRect(r, 0);
             }
         });
     }
