@@ -39,14 +39,14 @@ public interface ReceiverCallback extends IInterface {
             }
             // Otherwise every call goes through the binder as a transaction with flags 0, which
             // blocks until the reply arrives.
-            return new Proxy2(mAidl);
+            return new Proxy(mAidl);
         }
 
-        private static class Proxy2 implements ReceiverCallback {
+        private static class Proxy implements ReceiverCallback {
 
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
@@ -159,8 +159,7 @@ public interface ReceiverCallback extends IInterface {
                     _reply.readException();
                     // The reply carries a presence flag. 0 means no bitmap and null is returned;
                     // any other value means a parcelled Bitmap follows.
-                    int i = _reply.readInt();
-                    return i != 0 ? Bitmap.CREATOR.createFromParcel(_reply) : null;
+                    return _reply.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();

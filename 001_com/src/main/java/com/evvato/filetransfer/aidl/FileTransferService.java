@@ -45,14 +45,14 @@ public interface FileTransferService extends IInterface {
             if (iInterface != null && (iInterface instanceof FileTransferService))
                 return (FileTransferService) iInterface;
             else
-                return new Proxy2(binder);
+                return new Proxy(binder);
         }
 
-        private static class Proxy2 implements FileTransferService {
+        private static class Proxy implements FileTransferService {
 
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

@@ -13,10 +13,10 @@ public class ByteArrayData implements Parcelable {
     }
 
     public ByteArrayData(Parcel in) {
-        readFromParcel2(in);
+        readFromParcel(in);
     }
 
-    public void readFromParcel2(Parcel in) {
+    public void readFromParcel(Parcel in) {
         // Sizes the array from the stored length, because readByteArray needs an array of the
         // written length.
         data = new byte[in.readInt()];

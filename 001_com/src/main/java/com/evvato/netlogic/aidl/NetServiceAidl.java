@@ -27,13 +27,13 @@ public interface NetServiceAidl extends IInterface{
             if(iInterface != null && (iInterface instanceof NetServiceAidl))
                 return (NetServiceAidl)iInterface;
             else
-                return new Proxy2(binder);
+                return new Proxy(binder);
         }
 
-        private static class Proxy2 implements NetServiceAidl {
+        private static class Proxy implements NetServiceAidl {
 
             private IBinder remote;
-            Proxy2(IBinder remote){
+            Proxy(IBinder remote){
                 this.remote = remote;
             }
             @Override
