@@ -28,8 +28,8 @@ public class NetServiceAidl2 {
 
     private ServiceConnection connection =new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName name, IBinder service1) {
-            service = NetServiceAidl.Stub.asInterface(service1);
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = NetServiceAidl.Stub.asInterface(binder);
         }
 
         @Override
@@ -80,10 +80,10 @@ public class NetServiceAidl2 {
         }
         // The first four bytes, read little-endian, are the request key; for example, bytes 01 00
         // 00 00 give 1. bytes must hold at least 4 bytes.
-        int context = ByteUtils.bytesToIntLe(new byte []{bytes[0],bytes[1],bytes[2],bytes[3]});
+        int contextId = ByteUtils.bytesToIntLe(new byte []{bytes[0],bytes[1],bytes[2],bytes[3]});
         // If a callback already exists for the same key, it is kept and the new one is ignored.
-        if(listeners.get(context) == null)
-            listeners.append(context,callback);
+        if(listeners.get(contextId) == null)
+            listeners.append(contextId,callback);
         ByteArrayData byteArrayData = new ByteArrayData();
         byteArrayData.setData(bytes);
         try {

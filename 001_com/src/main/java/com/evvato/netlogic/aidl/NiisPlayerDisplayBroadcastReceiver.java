@@ -46,14 +46,14 @@ public abstract class NiisPlayerDisplayBroadcastReceiver extends BroadcastReceiv
         // Any action containing this prefix is treated as a reply packet.
         if (intent.getAction().contains("Action.NIIS.network.")) {
             ControlPackHead2 head2 = new ControlPackHead2();
-            head2.setTime((int) intent.getIntExtra("Context", 0));
+            head2.setTime(intent.getIntExtra("Context", 0));
             // Missing short and int extras default to 0x7fff and 0x7fffffff, the largest positive
             // values of their types.
-            head2.setProtocol((short) intent.getShortExtra("Protocol", (short) 0x7fff));
-            head2.setCommand((short) intent.getShortExtra("Command", (short) 0x7fff));
-            head2.setParamCount((short) intent.getShortExtra("ParamCount", (short) 0x7fff));
+            head2.setProtocol(intent.getShortExtra("Protocol", (short) 0x7fff));
+            head2.setCommand(intent.getShortExtra("Command", (short) 0x7fff));
+            head2.setParamCount(intent.getShortExtra("ParamCount", (short) 0x7fff));
             head2.setDataSize(intent.getIntExtra("DataSize", 0x7fffffff));
-            head2.setReturnValue((int) intent.getIntExtra("iReturn", 0x7fffffff));
+            head2.setReturnValue(intent.getIntExtra("iReturn", 0x7fffffff));
             List<byte[]> list = new ArrayList<>();
             // There is one extra per parameter, named "param0" up to "param" + (count - 1); an
             // absent extra is added as null.
