@@ -18,9 +18,9 @@ public class MonitorUpgrader {
     private static void downloadUpgrade(Context context) {
         FileTransferManager.getInstance().register("upgrade/Monitor.apk", apkPath, new TransferCallback() {
             @Override
-            public void onTransferUpdate(int i, String s, String localFilePath, long l, long l1, boolean b, boolean b1) {
+            public void onTransferUpdate(int state, String fileName, String localFilePath, long completeLength, long fileLength, boolean isMD5, boolean isDownload) {
                 // 100003: 下载完成
-                if(i == 100003){
+                if(state == 100003){
                     Log.i("localFilePath","升级包，已经下载完成......."+apkPath);
                    if(Build.VERSION.SDK_INT>20){
                        SilentInstaller.installSilently(apkPath);

@@ -383,7 +383,7 @@ public final class RemoteManager {
         packet.addBody(new byte[2]);
         packet.addBody(listByte.get(0));
         try {
-            packet.addBody(StorageReport.buildDownloadXml(FileTransferManager.getInstance().cancelAll()));
+            packet.addBody(StorageReport.buildDownloadXml(FileTransferManager.getInstance().getTransferList()));
             byte[] content = packet.toBytes();
             NetServiceAidl2.getInstance().sendRequest(content, null);
         } catch (ParserConfigurationException e) {

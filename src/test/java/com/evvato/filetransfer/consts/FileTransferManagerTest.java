@@ -88,7 +88,7 @@ public class FileTransferManagerTest {
         manager.register("a.mp4", "/sdcard/a.mp4", callback);
         standIn.transfers.add(new FileTransferMessage(FILE, TASK, 100001, 1, 2, false, true));
 
-        List<FileTransferMessage> list = manager.cancelAll();
+        List<FileTransferMessage> list = manager.getTransferList();
         assertEquals(1, list.size());
         assertEquals(TASK, list.get(0).getLocalFilePath());
 
@@ -98,7 +98,7 @@ public class FileTransferManagerTest {
         receiversReady();
         manager.cancel(FILE, TASK);
         assertEquals(Collections.singletonList(FILE + "&&" + TASK), standIn.unregistered);
-        manager.cancelAll2();
+        manager.cancelAll();
         assertEquals(Arrays.asList(FILE + "&&" + TASK, "a.mp4&&/sdcard/a.mp4"), standIn.unregistered);
 
         FileTransferStandIn.sendProgress(app, "a.mp4", "/sdcard/a.mp4", 100001, 1, 2);

@@ -135,7 +135,7 @@ public class FileTransferManager implements TransferCanceller {
     /**
      * 获取传输任务列表
      */
-    public List<FileTransferMessage> cancelAll() {
+    public List<FileTransferMessage> getTransferList() {
         // Returns an empty list when not bound, and also when the remote call fails.
         if (service == null)
             return new ArrayList<FileTransferMessage>();
@@ -166,7 +166,7 @@ public class FileTransferManager implements TransferCanceller {
                     + "&&" + taskMsg);
             pendingQueue.remove(fileMsg + "&&" + taskMsg);
             if (receiver != null) {
-                receiver.hasNoListeners();
+                receiver.stop();
             }
         }
     }
@@ -270,7 +270,7 @@ public class FileTransferManager implements TransferCanceller {
     /**
      * 停止所有任务
      */
-    public void cancelAll2() {
+    public void cancelAll() {
         // Unregisters every key with the service and releases its receiver. If a
         // ConcurrentModificationException occurs, it starts again from the beginning.
         if (this.service == null) {
@@ -298,7 +298,7 @@ public class FileTransferManager implements TransferCanceller {
             }
         } catch (ConcurrentModificationException e) {
             e.printStackTrace();
-            cancelAll2();
+            cancelAll();
         }
 
         // The map is cleared after the lock is released.
@@ -338,7 +338,7 @@ public class FileTransferManager implements TransferCanceller {
         // Order: tasks are cancelled while the service is still bound, then state broadcasts stop,
         // then the service is unbound. Clearing the context stops onServiceDisconnected from
         // rebinding.
-        cancelAll2();
+        cancelAll();
         if (stateReceiver != null) {
             stateReceiver.unregister();
         }

@@ -76,7 +76,7 @@ public class FileTransferBroadCastRecevice extends BroadcastReceiver {
     }
 
     public void release() {
-        hasNoListeners();
+        stop();
     }
 
     public void register(Context context, String fileMsg, String taskMsg) {
@@ -93,7 +93,7 @@ public class FileTransferBroadCastRecevice extends BroadcastReceiver {
         listeners.add(listener);
     }
 
-    public void hasNoListeners() {
+    public void stop() {
         // Requires the looper thread to have created handler, and register to have set context.
         handler.getLooper().quit();
         listeners.clear();
