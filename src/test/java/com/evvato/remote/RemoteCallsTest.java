@@ -86,9 +86,9 @@ public class RemoteCallsTest {
 
     @Test
     public void settingsGoThroughTheBoardAndTheStoreAndANewAddressRestarts() throws Exception {
-        RemoteManager.setBrightness2(remote.app, 10, 30);
+        RemoteManager.setBrightness(remote.app, 10, 30);
         RemoteManager.setVolume(remote.app, 7, 2);
-        assertEquals(30, RemoteManager.getBrightness2(remote.app));
+        assertEquals(30, RemoteManager.getBrightness(remote.app));
         assertEquals(7, RemoteManager.getVolumeRange(remote.app)[0]);
         assertEquals("1", RemoteManager.getOrientation(remote.app));
         assertEquals("1.0.0.1", RemoteManager.getAppVersion(remote.app));

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.j.dblog.LogFacade;
 
 public class RemoteHelper {
-    public static void init() {
+    public static void shutdown() {
         LogFacade.shutdown();
     }
 

@@ -58,7 +58,6 @@ public final class RemoteManager {
     private static Handler handler;
 
     static {
-        String deviceModel = Build.DEVICE;
         HandlerThread handlerThread = new HandlerThread("RemoteManager");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
@@ -112,15 +111,15 @@ public final class RemoteManager {
     /**
      * 控制端，phone，发来的截屏命令
      */
-    public static void sendScreenshot(Context context, List<byte[]> listByte, int find) {
-        Log.d("RemoteManager", "截屏上传: ------------ptrContext=" + find);
+    public static void sendScreenshot(Context context, List<byte[]> listByte, int contextId) {
+        Log.d("RemoteManager", "截屏上传: ------------ptrContext=" + contextId);
         if (listByte == null || listByte.size() <= 0) {
             return;
         }
         // 包头
         final ControlPack packet = new ControlPack();
-        packet.getHead().setChildCode(find);
-        packet.getHead().setContextId(find);
+        packet.getHead().setChildCode(contextId);
+        packet.getHead().setContextId(contextId);
         packet.setProtocol((short) 0x116);// 这里的116为协议头的id
 
         // 设置命令字
@@ -180,9 +179,9 @@ public final class RemoteManager {
     /**
      * 自动升级固件
      */
-    public static void downloadFirmware(String md5Url, String savePath) {
+    public static void downloadFirmware(String url, String savePath) {
         // 先下载MD5
-        HttpHelper.getInstance().request(md5Url + ".md5", savePath + ".md5", "GET", new Md5DownloadCallback(md5Url, savePath));
+        HttpHelper.getInstance().request(url + ".md5", savePath + ".md5", "GET", new Md5DownloadCallback(url, savePath));
     }
 
     static class RetryDownloadTask extends TimerTask {
@@ -206,11 +205,11 @@ public final class RemoteManager {
     /**
      * 控制端，phone，发来的获取板子信息
      */
-    public static void sendDeviceInfo(Context context, List<byte[]> listByte, int find) {
+    public static void sendDeviceInfo(Context context, List<byte[]> listByte, int contextId) {
         if (listByte != null && listByte.size() > 0) {
             ControlPack packet = new ControlPack();
-            packet.getHead().setChildCode(find);
-            packet.getHead().setContextId(find);
+            packet.getHead().setChildCode(contextId);
+            packet.getHead().setContextId(contextId);
             packet.setProtocol((short) 0x116);// 这里的116为协议头的id
 
             packet.setCommand((short) 0x0009);// 设置命令字
@@ -222,26 +221,26 @@ public final class RemoteManager {
             int w = getScreenSize(context)[0];
             int h = getScreenSize(context)[1];
             byte[] content = null;
-            double bl = getBrightness2(context) / 255d;
+            double bl = getBrightness(context) / 255d;
             double volume = getVolumeRange(context)[0] / 15d;
             String softVersion = getAppVersion(context);
             String deviceModel = Build.DEVICE;
-            String deviceSn;
+            String cpuRate;
             if ("rk3288".equals(deviceModel)) {
-                deviceSn = "";
+                cpuRate = "";
             } else {
-                deviceSn = getDeviceSerial();
+                cpuRate = getCpuUsage();
             }
-            String imei = getDeviceId(context);
-            String imei2 = getHardwareId();
+            String signal = getCellSignal(context);
+            String memory = getStorageUsage();
             String netState = NetworkChecker.getNetworkState(context);
             String src = getOrientation(context);
             try {
                 content = StatusXmlBuilder.build(context, w, h, bl, volume, "00:00:00", "00:00:00",
                         softVersion,
-                        deviceSn,
-                        imei,
-                        imei2,
+                        cpuRate,
+                        signal,
+                        memory,
                         netState,
                         src);
             } catch (ParserConfigurationException e) {
@@ -252,7 +251,6 @@ public final class RemoteManager {
             packet.addBody(content);
             try {
                 byte[] bytes = packet.toBytes();
-                String GBKstr = new String(bytes);
                 NetServiceAidl2.getInstance().sendRequest(bytes, null);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -268,7 +266,7 @@ public final class RemoteManager {
     }
 
 
-    public static int getBrightness2(Context context) {
+    public static int getBrightness(Context context) {
         return AppContext.getBoard().getBrightness();
     }
 
@@ -294,11 +292,11 @@ public final class RemoteManager {
         return versionName;
     }
 
-    public static String getDeviceSerial() {
+    public static String getCpuUsage() {
         return DeviceUtils.getCpuUsage();
     }
 
-    public static String getHardwareId() {
+    public static String getStorageUsage() {
 
         try {
             return DeviceUtils.getStorageUsage();
@@ -308,7 +306,7 @@ public final class RemoteManager {
         }
     }
 
-    public static String getDeviceId(Context context) {
+    public static String getCellSignal(Context context) {
         try {
             return DeviceUtils.getCellSignal(context);
         } catch (Exception e) {
@@ -491,7 +489,7 @@ public final class RemoteManager {
      * 设置亮度
      */
 
-    public static void setBrightness2(Context context, int lavel, int minLimit) {
+    public static void setBrightness(Context context, int lavel, int minLimit) {
         if (lavel < minLimit) {
             lavel = minLimit;
         }
@@ -501,20 +499,20 @@ public final class RemoteManager {
     /**
      * 设置音量
      */
-    public static void setVolume(Context context, int liveMark, int minLimit) {
-        if (liveMark < minLimit) {
-            liveMark = minLimit;
+    public static void setVolume(Context context, int volume, int minLimit) {
+        if (volume < minLimit) {
+            volume = minLimit;
         }
 
-        AppContext.getBoard().setVolumeInTenMax(context, liveMark);
+        AppContext.getBoard().setVolumeInTenMax(context, volume);
     }
 
     /**
      * 动态设置分屏的方向和旋转
      * 方向或旋转角度变化且存在副屏时发送重启软件广播
      */
-    public static void setDoubleDisplayParam(Context context, List<byte[]> listByte, int find) {
-        int id = 0;
+    public static void setDoubleDisplayParam(Context context, List<byte[]> listByte, int contextId) {
+        int displayChanged = 0;
         try {
             String msg = new String(listByte.get(3), "GBK");
             EpisodeInfo episodeInfo = EpisodeInfoParser.parse(msg);
@@ -525,7 +523,7 @@ public final class RemoteManager {
             String localDisplayAngle = PreferenceStore.getValue(context, "second_display_rotation");
 
             if (!episodeInfo.getDebutScreenType().equals(localDisplayType) || !episodeInfo.getDebutScreenAngle().equals(localDisplayAngle)) {
-                id = 1;
+                displayChanged = 1;
             }
 
             PreferenceStore.setValue(context, "second_display_orientation", episodeInfo.getDebutScreenType());
@@ -548,7 +546,7 @@ public final class RemoteManager {
         }
 
         if (hasSecondDisplay) {
-            if (id == 1) {
+            if (displayChanged == 1) {
                 sendRestartBroadcast(context);
             }
         }
@@ -570,9 +568,9 @@ public final class RemoteManager {
     }
 
 
-    public static void startMainActivity(Context fixWebViewProvider) {
-        Intent intent = new Intent(fixWebViewProvider, InitMainActivity.class);
+    public static void startMainActivity(Context context) {
+        Intent intent = new Intent(context, InitMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        fixWebViewProvider.startActivity(intent);
+        context.startActivity(intent);
     }
 }

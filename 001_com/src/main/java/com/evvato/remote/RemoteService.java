@@ -36,23 +36,23 @@ public class RemoteService extends Service {
             if (head.getProtocol() != 0x116) {
                 return;
             }
-            int find = head.getTime();
-            Log.i(TAG, "command " + head.getCommand() + " Context " + find);
+            int contextId = head.getTime();
+            Log.i(TAG, "command " + head.getCommand() + " Context " + contextId);
             switch (head.getCommand()) {
                 case 0x0009:
-                    RemoteManager.sendDeviceInfo(RemoteService.this, datas, find);
+                    RemoteManager.sendDeviceInfo(RemoteService.this, datas, contextId);
                     break;
                 case 0x000D:
-                    RemoteManager.sendScreenshot(RemoteService.this, datas, find);
+                    RemoteManager.sendScreenshot(RemoteService.this, datas, contextId);
                     break;
                 case 0x0011:
-                    RemoteManager.sendFileList(RemoteService.this, datas, find);
+                    RemoteManager.sendFileList(RemoteService.this, datas, contextId);
                     break;
                 case 0x00CA:
-                    RemoteManager.uploadLog(0, datas, find);
+                    RemoteManager.uploadLog(0, datas, contextId);
                     break;
                 case 0x00C9:
-                    RemoteManager.uploadLog(1, datas, find);
+                    RemoteManager.uploadLog(1, datas, contextId);
                     break;
                 default:
                     break;
@@ -80,8 +80,8 @@ public class RemoteService extends Service {
         receiver.unregister(this);
         FileTransferManager.getInstance().release();
         NetServiceAidl2.getInstance().release();
-        // RemoteHelper.init() closes the log database.
-        RemoteHelper.init();
+        // RemoteHelper.shutdown() closes the log database.
+        RemoteHelper.shutdown();
         super.onDestroy();
     }
 }
