@@ -26,7 +26,7 @@ import com.evvato.netlogic.aidl.NetServiceAidl2;
 import com.evvato.remote.screenshot.ScreenshotEncoder;
 import com.evvato.remote.screenshot.ScreenshotSender;
 import com.evvato.remote.storage.StorageReport;
-import com.evvato.remote.log.Unzipper;
+import com.evvato.remote.log.LogZipper;
 import com.evvato.winallplayer.AppContext;
 
 import device.info.DeviceUtils;
@@ -412,7 +412,7 @@ public final class RemoteManager {
                 break;
         }
         try {
-            Unzipper.extractTxtFiles(folderpath, uploadFile);
+            LogZipper.zipTxtFiles(folderpath, uploadFile);
 
             String url = PreferenceStore.getValue(AppContext.getInstance(), "log_server2") + "logfile/upload";
             Log.i("uploadLog", "日志上传接口:" + url);

@@ -9,10 +9,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** Packs the text logs of a folder for the log upload. */
-public class Unzipper {
+public class LogZipper {
 
     /** Writes the *.txt files directly in folder into the zip file zipPath (replaced if present). */
-    public static void extractTxtFiles(String folder, String zipPath) throws IOException {
+    public static void zipTxtFiles(String folder, String zipPath) throws IOException {
         File zipFile = new File(zipPath);
         zipFile.getParentFile().mkdirs();
         File[] files = new File(folder).listFiles();
