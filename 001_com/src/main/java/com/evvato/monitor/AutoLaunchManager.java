@@ -119,9 +119,9 @@ public final class AutoLaunchManager {
         }
     }
     // 添加应用
-    public void addMonitoredApp(String pageName) {
+    public void addMonitoredApp(String packageName) {
         // There is no duplicate check; each call appends again, even for the same name.
-        appList.add(pageName);
+        appList.add(packageName);
     }
 
     // 设置目标应用
@@ -155,25 +155,25 @@ public final class AutoLaunchManager {
 
         @Override
         public void run() {
-            boolean start1 = false;
-            boolean start2 = false;
-            boolean start3 = false;
+            boolean netServiceRunning = false;
+            boolean remoteServiceRunning = false;
+            boolean monitorServiceRunning = false;
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Only the first 30 running services are checked. A service beyond that counts as not
             // running and is started again.
             List<RunningServiceInfo> services = manager.getRunningServices(30);
             for (RunningServiceInfo serviceInfo:services) {
                 if(serviceInfo.service.getClassName().equals("com.evvato.netservice.NetService")){
-                    start1 = true;
+                    netServiceRunning = true;
                 }
                 if(serviceInfo.service.getClassName().equals("com.evvato.remote.RemoteService")){
-                    start2 = true;
+                    remoteServiceRunning = true;
                 }
                 if(serviceInfo.service.getClassName().equals("com.evvato.monitor.MonitorService")){
-                    start3 = true;
+                    monitorServiceRunning = true;
                 }
             }
-            if (!start1) {
+            if (!netServiceRunning) {
                 Log.d("AutoLaunch", "com.evvato.NiisNetService 不存在");
                 try {
                     Intent intent = new Intent();
@@ -184,20 +184,17 @@ public final class AutoLaunchManager {
                     if (explicitIntent == null || TextUtils.isEmpty(explicitIntent.getAction())) {
                         Log.d("AutoLaunch", "explicitIntent==null");
                     } else {
-                        Intent intent1 = new Intent(explicitIntent);
-                        context.startService(intent1);
+                        context.startService(new Intent(explicitIntent));
                     }
                 }catch (Exception e){
                     Log.d("AutoLaunch", "com.evvato.NiisNetService 不存在");
                 }
             }
-            if (!start2) {
+            if (!remoteServiceRunning) {
                 Log.d("AutoLaunch", "com.evvato.RemoteService 不存在");
-                Intent intent2 = new Intent(context,RemoteService.class);
-
-                context.startService(intent2);
+                context.startService(new Intent(context,RemoteService.class));
             }
-            if (!start3) {
+            if (!monitorServiceRunning) {
                 Log.d("AutoLaunch", "com.evvato.MonitorService 不存在");
                 MonitorService.launch(context);
             }
@@ -239,25 +236,21 @@ public final class AutoLaunchManager {
     private TopActivityInfo getTopActivityInfo(Context ctx) {
 
         TopActivityInfo currentInfo = new TopActivityInfo();
-        String cmpNameTemp;
-        ActivityManager activitymanager = (ActivityManager) ctx.getSystemService("activity");
+        ActivityManager activitymanager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         // From Lollipop on, the first running process is taken as the top one, and only when its
         // importance is foreground. The activity name stays empty in that case.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> appProcessInfos = activitymanager.getRunningAppProcesses();
             ActivityManager.RunningAppProcessInfo topActivity = appProcessInfos.get(0);
             if (topActivity != null && topActivity.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                cmpNameTemp = "";
                 currentInfo.packageName = topActivity.processName;
-                currentInfo.activityName = cmpNameTemp;
+                currentInfo.activityName = "";
             }
         } else {
-            List<ActivityManager.RunningTaskInfo> topActivity = activitymanager.getRunningTasks(1);
-            ActivityManager.RunningTaskInfo f = topActivity.get(0);
-            String Str = f.topActivity.getPackageName();
-            cmpNameTemp = f.topActivity.getClassName();
-            currentInfo.packageName = Str;
-            currentInfo.activityName = cmpNameTemp;
+            List<ActivityManager.RunningTaskInfo> tasks = activitymanager.getRunningTasks(1);
+            ActivityManager.RunningTaskInfo topTask = tasks.get(0);
+            currentInfo.packageName = topTask.topActivity.getPackageName();
+            currentInfo.activityName = topTask.topActivity.getClassName();
         }
 
         return currentInfo;
