@@ -181,8 +181,7 @@ public class InitMainActivity extends Activity {
 		if ("56iqDS".equals(Build.DEVICE)) {
 			uninstallDemoPlayer();
 		} else if ("LgHi3751V310_1024M".equals(Build.DEVICE)) {
-			com.selnelor.android.tvapi.AudioControl audio = HitvManager.getInstance().getAudio();
-			audio.setParameter("pm uninstall com.example.playdispatch");
+			HitvManager.getInstance().getAudio().setParameter("pm uninstall com.example.playdispatch");
 		}
 		/****************** 安装网络管理 以及 播放器等 *****************/
 		installPackages();

@@ -59,8 +59,7 @@ public class PowerOffCountDown extends Activity {
 		logMessage("显示弹窗,让用户选择是否执行关机");
 
 		// 10 seconds gives a 10000 ms delay.
-		int otherApiDelayTime = countDownSeconds * 1000;
-		countDownTimer = new DelayedTimerTask(otherApiDelayTime) {
+		countDownTimer = new DelayedTimerTask(countDownSeconds * 1000) {
 			@Override
 			public void run() {
 				if (confirmDialog != null){

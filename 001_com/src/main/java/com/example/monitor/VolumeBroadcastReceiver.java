@@ -12,11 +12,11 @@ public class VolumeBroadcastReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		int currentVolume;
+		int newVolume;
 		// A missing KEY_CODE extra gives 0, which matches neither case, so the volume is left
 		// unchanged.
-		int keyCode =intent.getIntExtra("KEY_CODE", 00000000);
-		SharedPreferences sp = context.getSharedPreferences("lower_brightness", context.MODE_PRIVATE);
+		int keyCode =intent.getIntExtra("KEY_CODE", 0);
+		SharedPreferences sp = context.getSharedPreferences("lower_brightness", Context.MODE_PRIVATE);
 		// The floor is read from the "lower_brightness" preferences and is 0 if never saved.
 		int lowerVolume = sp.getInt("lowerVolume", 0);// 音量
 		Log.i("VolumeBroadcastReceiver", "音量下限:" + lowerVolume);
@@ -29,22 +29,22 @@ public class VolumeBroadcastReceiver extends BroadcastReceiver{
 		case KeyEvent.KEYCODE_NUMPAD_SUBTRACT:
 			// The minus key clamps up to the floor. With current 3 and floor 5, pressing minus
 			// sets the volume to 5.
-			currentVolume = curVolume - 1;
-			Log.i("VolumeBroadcastReceiver", "音量-  " + currentVolume);
-			if (currentVolume <= lowerVolume) {
-				currentVolume = lowerVolume;
+			newVolume = curVolume - 1;
+			Log.i("VolumeBroadcastReceiver", "音量-  " + newVolume);
+			if (newVolume <= lowerVolume) {
+				newVolume = lowerVolume;
 			}
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, AudioManager.FLAG_SHOW_UI);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, AudioManager.FLAG_SHOW_UI);
 			break;
 
 		case KeyEvent.KEYCODE_NUMPAD_ADD:
 			// The plus key only clamps to the stream maximum and does not check the floor.
-			currentVolume = curVolume + 1;
-			Log.i("VolumeBroadcastReceiver", "音量+  " + currentVolume);
-			if (currentVolume > maxVolume) {
-				currentVolume = maxVolume;
+			newVolume = curVolume + 1;
+			Log.i("VolumeBroadcastReceiver", "音量+  " + newVolume);
+			if (newVolume > maxVolume) {
+				newVolume = maxVolume;
 			}
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, AudioManager.FLAG_SHOW_UI);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, AudioManager.FLAG_SHOW_UI);
 			break;
 		default:
 			break;
