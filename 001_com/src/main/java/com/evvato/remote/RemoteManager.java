@@ -22,7 +22,7 @@ import com.meltevan.preference.PreferenceStore;
 import com.meltevan.preference.StoragePaths;
 import com.evvato.filetransfer.consts.FileTransferManager;
 import com.evvato.filetransfer.consts.TransferCallback;
-import com.evvato.netlogic.aidl.NetServiceAidl2;
+import com.evvato.netlogic.aidl.NetServiceClient;
 import com.evvato.remote.screenshot.ScreenshotEncoder;
 import com.evvato.remote.screenshot.ScreenshotSender;
 import com.evvato.remote.storage.StorageReport;
@@ -167,7 +167,7 @@ public final class RemoteManager {
         try {
             byte[] content = packet.toBytes();
             Log.d("RemoteFaceWifi", "sendCilentFaceOrWifiInfoToServer: -------------发送的数据GBK" + new String(content, "GBK"));
-            NetServiceAidl2.getInstance().sendRequest(content, null);
+            NetServiceClient.getInstance().sendRequest(content, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -251,7 +251,7 @@ public final class RemoteManager {
             packet.addBody(content);
             try {
                 byte[] bytes = packet.toBytes();
-                NetServiceAidl2.getInstance().sendRequest(bytes, null);
+                NetServiceClient.getInstance().sendRequest(bytes, null);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -383,7 +383,7 @@ public final class RemoteManager {
         try {
             packet.addBody(StorageReport.buildDownloadXml(FileTransferManager.getInstance().getTransferList()));
             byte[] content = packet.toBytes();
-            NetServiceAidl2.getInstance().sendRequest(content, null);
+            NetServiceClient.getInstance().sendRequest(content, null);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (TransformerException e) {
@@ -430,7 +430,7 @@ public final class RemoteManager {
                     ControlPack packet = buildCommandPacket(type, listByte, childCode);
                     try {
                         packet.addBody("2".getBytes("GBK"));
-                        NetServiceAidl2.getInstance().sendRequest(packet.toBytes(), null);
+                        NetServiceClient.getInstance().sendRequest(packet.toBytes(), null);
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     } catch (IOException e1) {
@@ -445,7 +445,7 @@ public final class RemoteManager {
                     ControlPack packet = buildCommandPacket(type, listByte, childCode);
                     try {
                         packet.addBody("3".getBytes("GBK"));
-                        NetServiceAidl2.getInstance().sendRequest(packet.toBytes(), null);
+                        NetServiceClient.getInstance().sendRequest(packet.toBytes(), null);
                     } catch (UnsupportedEncodingException e2) {
                         e2.printStackTrace();
                     } catch (IOException e2) {
@@ -459,7 +459,7 @@ public final class RemoteManager {
                     ControlPack packet = buildCommandPacket(type, listByte, childCode);
                     try {
                         packet.addBody("1".getBytes("GBK"));
-                        NetServiceAidl2.getInstance().sendRequest(packet.toBytes(), null);
+                        NetServiceClient.getInstance().sendRequest(packet.toBytes(), null);
                     } catch (UnsupportedEncodingException e2) {
                         e2.printStackTrace();
                     } catch (IOException e2) {

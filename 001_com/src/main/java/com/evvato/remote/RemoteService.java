@@ -8,7 +8,7 @@ import android.util.Log;
 import com.control.protocol.packet.ControlPackHead2;
 import com.evvato.filetransfer.consts.FileTransferManager;
 import com.evvato.netlogic.aidl.MultNetServiceAidl;
-import com.evvato.netlogic.aidl.NetServiceAidl2;
+import com.evvato.netlogic.aidl.NetServiceClient;
 import com.evvato.netlogic.aidl.NiisPlayerDisplayBroadcastReceiver;
 import com.evvato.winallplayer.multitime.MultiTime;
 
@@ -69,7 +69,7 @@ public class RemoteService extends Service {
     public void onCreate() {
         super.onCreate();
         RemoteHelper.init(this);
-        NetServiceAidl2.getInstance().connect(this);
+        NetServiceClient.getInstance().connect(this);
         FileTransferManager.getInstance().bind(this);
         receiver.register(this, commands);
         MultiTime.getInstance().onBootComplete(this);
@@ -79,7 +79,7 @@ public class RemoteService extends Service {
     public void onDestroy() {
         receiver.unregister(this);
         FileTransferManager.getInstance().release();
-        NetServiceAidl2.getInstance().release();
+        NetServiceClient.getInstance().release();
         // RemoteHelper.shutdown() closes the log database.
         RemoteHelper.shutdown();
         super.onDestroy();

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Routes network reply broadcasts to the registered callback or to NetServiceAidl2, and state
+ * Routes network reply broadcasts to the registered callback or to NetServiceClient, and state
  * broadcasts to onStateChanged.
  */
 public abstract class NiisPlayerDisplayBroadcastReceiver extends BroadcastReceiver {
@@ -62,13 +62,13 @@ public abstract class NiisPlayerDisplayBroadcastReceiver extends BroadcastReceiv
                 list.add(data);
             }
             // Context values from 0 to 134567 go to this receiver's callback; all others go to the
-            // request table in NetServiceAidl2.
+            // request table in NetServiceClient.
             if(head2.getTime()>= 0 && head2.getTime() <= 134567) {
                 if(callback != null){
                     callback.requesReturn(head2,list);
                 }
             } else
-                NetServiceAidl2.getInstance().dispatchReturn(head2, list);
+                NetServiceClient.getInstance().dispatchReturn(head2, list);
 
         }else if(intent.getAction().equals("CMD_STATE_ACTION")){
             // Missing extras give state 0, and -1 for both the retry count and the wait time.

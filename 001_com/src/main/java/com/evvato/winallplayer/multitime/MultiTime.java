@@ -10,7 +10,7 @@ import com.control.protocol.packet.ControlPack;
 import com.control.protocol.packet.ControlPackHead2;
 import com.meltevan.preference.StoragePaths;
 import com.evvato.netlogic.aidl.MultNetServiceAidl;
-import com.evvato.netlogic.aidl.NetServiceAidl2;
+import com.evvato.netlogic.aidl.NetServiceClient;
 import com.evvato.remote.MultiTimeTaskManager;
 import com.evvato.winallplayer.AppContext;
 import com.evvato.winallplayer.timer.DelayedTimerTask;
@@ -435,7 +435,7 @@ public class MultiTime {
 					}
 				}
 			};
-			NetServiceAidl2.getInstance().sendRequest(data, callback);
+			NetServiceClient.getInstance().sendRequest(data, callback);
 			log("发送请求...");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -18,11 +18,11 @@ import java.util.List;
  * Process-wide client for the network service. It matches replies to callbacks using the first
  * four bytes of each request.
  */
-public class NetServiceAidl2 {
+public class NetServiceClient {
     private NetServiceAidl service;
-    private static NetServiceAidl2 instance;
+    private static NetServiceClient instance;
     private Context context;
-    private NetServiceAidl2(){
+    private NetServiceClient(){
 
     }
 
@@ -44,9 +44,9 @@ public class NetServiceAidl2 {
     private SparseArray<MultNetServiceAidl>
             listeners =new SparseArray<>();
 
-    public static NetServiceAidl2 getInstance(){
+    public static NetServiceClient getInstance(){
         if(instance == null)
-            instance = new NetServiceAidl2();
+            instance = new NetServiceClient();
         return instance;
     }
 
