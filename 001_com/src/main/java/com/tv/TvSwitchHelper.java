@@ -12,7 +12,7 @@ public class TvSwitchHelper {
         tvApi = instance.getAudio();
     }
 
-    public static int setFlag(boolean flag) {
-        return tvApi.setFlag(flag);
+    public static int enableWatchdog(boolean flag) {
+        return tvApi.enableWatchdog(flag);
     }
 }

@@ -5,7 +5,7 @@ package com.selnelor.android.tvapi;
  */
 public abstract class AudioControl {
     public abstract int setParameter(String parame);
-    public abstract int setFlag(boolean falg);
+    public abstract int enableWatchdog(boolean falg);
     public abstract int setMute(int source, boolean mute);
     public abstract int setVolume(int source, int volume);
     public abstract int getVolume(int source);

@@ -36,7 +36,7 @@ public class BoardHaiSi extends Board {
     public BoardHaiSi(){
         // Every screenshot overwrites this one file in app-private storage.
         saveBmpUrl=mContext.getFilesDir().getAbsoluteFile()+File.separator+"b.bmp";
-        TvSwitchHelper.setFlag(true);
+        TvSwitchHelper.enableWatchdog(true);
     }
 
     @Override

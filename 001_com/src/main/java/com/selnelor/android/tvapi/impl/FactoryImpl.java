@@ -41,7 +41,7 @@ public class FactoryImpl extends AudioControl {
     }
 
     @Override
-    public int setFlag(boolean is_start_wdt) {
+    public int enableWatchdog(boolean is_start_wdt) {
         // The native result is returned as is, with no mapping of codes.
         return enableWdtNative(is_start_wdt);
     }
