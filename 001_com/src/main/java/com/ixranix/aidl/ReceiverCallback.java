@@ -13,13 +13,13 @@ import android.os.RemoteException;
  */
 public interface ReceiverCallback extends IInterface {
 
-    public void start() throws RemoteException;
+    public void reboot() throws RemoteException;
 
-    public void setTimeout(long timeout) throws RemoteException;
+    public void setRtcTime(long time) throws RemoteException;
 
     public void setEnabled(boolean enabled) throws RemoteException;
 
-    public void stop() throws RemoteException;
+    public void shutdown() throws RemoteException;
 
     public abstract void setPath(String path) throws RemoteException;
 
@@ -78,12 +78,12 @@ public interface ReceiverCallback extends IInterface {
             }
 
             @Override
-            public void setTimeout(long timeout) throws RemoteException {
+            public void setRtcTime(long time) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.howfor.receiver.IReceiverAidl");
-                    _data.writeLong(timeout);
+                    _data.writeLong(time);
                     remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -93,7 +93,7 @@ public interface ReceiverCallback extends IInterface {
             }
 
             @Override
-            public void start() throws RemoteException {
+            public void reboot() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -107,7 +107,7 @@ public interface ReceiverCallback extends IInterface {
             }
 
             @Override
-            public void stop() throws RemoteException {
+            public void shutdown() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {

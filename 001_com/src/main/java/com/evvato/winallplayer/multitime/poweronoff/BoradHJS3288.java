@@ -259,7 +259,7 @@ public class BoradHJS3288 extends Board {
         // When the service is null or throws, nothing happens and nothing is logged.
         if(AppContext.getService()!=null){
             try {
-                AppContext.getService().stop();
+                AppContext.getService().shutdown();
             } catch (Exception e) {
             }
         }
@@ -271,7 +271,7 @@ public class BoradHJS3288 extends Board {
         // Same silent no-op as powerOff when the service is missing or throws.
         if(AppContext.getService()!=null){
             try {
-                AppContext.getService().start();
+                AppContext.getService().reboot();
             } catch (Exception e) {
             }
         }
@@ -282,7 +282,7 @@ public class BoradHJS3288 extends Board {
         // Same silent no-op as powerOff when the service is missing or throws.
         if(AppContext.getService()!=null){
             try {
-                AppContext.getService().setTimeout(time);
+                AppContext.getService().setRtcTime(time);
             } catch (Exception e) {
             }
         }
