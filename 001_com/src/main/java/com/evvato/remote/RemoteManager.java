@@ -361,7 +361,7 @@ public final class RemoteManager {
     /**
      * 上传文件列表,根据下载模块的结果来获取
      */
-    public static void sendFileList(Context context, List<byte[]> listByte, int childCode) {
+    public static void sendFileList(Context context, List<byte[]> listByte, int contextId) {
         StorageReport.updateSystemStorage();
         if (StorageReport.isSdcardMounted()) {
             StorageReport.updateSdcardStorage(context);
@@ -372,8 +372,8 @@ public final class RemoteManager {
         }
 
         final ControlPack packet = new ControlPack();
-        packet.getHead().setChildCode(childCode);
-        packet.getHead().setContextId(childCode);
+        packet.getHead().setChildCode(contextId);
+        packet.getHead().setContextId(contextId);
         packet.setProtocol((short) 0x116);// 这里的116为协议头的id
 
         packet.setCommand((short) 0x0011);// 设置命令字
@@ -399,7 +399,7 @@ public final class RemoteManager {
      *
      * @param type 0: 日志根目录, 1: 按日期的日志目录
      */
-    public static void uploadLog(int type, List<byte[]> listByte, int childCode) {
+    public static void uploadLog(int type, List<byte[]> listByte, int contextId) {
         String name = PreferenceStore.getValue(AppContext.getInstance(), "niis_ID");
         String uploadFile = StoragePaths.getExternalStorage() + File.separator + name + ".zip";
         String folderpath = null;
@@ -427,7 +427,7 @@ public final class RemoteManager {
 
                 @Override
                 public void onSuccess(File file) {
-                    ControlPack packet = buildCommandPacket(type, listByte, childCode);
+                    ControlPack packet = buildCommandPacket(type, listByte, contextId);
                     try {
                         packet.addBody("2".getBytes("GBK"));
                         NetServiceClient.getInstance().sendRequest(packet.toBytes(), null);
@@ -442,7 +442,7 @@ public final class RemoteManager {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
 
-                    ControlPack packet = buildCommandPacket(type, listByte, childCode);
+                    ControlPack packet = buildCommandPacket(type, listByte, contextId);
                     try {
                         packet.addBody("3".getBytes("GBK"));
                         NetServiceClient.getInstance().sendRequest(packet.toBytes(), null);
@@ -456,7 +456,7 @@ public final class RemoteManager {
                 @Override
                 public void onCancelled(TaskCancelledException cancelledException) {
                     cancelledException.printStackTrace();
-                    ControlPack packet = buildCommandPacket(type, listByte, childCode);
+                    ControlPack packet = buildCommandPacket(type, listByte, contextId);
                     try {
                         packet.addBody("1".getBytes("GBK"));
                         NetServiceClient.getInstance().sendRequest(packet.toBytes(), null);
@@ -472,10 +472,10 @@ public final class RemoteManager {
         }
     }
 
-    private static ControlPack buildCommandPacket(int type, List<byte[]> listByte, int childCode) {
+    private static ControlPack buildCommandPacket(int type, List<byte[]> listByte, int contextId) {
         final ControlPack packet = new ControlPack();
-        packet.getHead().setChildCode(childCode);
-        packet.getHead().setContextId(childCode);
+        packet.getHead().setChildCode(contextId);
+        packet.getHead().setContextId(contextId);
         packet.setProtocol((short) 0x116);// 这里的116为协议头的id
 
         packet.setCommand(type == 0 ? (short) 0x00CA : (short) 0x00C9);// 设置命令字
