@@ -8,11 +8,11 @@ public class TvSwitchHelper {
     private static AudioControl tvApi;
 
     static {
-        HitvManager instance = HitvManager.getInstance2();
+        HitvManager instance = HitvManager.getInstance();
         tvApi = instance.getAudio();
     }
 
-    public static int setFlag(boolean flag) {
-        return tvApi.setFlag(flag);
+    public static int enableWatchdog(boolean flag) {
+        return tvApi.enableWatchdog(flag);
     }
 }

@@ -22,11 +22,11 @@ import com.meltevan.preference.PreferenceStore;
 import com.meltevan.preference.StoragePaths;
 import com.evvato.filetransfer.consts.FileTransferManager;
 import com.evvato.filetransfer.consts.TransferCallback;
-import com.evvato.netlogic.aidl.NetServiceAidl2;
+import com.evvato.netlogic.aidl.NetServiceClient;
 import com.evvato.remote.screenshot.ScreenshotEncoder;
 import com.evvato.remote.screenshot.ScreenshotSender;
 import com.evvato.remote.storage.StorageReport;
-import com.evvato.remote.log.Unzipper;
+import com.evvato.remote.log.LogZipper;
 import com.evvato.winallplayer.AppContext;
 
 import device.info.DeviceUtils;
@@ -58,7 +58,6 @@ public final class RemoteManager {
     private static Handler handler;
 
     static {
-        String deviceModel = Build.DEVICE;
         HandlerThread handlerThread = new HandlerThread("RemoteManager");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
@@ -112,15 +111,15 @@ public final class RemoteManager {
     /**
      * 控制端，phone，发来的截屏命令
      */
-    public static void sendScreenshot(Context context, List<byte[]> listByte, int find) {
-        Log.d("RemoteManager", "截屏上传: ------------ptrContext=" + find);
+    public static void sendScreenshot(Context context, List<byte[]> listByte, int contextId) {
+        Log.d("RemoteManager", "截屏上传: ------------ptrContext=" + contextId);
         if (listByte == null || listByte.size() <= 0) {
             return;
         }
         // 包头
         final ControlPack packet = new ControlPack();
-        packet.getHead().setChildCode(find);
-        packet.getHead().setContextId(find);
+        packet.getHead().setChildCode(contextId);
+        packet.getHead().setContextId(contextId);
         packet.setProtocol((short) 0x116);// 这里的116为协议头的id
 
         // 设置命令字
@@ -168,7 +167,7 @@ public final class RemoteManager {
         try {
             byte[] content = packet.toBytes();
             Log.d("RemoteFaceWifi", "sendCilentFaceOrWifiInfoToServer: -------------发送的数据GBK" + new String(content, "GBK"));
-            NetServiceAidl2.getInstance().sendRequest(content, null);
+            NetServiceClient.getInstance().sendRequest(content, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -180,9 +179,9 @@ public final class RemoteManager {
     /**
      * 自动升级固件
      */
-    public static void downloadFirmware(String md5Url, String savePath) {
+    public static void downloadFirmware(String url, String savePath) {
         // 先下载MD5
-        HttpHelper.getInstance().request(md5Url + ".md5", savePath + ".md5", "GET", new Md5DownloadCallback(md5Url, savePath));
+        HttpHelper.getInstance().request(url + ".md5", savePath + ".md5", "GET", new Md5DownloadCallback(url, savePath));
     }
 
     static class RetryDownloadTask extends TimerTask {
@@ -206,11 +205,11 @@ public final class RemoteManager {
     /**
      * 控制端，phone，发来的获取板子信息
      */
-    public static void sendDeviceInfo(Context context, List<byte[]> listByte, int find) {
+    public static void sendDeviceInfo(Context context, List<byte[]> listByte, int contextId) {
         if (listByte != null && listByte.size() > 0) {
             ControlPack packet = new ControlPack();
-            packet.getHead().setChildCode(find);
-            packet.getHead().setContextId(find);
+            packet.getHead().setChildCode(contextId);
+            packet.getHead().setContextId(contextId);
             packet.setProtocol((short) 0x116);// 这里的116为协议头的id
 
             packet.setCommand((short) 0x0009);// 设置命令字
@@ -222,26 +221,26 @@ public final class RemoteManager {
             int w = getScreenSize(context)[0];
             int h = getScreenSize(context)[1];
             byte[] content = null;
-            double bl = getBrightness2(context) / 255d;
+            double bl = getBrightness(context) / 255d;
             double volume = getVolumeRange(context)[0] / 15d;
             String softVersion = getAppVersion(context);
             String deviceModel = Build.DEVICE;
-            String deviceSn;
+            String cpuRate;
             if ("rk3288".equals(deviceModel)) {
-                deviceSn = "";
+                cpuRate = "";
             } else {
-                deviceSn = getDeviceSerial();
+                cpuRate = getCpuUsage();
             }
-            String imei = getDeviceId(context);
-            String imei2 = getHardwareId();
+            String signal = getCellSignal(context);
+            String memory = getStorageUsage();
             String netState = NetworkChecker.getNetworkState(context);
             String src = getOrientation(context);
             try {
                 content = StatusXmlBuilder.build(context, w, h, bl, volume, "00:00:00", "00:00:00",
                         softVersion,
-                        deviceSn,
-                        imei,
-                        imei2,
+                        cpuRate,
+                        signal,
+                        memory,
                         netState,
                         src);
             } catch (ParserConfigurationException e) {
@@ -252,8 +251,7 @@ public final class RemoteManager {
             packet.addBody(content);
             try {
                 byte[] bytes = packet.toBytes();
-                String GBKstr = new String(bytes);
-                NetServiceAidl2.getInstance().sendRequest(bytes, null);
+                NetServiceClient.getInstance().sendRequest(bytes, null);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -268,7 +266,7 @@ public final class RemoteManager {
     }
 
 
-    public static int getBrightness2(Context context) {
+    public static int getBrightness(Context context) {
         return AppContext.getBoard().getBrightness();
     }
 
@@ -294,11 +292,11 @@ public final class RemoteManager {
         return versionName;
     }
 
-    public static String getDeviceSerial() {
+    public static String getCpuUsage() {
         return DeviceUtils.getCpuUsage();
     }
 
-    public static String getHardwareId() {
+    public static String getStorageUsage() {
 
         try {
             return DeviceUtils.getStorageUsage();
@@ -308,7 +306,7 @@ public final class RemoteManager {
         }
     }
 
-    public static String getDeviceId(Context context) {
+    public static String getCellSignal(Context context) {
         try {
             return DeviceUtils.getCellSignal(context);
         } catch (Exception e) {
@@ -363,7 +361,7 @@ public final class RemoteManager {
     /**
      * 上传文件列表,根据下载模块的结果来获取
      */
-    public static void sendFileList(Context context, List<byte[]> listByte, int childCode) {
+    public static void sendFileList(Context context, List<byte[]> listByte, int contextId) {
         StorageReport.updateSystemStorage();
         if (StorageReport.isSdcardMounted()) {
             StorageReport.updateSdcardStorage(context);
@@ -374,8 +372,8 @@ public final class RemoteManager {
         }
 
         final ControlPack packet = new ControlPack();
-        packet.getHead().setChildCode(childCode);
-        packet.getHead().setContextId(childCode);
+        packet.getHead().setChildCode(contextId);
+        packet.getHead().setContextId(contextId);
         packet.setProtocol((short) 0x116);// 这里的116为协议头的id
 
         packet.setCommand((short) 0x0011);// 设置命令字
@@ -383,9 +381,9 @@ public final class RemoteManager {
         packet.addBody(new byte[2]);
         packet.addBody(listByte.get(0));
         try {
-            packet.addBody(StorageReport.buildDownloadXml(FileTransferManager.getInstance().cancelAll()));
+            packet.addBody(StorageReport.buildDownloadXml(FileTransferManager.getInstance().getTransferList()));
             byte[] content = packet.toBytes();
-            NetServiceAidl2.getInstance().sendRequest(content, null);
+            NetServiceClient.getInstance().sendRequest(content, null);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (TransformerException e) {
@@ -401,7 +399,7 @@ public final class RemoteManager {
      *
      * @param type 0: 日志根目录, 1: 按日期的日志目录
      */
-    public static void uploadLog(int type, List<byte[]> listByte, int childCode) {
+    public static void uploadLog(int type, List<byte[]> listByte, int contextId) {
         String name = PreferenceStore.getValue(AppContext.getInstance(), "niis_ID");
         String uploadFile = StoragePaths.getExternalStorage() + File.separator + name + ".zip";
         String folderpath = null;
@@ -414,7 +412,7 @@ public final class RemoteManager {
                 break;
         }
         try {
-            Unzipper.extractTxtFiles(folderpath, uploadFile);
+            LogZipper.zipTxtFiles(folderpath, uploadFile);
 
             String url = PreferenceStore.getValue(AppContext.getInstance(), "log_server2") + "logfile/upload";
             Log.i("uploadLog", "日志上传接口:" + url);
@@ -429,10 +427,10 @@ public final class RemoteManager {
 
                 @Override
                 public void onSuccess(File file) {
-                    ControlPack packet = buildCommandPacket(type, listByte, childCode);
+                    ControlPack packet = buildCommandPacket(type, listByte, contextId);
                     try {
                         packet.addBody("2".getBytes("GBK"));
-                        NetServiceAidl2.getInstance().sendRequest(packet.toBytes(), null);
+                        NetServiceClient.getInstance().sendRequest(packet.toBytes(), null);
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     } catch (IOException e1) {
@@ -444,10 +442,10 @@ public final class RemoteManager {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
 
-                    ControlPack packet = buildCommandPacket(type, listByte, childCode);
+                    ControlPack packet = buildCommandPacket(type, listByte, contextId);
                     try {
                         packet.addBody("3".getBytes("GBK"));
-                        NetServiceAidl2.getInstance().sendRequest(packet.toBytes(), null);
+                        NetServiceClient.getInstance().sendRequest(packet.toBytes(), null);
                     } catch (UnsupportedEncodingException e2) {
                         e2.printStackTrace();
                     } catch (IOException e2) {
@@ -458,10 +456,10 @@ public final class RemoteManager {
                 @Override
                 public void onCancelled(TaskCancelledException cancelledException) {
                     cancelledException.printStackTrace();
-                    ControlPack packet = buildCommandPacket(type, listByte, childCode);
+                    ControlPack packet = buildCommandPacket(type, listByte, contextId);
                     try {
                         packet.addBody("1".getBytes("GBK"));
-                        NetServiceAidl2.getInstance().sendRequest(packet.toBytes(), null);
+                        NetServiceClient.getInstance().sendRequest(packet.toBytes(), null);
                     } catch (UnsupportedEncodingException e2) {
                         e2.printStackTrace();
                     } catch (IOException e2) {
@@ -474,10 +472,10 @@ public final class RemoteManager {
         }
     }
 
-    private static ControlPack buildCommandPacket(int type, List<byte[]> listByte, int childCode) {
+    private static ControlPack buildCommandPacket(int type, List<byte[]> listByte, int contextId) {
         final ControlPack packet = new ControlPack();
-        packet.getHead().setChildCode(childCode);
-        packet.getHead().setContextId(childCode);
+        packet.getHead().setChildCode(contextId);
+        packet.getHead().setContextId(contextId);
         packet.setProtocol((short) 0x116);// 这里的116为协议头的id
 
         packet.setCommand(type == 0 ? (short) 0x00CA : (short) 0x00C9);// 设置命令字
@@ -491,7 +489,7 @@ public final class RemoteManager {
      * 设置亮度
      */
 
-    public static void setBrightness2(Context context, int lavel, int minLimit) {
+    public static void setBrightness(Context context, int lavel, int minLimit) {
         if (lavel < minLimit) {
             lavel = minLimit;
         }
@@ -501,20 +499,20 @@ public final class RemoteManager {
     /**
      * 设置音量
      */
-    public static void setVolume(Context context, int liveMark, int minLimit) {
-        if (liveMark < minLimit) {
-            liveMark = minLimit;
+    public static void setVolume(Context context, int volume, int minLimit) {
+        if (volume < minLimit) {
+            volume = minLimit;
         }
 
-        AppContext.getBoard().setVolumeInTenMax(context, liveMark);
+        AppContext.getBoard().setVolumeInTenMax(context, volume);
     }
 
     /**
      * 动态设置分屏的方向和旋转
      * 方向或旋转角度变化且存在副屏时发送重启软件广播
      */
-    public static void setDoubleDisplayParam(Context context, List<byte[]> listByte, int find) {
-        int id = 0;
+    public static void setDoubleDisplayParam(Context context, List<byte[]> listByte, int contextId) {
+        int displayChanged = 0;
         try {
             String msg = new String(listByte.get(3), "GBK");
             EpisodeInfo episodeInfo = EpisodeInfoParser.parse(msg);
@@ -525,7 +523,7 @@ public final class RemoteManager {
             String localDisplayAngle = PreferenceStore.getValue(context, "second_display_rotation");
 
             if (!episodeInfo.getDebutScreenType().equals(localDisplayType) || !episodeInfo.getDebutScreenAngle().equals(localDisplayAngle)) {
-                id = 1;
+                displayChanged = 1;
             }
 
             PreferenceStore.setValue(context, "second_display_orientation", episodeInfo.getDebutScreenType());
@@ -548,7 +546,7 @@ public final class RemoteManager {
         }
 
         if (hasSecondDisplay) {
-            if (id == 1) {
+            if (displayChanged == 1) {
                 sendRestartBroadcast(context);
             }
         }
@@ -570,9 +568,9 @@ public final class RemoteManager {
     }
 
 
-    public static void startMainActivity(Context fixWebViewProvider) {
-        Intent intent = new Intent(fixWebViewProvider, InitMainActivity.class);
+    public static void startMainActivity(Context context) {
+        Intent intent = new Intent(context, InitMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        fixWebViewProvider.startActivity(intent);
+        context.startActivity(intent);
     }
 }

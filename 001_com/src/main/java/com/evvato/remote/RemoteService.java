@@ -8,7 +8,7 @@ import android.util.Log;
 import com.control.protocol.packet.ControlPackHead;
 import com.evvato.filetransfer.consts.FileTransferManager;
 import com.evvato.netlogic.aidl.MultNetServiceAidl;
-import com.evvato.netlogic.aidl.NetServiceAidl2;
+import com.evvato.netlogic.aidl.NetServiceClient;
 import com.evvato.netlogic.aidl.NiisPlayerDisplayBroadcastReceiver;
 import com.evvato.winallplayer.multitime.MultiTime;
 
@@ -36,23 +36,23 @@ public class RemoteService extends Service {
             if (head.getProtocol() != 0x116) {
                 return;
             }
-            int find = head.getTime();
-            Log.i(TAG, "command " + head.getCommand() + " Context " + find);
+            int contextId = head.getTime();
+            Log.i(TAG, "command " + head.getCommand() + " Context " + contextId);
             switch (head.getCommand()) {
                 case 0x0009:
-                    RemoteManager.sendDeviceInfo(RemoteService.this, datas, find);
+                    RemoteManager.sendDeviceInfo(RemoteService.this, datas, contextId);
                     break;
                 case 0x000D:
-                    RemoteManager.sendScreenshot(RemoteService.this, datas, find);
+                    RemoteManager.sendScreenshot(RemoteService.this, datas, contextId);
                     break;
                 case 0x0011:
-                    RemoteManager.sendFileList(RemoteService.this, datas, find);
+                    RemoteManager.sendFileList(RemoteService.this, datas, contextId);
                     break;
                 case 0x00CA:
-                    RemoteManager.uploadLog(0, datas, find);
+                    RemoteManager.uploadLog(0, datas, contextId);
                     break;
                 case 0x00C9:
-                    RemoteManager.uploadLog(1, datas, find);
+                    RemoteManager.uploadLog(1, datas, contextId);
                     break;
                 default:
                     break;
@@ -69,7 +69,7 @@ public class RemoteService extends Service {
     public void onCreate() {
         super.onCreate();
         RemoteHelper.init(this);
-        NetServiceAidl2.getInstance().connect(this);
+        NetServiceClient.getInstance().connect(this);
         FileTransferManager.getInstance().bind(this);
         receiver.register(this, commands);
         MultiTime.getInstance().onBootComplete(this);
@@ -79,9 +79,9 @@ public class RemoteService extends Service {
     public void onDestroy() {
         receiver.unregister(this);
         FileTransferManager.getInstance().release();
-        NetServiceAidl2.getInstance().release();
-        // RemoteHelper.init() closes the log database.
-        RemoteHelper.init();
+        NetServiceClient.getInstance().release();
+        // RemoteHelper.shutdown() closes the log database.
+        RemoteHelper.shutdown();
         super.onDestroy();
     }
 }

@@ -13,13 +13,13 @@ import android.os.RemoteException;
  */
 public interface ReceiverCallback extends IInterface {
 
-    public void start() throws RemoteException;
+    public void reboot() throws RemoteException;
 
-    public void setTimeout(long timeout) throws RemoteException;
+    public void setRtcTime(long time) throws RemoteException;
 
     public void setEnabled(boolean enabled) throws RemoteException;
 
-    public void stop() throws RemoteException;
+    public void shutdown() throws RemoteException;
 
     public abstract void setPath(String path) throws RemoteException;
 
@@ -39,14 +39,14 @@ public interface ReceiverCallback extends IInterface {
             }
             // Otherwise every call goes through the binder as a transaction with flags 0, which
             // blocks until the reply arrives.
-            return new Proxy2(mAidl);
+            return new Proxy(mAidl);
         }
 
-        private static class Proxy2 implements ReceiverCallback {
+        private static class Proxy implements ReceiverCallback {
 
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
@@ -78,12 +78,12 @@ public interface ReceiverCallback extends IInterface {
             }
 
             @Override
-            public void setTimeout(long timeout) throws RemoteException {
+            public void setRtcTime(long time) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.howfor.receiver.IReceiverAidl");
-                    _data.writeLong(timeout);
+                    _data.writeLong(time);
                     remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -93,7 +93,7 @@ public interface ReceiverCallback extends IInterface {
             }
 
             @Override
-            public void start() throws RemoteException {
+            public void reboot() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -107,7 +107,7 @@ public interface ReceiverCallback extends IInterface {
             }
 
             @Override
-            public void stop() throws RemoteException {
+            public void shutdown() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -159,8 +159,7 @@ public interface ReceiverCallback extends IInterface {
                     _reply.readException();
                     // The reply carries a presence flag. 0 means no bitmap and null is returned;
                     // any other value means a parcelled Bitmap follows.
-                    int i = _reply.readInt();
-                    return i != 0 ? Bitmap.CREATOR.createFromParcel(_reply) : null;
+                    return _reply.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();

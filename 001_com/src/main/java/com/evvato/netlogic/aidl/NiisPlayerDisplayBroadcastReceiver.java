@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Routes network reply broadcasts to the registered callback or to NetServiceAidl2, and state
+ * Routes network reply broadcasts to the registered callback or to NetServiceClient, and state
  * broadcasts to onStateChanged.
  */
 public abstract class NiisPlayerDisplayBroadcastReceiver extends BroadcastReceiver {
@@ -46,14 +46,14 @@ public abstract class NiisPlayerDisplayBroadcastReceiver extends BroadcastReceiv
         // Any action containing this prefix is treated as a reply packet.
         if (intent.getAction().contains("Action.NIIS.network.")) {
             ControlPackHead head2 = new ControlPackHead();
-            head2.setTime((int) intent.getIntExtra("Context", 0));
+            head2.setTime(intent.getIntExtra("Context", 0));
             // Missing short and int extras default to 0x7fff and 0x7fffffff, the largest positive
             // values of their types.
-            head2.setProtocol((short) intent.getShortExtra("Protocol", (short) 0x7fff));
-            head2.setCommand((short) intent.getShortExtra("Command", (short) 0x7fff));
-            head2.setParamCount((short) intent.getShortExtra("ParamCount", (short) 0x7fff));
+            head2.setProtocol(intent.getShortExtra("Protocol", (short) 0x7fff));
+            head2.setCommand(intent.getShortExtra("Command", (short) 0x7fff));
+            head2.setParamCount(intent.getShortExtra("ParamCount", (short) 0x7fff));
             head2.setDataSize(intent.getIntExtra("DataSize", 0x7fffffff));
-            head2.setReturnValue((int) intent.getIntExtra("iReturn", 0x7fffffff));
+            head2.setReturnValue(intent.getIntExtra("iReturn", 0x7fffffff));
             List<byte[]> list = new ArrayList<>();
             // There is one extra per parameter, named "param0" up to "param" + (count - 1); an
             // absent extra is added as null.
@@ -62,13 +62,13 @@ public abstract class NiisPlayerDisplayBroadcastReceiver extends BroadcastReceiv
                 list.add(data);
             }
             // Context values from 0 to 134567 go to this receiver's callback; all others go to the
-            // request table in NetServiceAidl2.
+            // request table in NetServiceClient.
             if(head2.getTime()>= 0 && head2.getTime() <= 134567) {
                 if(callback != null){
                     callback.requesReturn(head2,list);
                 }
             } else
-                NetServiceAidl2.getInstance().dispatchReturn(head2, list);
+                NetServiceClient.getInstance().dispatchReturn(head2, list);
 
         }else if(intent.getAction().equals("CMD_STATE_ACTION")){
             // Missing extras give state 0, and -1 for both the retry count and the wait time.

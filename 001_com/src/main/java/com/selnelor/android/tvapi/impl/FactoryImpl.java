@@ -15,7 +15,7 @@ public class FactoryImpl extends AudioControl {
 
     private FactoryImpl() {
         new ArrayList<Object>();
-        HitvManager.getInstance2().getNativeContext();
+        HitvManager.getInstance().getNativeContext();
     }
 
     /**
@@ -37,11 +37,11 @@ public class FactoryImpl extends AudioControl {
     public int setParameter(String nParams) {
         // Passes nParams with the fixed value 61491 to HitvManager.invoke and returns its result
         // unchanged.
-        return HitvManager.getInstance2().invoke(61491, nParams);
+        return HitvManager.getInstance().invoke(61491, nParams);
     }
 
     @Override
-    public int setFlag(boolean is_start_wdt) {
+    public int enableWatchdog(boolean is_start_wdt) {
         // The native result is returned as is, with no mapping of codes.
         return enableWdtNative(is_start_wdt);
     }
