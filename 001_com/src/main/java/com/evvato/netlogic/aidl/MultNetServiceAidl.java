@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface MultNetServiceAidl {
 
-    void requesReturn(ControlPackHead head2, List<byte[]> datas);
+    void requesReturn(ControlPackHead head, List<byte[]> datas);
 }

@@ -62,13 +62,13 @@ public class NetServiceClient {
         context = null;
         instance = null;
     }
-    public void dispatchReturn(ControlPackHead head2, List<byte[]> datas) {
+    public void dispatchReturn(ControlPackHead head, List<byte[]> datas) {
 
         // Each callback fires at most once, because it is removed before it is called.
-        MultNetServiceAidl aidl = listeners.get(head2.getTime());
+        MultNetServiceAidl aidl = listeners.get(head.getTime());
         if(aidl != null) {
-            listeners.remove(head2.getTime());
-            aidl.requesReturn(head2, datas);
+            listeners.remove(head.getTime());
+            aidl.requesReturn(head, datas);
         }
     }
     public  void sendRequest(byte [] bytes, MultNetServiceAidl callback) {

@@ -45,30 +45,30 @@ public abstract class NiisPlayerDisplayBroadcastReceiver extends BroadcastReceiv
     public void onReceive(Context context, Intent intent) {
         // Any action containing this prefix is treated as a reply packet.
         if (intent.getAction().contains("Action.NIIS.network.")) {
-            ControlPackHead head2 = new ControlPackHead();
-            head2.setTime(intent.getIntExtra("Context", 0));
+            ControlPackHead head = new ControlPackHead();
+            head.setTime(intent.getIntExtra("Context", 0));
             // Missing short and int extras default to 0x7fff and 0x7fffffff, the largest positive
             // values of their types.
-            head2.setProtocol(intent.getShortExtra("Protocol", (short) 0x7fff));
-            head2.setCommand(intent.getShortExtra("Command", (short) 0x7fff));
-            head2.setParamCount(intent.getShortExtra("ParamCount", (short) 0x7fff));
-            head2.setDataSize(intent.getIntExtra("DataSize", 0x7fffffff));
-            head2.setReturnValue(intent.getIntExtra("iReturn", 0x7fffffff));
+            head.setProtocol(intent.getShortExtra("Protocol", (short) 0x7fff));
+            head.setCommand(intent.getShortExtra("Command", (short) 0x7fff));
+            head.setParamCount(intent.getShortExtra("ParamCount", (short) 0x7fff));
+            head.setDataSize(intent.getIntExtra("DataSize", 0x7fffffff));
+            head.setReturnValue(intent.getIntExtra("iReturn", 0x7fffffff));
             List<byte[]> list = new ArrayList<>();
             // There is one extra per parameter, named "param0" up to "param" + (count - 1); an
             // absent extra is added as null.
-            for (int i = 0; i < head2.getParamCount(); i++) {
+            for (int i = 0; i < head.getParamCount(); i++) {
                 byte[] data = intent.getByteArrayExtra("param" + i);
                 list.add(data);
             }
             // Context values from 0 to 134567 go to this receiver's callback; all others go to the
             // request table in NetServiceClient.
-            if(head2.getTime()>= 0 && head2.getTime() <= 134567) {
+            if(head.getTime()>= 0 && head.getTime() <= 134567) {
                 if(callback != null){
-                    callback.requesReturn(head2,list);
+                    callback.requesReturn(head,list);
                 }
             } else
-                NetServiceClient.getInstance().dispatchReturn(head2, list);
+                NetServiceClient.getInstance().dispatchReturn(head, list);
 
         }else if(intent.getAction().equals("CMD_STATE_ACTION")){
             // Missing extras give state 0, and -1 for both the retry count and the wait time.
