@@ -11,8 +11,8 @@ import java.util.List;
 /**
  * Stand-in for the HJS board's system service (package com.howfor.receiver, action
  * com.howfor.receiver.service.ReceiverService), the binder behind com.ixranix.aidl.ReceiverCallback.
- * It touches no device: each call is kept in calls as "name arg" (2 setTimeout = RTC time,
- * 3 stop = shutdown, 4 start = reboot, 5 setPath = install, 6 setEnabled, 15 reset), and the
+ * It touches no device: each call is kept in calls as "name arg" (2 setRtcTime,
+ * 3 shutdown, 4 reboot, 5 setPath = install, 6 setEnabled, 15 reset), and the
  * screenshot (13) is a plain grey picture of the screen's size.
  */
 public class ReceiverServiceStandIn extends Binder {
@@ -32,9 +32,9 @@ public class ReceiverServiceStandIn extends Binder {
     protected synchronized boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
         data.enforceInterface(DESCRIPTOR);
         switch (code) {
-            case 2: calls.add("setTimeout " + data.readLong()); break;
-            case 3: calls.add("stop"); break;
-            case 4: calls.add("start"); break;
+            case 2: calls.add("setRtcTime " + data.readLong()); break;
+            case 3: calls.add("shutdown"); break;
+            case 4: calls.add("reboot"); break;
             case 5: calls.add("setPath " + data.readString()); break;
             case 6: calls.add("setEnabled " + (data.readInt() != 0)); break;
             case 15: calls.add("reset"); break;

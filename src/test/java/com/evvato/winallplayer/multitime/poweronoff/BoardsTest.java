@@ -154,7 +154,7 @@ public class BoardsTest {
         board.reboot();
         board.rtcTimeUpdate(1234L);
         Bitmap shot = board.getScreenShot(64, 36);
-        assertEquals(Arrays.asList("stop", "start", "setTimeout 1234", "getScreenshot"), service.calls);
+        assertEquals(Arrays.asList("shutdown", "reboot", "setRtcTime 1234", "getScreenshot"), service.calls);
         assertEquals(64, shot.getWidth());
     }
 
